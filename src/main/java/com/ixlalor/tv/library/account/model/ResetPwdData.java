@@ -1,0 +1,13 @@
+package com.ixlalor.tv.library.account.model;
+
+import com.ixlalor.tv.library.account.retrofit.gateway.ResponseData;
+
+/**
+ * Has no fields, so Gson discards every key in the payload.
+ */
+public class ResetPwdData implements ResponseData {
+
+    public ResetPwdData() {
+    }
+
+}

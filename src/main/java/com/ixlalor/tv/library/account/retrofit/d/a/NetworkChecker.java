@@ -1,0 +1,11 @@
+package com.ixlalor.tv.library.account.retrofit.d.a;
+
+/**
+ * Checker of connectivity
+ */
+public interface NetworkChecker {
+    /**
+     * @return if the connectivity exist
+     */
+    boolean isConnected();
+}

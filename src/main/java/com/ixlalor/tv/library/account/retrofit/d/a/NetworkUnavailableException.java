@@ -1,0 +1,10 @@
+package com.ixlalor.tv.library.account.retrofit.d.a;
+
+public class NetworkUnavailableException extends RuntimeException {
+
+    private static final long serialVersionUID = -871610084437461082L;
+
+    public NetworkUnavailableException(String detailMessage) {
+        super(detailMessage);
+    }
+}
