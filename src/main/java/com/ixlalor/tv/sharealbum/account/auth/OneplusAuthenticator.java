@@ -120,7 +120,7 @@ public class OneplusAuthenticator extends AbstractAccountAuthenticator {
                 String password = am.getPassword(account);
                 if (password != null) {
                     // 用户仍然处于登录状态，更新 Token
-                    AccountSdk.getInstance(mContext).authToken(new AuthTokenParam(mAuthToken), new IAuthTokenCallback() {
+                    AccountSdk.getInstance(mContext).authToken(new AuthTokenParam(AccountSdk.getInstance(mContext).getAccountField("token")), new IAuthTokenCallback() {
 
                         @Override
                         public void onAuthToken(AuthTokenResponse response) {

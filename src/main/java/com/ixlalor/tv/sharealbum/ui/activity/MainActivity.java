@@ -24,7 +24,7 @@ import com.ixlalor.tv.sharealbum.ui.fragment.ShareAlbumFragment;
 import com.ixlalor.tv.sharealbum.utils.LogUtil;
 import com.ixlalor.tv.sharealbum.utils.SharedPreferencesUtil;
 import com.ixlalor.tv.sharealbum.utils.ToastUtil;
-import com.ixlalor.tv.sharealbum.widget.CustomDialog;
+import com.ixlalor.tv.library.account.common.view.CustomDialog;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -39,7 +39,7 @@ public abstract class BaseFragment<T extends BaseGridView> extends Fragment
             return fragmentInstance;
         } catch (IllegalAccessException e) {
             e.printStackTrace();
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
         }
 

@@ -336,6 +336,11 @@ public class ShareAlbumFragment extends BaseFragment<HorizontalGridView> impleme
     }
 
     @Override
+    public boolean isShowingMonths() {
+        return mLayoutSuccess.getVisibility() == View.VISIBLE;
+    }
+
+    @Override
     public void showSwitchGuide() {
         mLayoutSwitchGuide.setOnKeyListener(this);
         mPbLoading.setVisibility(View.GONE);

@@ -135,10 +135,9 @@ public class ShareAlbumPresenter {
                     String json = new Gson().toJson(monthCountInfoList);
                     LogUtil.d(TAG, "jing dataJson=" + json);
                     LogUtil.d(TAG, "jing cacheMonth=" + cacheMonth);
-                    // Unchanged JSON skips showSuccess. An empty result shows the share guide
-                    // without touching cacheMonth. The next non-empty list is therefore compared
-                    // with the last one shown.
-                    if (json.equals(cacheMonth)) {
+                    // Unchanged JSON skips showSuccess while the months are still on screen; after
+                    // a guide, error or loading panel the same list is shown again.
+                    if (json.equals(cacheMonth) && mShareAlbumView.isShowingMonths()) {
                         return;
                     } else {
                         mShareAlbumView.showSuccess(monthCountInfoList);

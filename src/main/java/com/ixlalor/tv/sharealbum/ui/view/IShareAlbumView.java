@@ -12,6 +12,7 @@ public interface IShareAlbumView {
     void showToast(String msg);
     void showShareGuide();
     void showSwitchGuide();
+    boolean isShowingMonths();
     void showDiskSpace(DiskSpace diskSpace);
     void showUpdateTip();
     void hideUpdateTip();

@@ -24,7 +24,7 @@ import com.ixlalor.tv.library.account.model.AbstractResultData;
 import com.ixlalor.tv.library.account.model.RegisterData;
 import com.ixlalor.tv.library.account.model.ResetPwdData;
 import com.ixlalor.tv.library.account.persist.DataPersistenceManager;
-import com.ixlalor.tv.library.account.retrofit.util.crypto.RsaUtils;
+import com.ixlalor.tv.library.account.retrofit.b.c.RsaUtil;
 import com.ixlalor.tv.library.account.retrofit.gateway.response.RegisterResponse;
 import com.ixlalor.tv.library.account.retrofit.gateway.response.ResetPwdResponse;
 import com.ixlalor.tv.library.account.retrofit.params.RegisterParam;
@@ -119,7 +119,7 @@ public class InputPwdActivity extends AccountAuthenticatorActivity {
                     return;
                 }
                 if (isPwdReset) {
-                    String encryPwd = RsaUtils.encrypt(mPassword.getText().toString(),
+                    String encryPwd = RsaUtil.encryptString(mPassword.getText().toString(),
                             "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDmX+bEIVJfGs9+Khz21zYlr4nFHCTj2JsHT1OgFAklhApmFAVkV9AzSx21RuXvO6Dn/6btsTtoVQUoe2qrkBUB5CELW6lIKaw25imRl6o6hd2mtprl+HM+zSS36bbugR8DEvFQFJxH4COd3WdhV7mB9t/csA0yhAl7h8he0G2FeQIDAQAB");
                     ResetPwdParam param = new ResetPwdParam(verifyCode, encryPwd, mTicket);
                     AccountSdk.getInstance(InputPwdActivity.this).resetPwd(param, new IResetPwdCallback() {

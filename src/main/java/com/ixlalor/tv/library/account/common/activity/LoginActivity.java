@@ -210,7 +210,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements TextV
                         mProgressDialog.show();
                     }
 
-                    String encryptedPassword = RsaUtil.encryptString(password, "MIGfMA0GCScCDPn0LJKZCRZXM8HVNMRTfDCCrLQgZ+uXKBDuRh5+Rdu94hYty3dLJAGm1JnBC4PgJIcllUbzCXNxL2MtTb56HnQrK9Ol/2rxiSfhGXRhn4hmkUJD9VZUX0tRTzc03jqKe4d2qn8vrmrl+MA+cFD09berjG8VCzQJXDyI4MEr6TppX1aJ2d/bjT6ayIx8p5ir0N6QjNBHFVVC");
+                    String encryptedPassword = RsaUtil.encryptString(password, RsaUtil.PUBLIC_KEY);
                     Logger.d(TAG, "RSAEncrypt Password done");
 
                     AccountSdk.getInstance(LoginActivity.this).login(new LoginParam(username, encryptedPassword),

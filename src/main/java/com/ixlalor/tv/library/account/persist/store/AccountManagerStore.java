@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.ixlalor.tv.library.account.AccountSdk;
 import com.ixlalor.tv.library.account.broadcast.AccountBroadcastUtil;
-import com.ixlalor.tv.library.account.device.DeviceUtil;
+import com.ixlalor.tv.library.auth.util.DeviceUtil;
 import com.ixlalor.tv.library.account.model.AbstractResultData;
 import com.ixlalor.tv.library.account.model.GetQRCodeData;
 import com.ixlalor.tv.library.account.model.LoginData;

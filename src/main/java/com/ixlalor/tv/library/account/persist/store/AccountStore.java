@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.ixlalor.alita.sdk.response.TokenResponse;
-import com.ixlalor.tv.library.account.device.DeviceUtil;
+import com.ixlalor.tv.library.auth.util.DeviceUtil;
 import com.ixlalor.tv.library.account.model.AbstractResultData;
 import com.ixlalor.tv.library.account.model.GetQRCodeData;
 import com.ixlalor.tv.library.account.model.LoginData;

@@ -1,6 +1,6 @@
 package com.ixlalor.tv.library.account.retrofit.params;
 
-import com.ixlalor.tv.library.account.device.DeviceUtil;
+import com.ixlalor.tv.library.auth.util.DeviceUtil;
 import com.ixlalor.tv.library.account.retrofit.CommonParams;
 import com.ixlalor.tv.library.account.util.ApplicationContextHolder;
 import com.ixlalor.tv.library.account.util.PackageUtils;

@@ -225,7 +225,7 @@ public class HTAuthCheckActivity extends Activity {
     @Override
     public void onBackPressed() {
         Intent intent = new Intent(ACTION_AUTH_GOT_ACCESS_TOKEN);
-        intent.putExtra("error", 1001);
+        intent.putExtra("error", String.valueOf(1001));
         intent.putExtra("error_description", "Authentication is canceled by user!");
         sendAccessTokenGotBroadcast(intent);
         super.onBackPressed();
@@ -238,7 +238,7 @@ public class HTAuthCheckActivity extends Activity {
             if (ACTION_CLOSE_AUTH_PAGE.equals(intent.getAction())) {
                 Logger.d(TAG, "CloseActivityReceiver:: onReceiver, finish AuthActivity!");
                 closeProgressDialog();
-                setResult(Activity.RESULT_OK);
+                HTAuthCheckActivity.this.setResult(Activity.RESULT_OK);
                 finish();
             }
         }

@@ -241,7 +241,7 @@ public class HTAuthorizationActivity extends Activity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         Intent intent = new Intent(ACTION_AUTH_GOT_ACCESS_TOKEN);
-        intent.putExtra("error", 1001);
+        intent.putExtra("error", String.valueOf(1001));
         intent.putExtra("error_description", "Authentication is canceled by user!");
         sendAccessTokenGotBroadcast(intent);
         super.onBackPressed();
@@ -253,7 +253,7 @@ public class HTAuthorizationActivity extends Activity implements View.OnClickLis
             Logger.d(TAG, "CloseActivityReceiver:: onReceiver, action=" + intent.getAction());
             if (ACTION_CLOSE_AUTH_PAGE.equals(intent.getAction())) {
                 Logger.d(TAG, "CloseActivityReceiver:: onReceiver, finish AuthActivity!");
-                setResult(RESULT_OK);
+                HTAuthorizationActivity.this.setResult(RESULT_OK);
                 finish();
             }
         }

@@ -214,6 +214,13 @@ public class AutoFitHelper {
         return scaleFloatIf(view.getContext(), value, view instanceof AutoFitView ? ((AutoFitView) view).getEnabledAutoFit() : true);
     }
 
+    /**
+     * Text sizes use the width factor, like the other float sizes.
+     */
+    public static float scaleTextSize(View view, float size) {
+        return scaleViewFloat(view, size);
+    }
+
     public static int scaleFloatPixels(Context context, float value) {
         return scaleFloatToIntIf(context, value, true);
     }

@@ -1,0 +1,94 @@
+/*
+ * Stand-in for switching on the TV and opening the app from its home screen: the start launcher
+ * (README "Start"), run under Robolectric with `mvn -q test -Pstart -Dstart.keys=...`. It opens
+ * the app's launcher activity (or -Dstart.activity=<class or intent action> with
+ * -Dstart.extras=k=v,...), then plays the steps of -Dstart.keys one by one: a remote key name
+ * (DPAD_DOWN, DPAD_CENTER, BACK ...), text:<typed text>, wait:<ms>, push (delivers -Dstart.push).
+ * After each step host.Tv prints the screen and writes start/NN.png. The host's part only.
+ */
+package host;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = Tv.SCREEN, shadows = {Tv.Accounts.class, Tv.Places.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        Tv tv = new Tv();
+        tv.denyPermissions = Boolean.parseBoolean(prop("start.deny"));
+        tv.pngDir = new File(prop("start.out").isEmpty() ? "target/start" : prop("start.out"));
+        File[] old = tv.pngDir.listFiles();
+        for (int i = 0; old != null && i < old.length; i++) {
+            old[i].delete();
+        }
+        String push = prop("start.push");
+        List<String> steps = new ArrayList<>();
+        for (String s : prop("start.keys").split(",")) {
+            if (!s.trim().isEmpty()) {
+                steps.add(s.trim());
+            }
+        }
+        if (!prop("start.text").isEmpty()) {
+            steps.add("text:" + prop("start.text"));
+        }
+        if (!push.isEmpty() && !steps.contains("push")) {
+            steps.add(0, "push");
+        }
+        tv.start();
+        // a signed-up account to sign in with (any password); -Dstart.account names another
+        tv.gateway.addAccount(prop("start.account").isEmpty() ? "tv.user@example.com" : prop("start.account"));
+        try {
+            if (prop("start.activity").isEmpty()) {
+                tv.launch();
+            } else {
+                tv.launch(prop("start.activity"), extras(prop("start.extras")));
+            }
+            tv.show("start");
+            for (String step : steps) {
+                if (step.startsWith("text:")) {
+                    tv.text(step.substring(5));
+                } else if (step.startsWith("wait:")) {
+                    tv.pause(Long.parseLong(step.substring(5)));
+                } else if (step.equals("push")) {
+                    tv.push(push);
+                } else {
+                    tv.key(step);
+                }
+                tv.show(step);
+            }
+        } finally {
+            tv.stop();
+        }
+    }
+
+    private static String prop(String name) {
+        String v = System.getProperty(name, "");
+        return v.startsWith("${") ? "" : v.trim();
+    }
+
+    private static Map<String, String> extras(String s) {
+        Map<String, String> m = new LinkedHashMap<>();
+        for (String kv : s.split(",")) {
+            int eq = kv.indexOf('=');
+            if (eq > 0) {
+                m.put(kv.substring(0, eq).trim(), kv.substring(eq + 1).trim());
+            }
+        }
+        return m;
+    }
+}
