@@ -1,40 +1,30 @@
 package app.convert.table;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class TradToSimpPhrases {
     /**
      * ChineseConverter matches tradPhrases[k] and writes simpPhrases[k]. The resource holds one
-     * "traditional\tsimplified" line per phrase, grouped by first character in ascending
-     * order, longest first within a group, so a bucket is one group and its first whole match is the
-     * longest.
+     * "traditional\tsimplified" line per phrase (see PhraseTable).
      */
     public static String[] simpPhrases;
     public static String[] tradPhrases;
-    private static char[] bucketChars = new char[0];
-    private static int[] bucketStarts;
+    private static final PhraseTable table = new PhraseTable();
     private static final String resourceName = "TradToSimpPhrases.txt";
 
     private static Logger logger = LoggerFactory.getLogger(TradToSimpPhrases.class);
 
     public static int findPhraseBucket(char c) {
-        int bucket = Arrays.binarySearch(bucketChars, c);
-        return bucket < 0 ? -1 : bucket;
+        return table.findBucket(c);
     }
 
     public static int phraseStart(int bucket) {
-        return bucketStarts[bucket];
+        return table.start(bucket);
     }
 
     public static int phraseEnd(int bucket) {
-        return bucketStarts[bucket + 1];
+        return table.end(bucket);
     }
 
     public boolean loadMapping() {
@@ -42,34 +32,9 @@ public class TradToSimpPhrases {
             logger.debug("Initializing TC to SC phrase mapping table...");
         }
         try {
-            BufferedReader resourceReader = new BufferedReader(
-                    new InputStreamReader(this.getClass().getResourceAsStream(resourceName), "GBK"));
-            List<String> keys = new ArrayList<String>();
-            List<String> values = new ArrayList<String>();
-            String line;
-            while ((line = resourceReader.readLine()) != null) {
-                int tab = line.indexOf('\t');
-                if (tab > 0) {
-                    keys.add(line.substring(0, tab));
-                    values.add(line.substring(tab + 1));
-                }
-            }
-            resourceReader.close();
-            char[] chars = new char[keys.size()];
-            int[] starts = new int[keys.size() + 1];
-            int buckets = 0;
-            for (int i = 0; i < keys.size(); i++) {
-                char first = keys.get(i).charAt(0);
-                if (buckets == 0 || chars[buckets - 1] != first) {
-                    chars[buckets] = first;
-                    starts[buckets++] = i;
-                }
-            }
-            starts[buckets] = keys.size();
-            tradPhrases = keys.toArray(new String[0]);
-            simpPhrases = values.toArray(new String[0]);
-            bucketStarts = Arrays.copyOf(starts, buckets + 1);
-            bucketChars = Arrays.copyOf(chars, buckets);
+            table.load(this.getClass().getResourceAsStream(resourceName));
+            tradPhrases = table.sources;
+            simpPhrases = table.targets;
         } catch (Exception e) {
             if (logger.isErrorEnabled()) {
                 logger.error("An error has occurred when initializing the TC to SC phrase mapping table: "
