@@ -24,7 +24,7 @@ public class ShareAlbumApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sApplication = this;
-        AccountSdk.init(this, false, PublicParams.TV_APP_ENUM.OptvShareAlbum);
+        AccountSdk.init(this, true, PublicParams.TV_APP_ENUM.OptvShareAlbum);
         JobScheduleUtil.scheduleSyncUserJob(this);
         HttpUrlConstants.getTestDomainUrl();
     }

@@ -118,7 +118,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // replace, not add, so calling this again through onNewIntent swaps the fragment instead
         // of stacking another.
         fragmentTransaction.replace(R.id.content_fragment, mFragment);
-        fragmentTransaction.commit();
+        // The authorize callback may come while this activity is stopped behind the consent.
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override

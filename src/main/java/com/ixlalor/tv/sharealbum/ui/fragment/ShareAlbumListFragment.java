@@ -211,7 +211,7 @@ public class ShareAlbumListFragment extends Fragment implements IShareAlbumListV
 
             @Override
             public void onAnimationEnd(Animator animation) {
-
+                mHandler.sendEmptyMessage(TEST_Refresh_Complete);
             }
 
             @Override

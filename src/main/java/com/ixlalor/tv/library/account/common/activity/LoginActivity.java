@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
+import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -865,6 +866,11 @@ public class LoginActivity extends AccountAuthenticatorActivity implements TextV
             mHiddenPwdCheckBox.setButtonDrawable(R.drawable.checkbox_checked_selector);
         } else {
             mHiddenPwdCheckBox.setButtonDrawable(R.drawable.checkbox_unchecked_selector);
+        }
+        // the same switch as the field's eye button: checked shows the password
+        TextView field = (TextView) mPassword.findViewById(R.id.password_msg);
+        if (checked == field.getTransformationMethod() instanceof PasswordTransformationMethod) {
+            mPassword.findViewById(R.id.toggle_view).performClick();
         }
     }
 
