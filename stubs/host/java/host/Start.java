@@ -3,7 +3,9 @@
  * (README "Start"), run under Robolectric with `mvn -q test -Pstart -Dstart.keys=...`. It opens
  * the app's launcher activity (or -Dstart.activity=<class or intent action> with
  * -Dstart.extras=k=v,...), then plays the steps of -Dstart.keys one by one: a remote key name
- * (DPAD_DOWN, DPAD_CENTER, BACK ...), text:<typed text>, wait:<ms>, push (delivers -Dstart.push).
+ * (DPAD_DOWN, DPAD_CENTER, BACK ...), text:<typed text>, wait:<ms>, push (delivers -Dstart.push),
+ * code:<e-mail> and captcha (the user types the code read in the mail or off the screen), launch and
+ * launch:<class or intent action> (the home screen opens the app again).
  * After each step host.Tv prints the screen and writes start/NN.png. The host's part only.
  */
 package host;
@@ -22,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = Tv.SCREEN, shadows = {Tv.Accounts.class, Tv.Places.class})
+@Config(qualifiers = Tv.SCREEN, shadows = {Tv.Accounts.class, Tv.Places.class, Tv.Back.class, Tv.Device.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class Start {
@@ -52,6 +54,11 @@ public class Start {
         tv.start();
         // a signed-up account to sign in with (any password); -Dstart.account names another
         tv.gateway.addAccount(prop("start.account").isEmpty() ? "tv.user@example.com" : prop("start.account"));
+        if (!prop("start.risky").isEmpty()) {
+            tv.gateway.markRisky(prop("start.risky"));
+        }
+        AlbumServer.empty = prop("start.album").equals("empty");
+        AlbumServer.failing = prop("start.album").equals("failing");
         try {
             if (prop("start.activity").isEmpty()) {
                 tv.launch();
@@ -66,6 +73,15 @@ public class Start {
                     tv.pause(Long.parseLong(step.substring(5)));
                 } else if (step.equals("push")) {
                     tv.push(push);
+                } else if (step.startsWith("code:")) {
+                    read(tv, tv.gateway.mailedCode(step.substring(5)));
+                } else if (step.equals("captcha")) {
+                    // the image shows the code the gateway drew for the screen's ticket
+                    read(tv, tv.gateway.captchaCode(tv.top().getIntent().getStringExtra("ticket")));
+                } else if (step.equals("launch")) {
+                    tv.launch();
+                } else if (step.startsWith("launch:")) {
+                    tv.launch(step.substring(7), extras(""));
                 } else {
                     tv.key(step);
                 }
@@ -73,6 +89,15 @@ public class Start {
             }
         } finally {
             tv.stop();
+        }
+    }
+
+    /** The user types a code read elsewhere (the mail, the screen), when there is one. */
+    private static void read(Tv tv, String code) {
+        if (code == null) {
+            System.out.println("[tv] no code to read");
+        } else {
+            tv.text(code);
         }
     }
 

@@ -99,7 +99,8 @@ public class AccountSdkTest {
         LoginData data = ((LoginResponse) c.arg("onLogin")).getData();
         AccountManager.get(app).addAccountExplicitly(new Account(email, "com.oneplustv.account"), "x", null);
         DataPersistenceManager.getInstance().persist(data);
-        GatewayTestApp.waitFor(() -> sdk.isLogin());
+        // the system account is there at once; wait for the stored token too
+        GatewayTestApp.waitFor(() -> data.getToken().equals(sdk.getAccessToken()));
         return data;
     }
 

@@ -2,9 +2,12 @@ package com.ixlalor.tv.library.account;
 
 import android.provider.Settings;
 
+import com.ixlalor.tv.library.account.persist.DataPersistenceManager;
+import com.ixlalor.tv.library.account.persist.store.AccountManagerStore;
 import com.ixlalor.tv.sharealbum.app.ShareAlbumApplication;
 
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.lang.reflect.Proxy;
@@ -34,6 +37,10 @@ public class GatewayTestApp extends ShareAlbumApplication {
             }
         }
         Settings.Global.putString(getContentResolver(), "account_sdk_auth_url_conf", gatewayUrl + "/");
+        // each test's app is a new process: the SDK and its stores must not keep the last one's
+        ReflectionHelpers.setStaticField(AccountSdk.class, "mContext", null);
+        ReflectionHelpers.setStaticField(DataPersistenceManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(AccountManagerStore.class, "instance", null);
         super.onCreate();
     }
 

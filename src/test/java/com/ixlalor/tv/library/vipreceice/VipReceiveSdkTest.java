@@ -69,7 +69,8 @@ public class VipReceiveSdkTest {
         c.await("onComplete");
         AccountManager.get(app).addAccountExplicitly(new Account(email, Tv.ACCOUNT_TYPE), "x", null);
         DataPersistenceManager.getInstance().persist(((LoginResponse) c.arg("onLogin")).getData());
-        GatewayTestApp.waitFor(() -> AccountSdk.getInstance(app).isLogin());
+        // the system account is there at once; wait for the stored fields too
+        GatewayTestApp.waitFor(() -> !AccountSdk.getInstance(app).getAccountField("uuid").isEmpty());
         return AccountSdk.getInstance(app).getAccountField("uuid");
     }
 

@@ -61,7 +61,11 @@ public class AppPushMessageServiceTest {
         tv.key("DPAD_LEFT");
         tv.show("refresh");
         assertEquals(View.GONE, home.findViewById(R.id.lay_update).getVisibility());
-        assertEquals(View.VISIBLE, ((View) grid.getParent()).findViewById(R.id.header_refresh_view).getVisibility());
+        // the refresh header closes once the refresh is done, so a later sync refreshes again
+        assertEquals(View.GONE, ((View) grid.getParent()).findViewById(R.id.header_refresh_view).getVisibility());
+        tv.push(SYNC);
+        tv.key("DPAD_LEFT");
+        assertEquals(View.GONE, home.findViewById(R.id.lay_update).getVisibility());
     }
 
     @Test

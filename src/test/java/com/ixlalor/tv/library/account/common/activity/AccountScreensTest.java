@@ -107,6 +107,8 @@ public class AccountScreensTest extends ScreenTestBase {
         assertTrue(info.isFinishing());
         assertFalse(AccountSdk.getInstance(app).isLogin());
         assertEquals("", AccountSdk.getInstance(app).getAccountName());
+        // the app holds the system account: signing out removes it, so the album asks to sign in
+        assertEquals(0, accounts().length);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ixlalor.tv.library.account.common.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -57,6 +59,12 @@ public class LoginActivityTest extends ScreenTestBase {
 
         gateway.setPasswordRefused("anna.berg@gmail.com", true);
         type(login, R.id.password_msg, "abcd1234");
+        // "Show password" works the field's own switch
+        TextView password = login.findViewById(R.id.password_msg);
+        click(login, R.id.hiddenpwd);
+        assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        click(login, R.id.hiddenpwd);
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         click(login, R.id.signin);
         View error = login.findViewById(R.id.error_layout);
         GatewayTestApp.waitFor(() -> error.getVisibility() == View.VISIBLE);
