@@ -375,6 +375,7 @@ public class GatewayServer {
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("token", a.token);
             data.put("expireTime", String.valueOf(System.currentTimeMillis() + TOKEN_LIFETIME_MS));
+            System.out.println("[gateway] user token " + a.token + " renewed, expireTime " + data.get("expireTime"));
             data.put("authApp", new ArrayList<>(a.authApps));
             return ok(data);
         });
@@ -468,6 +469,7 @@ public class GatewayServer {
         String refresh = newId("rf");
         accessTokens.put(access, g);
         refreshTokens.put(refresh, g);
+        System.out.println("[gateway] access token " + access + " issued to client " + g.clientId + " for " + g.email);
         r.put("access_token", access);
         r.put("token_type", "bearer");
         r.put("expires_in", 7200);

@@ -3,7 +3,10 @@
  * (README "Start"), run under Robolectric with `mvn -q test -Pstart -Dstart.keys=...`. It opens
  * the app's launcher activity (or -Dstart.activity=<class or intent action> with
  * -Dstart.extras=k=v,...), then plays the steps of -Dstart.keys one by one: a remote key name
- * (DPAD_DOWN, DPAD_CENTER, BACK ...), text:<typed text>, wait:<ms>, push (delivers -Dstart.push).
+ * (DPAD_DOWN, DPAD_CENTER, BACK ...), text:<typed text>, wait:<ms>, push (delivers -Dstart.push),
+ * push:[.x.Service:][spt:|command:]<message>, client (a client app of AuthSdk, type -Dstart.client),
+ * gettoken[:<token type>] and invalidatetoken (another app and the account manager), jobs (the
+ * system's clock passes and due jobs run). Commas inside {...} stay in their step.
  * After each step host.Tv prints the screen and writes start/NN.png. The host's part only.
  */
 package host;
@@ -37,17 +40,16 @@ public class Start {
             old[i].delete();
         }
         String push = prop("start.push");
-        List<String> steps = new ArrayList<>();
-        for (String s : prop("start.keys").split(",")) {
-            if (!s.trim().isEmpty()) {
-                steps.add(s.trim());
-            }
-        }
+        String client = prop("start.client");
+        List<String> steps = steps(prop("start.keys"));
         if (!prop("start.text").isEmpty()) {
             steps.add("text:" + prop("start.text"));
         }
         if (!push.isEmpty() && !steps.contains("push")) {
             steps.add(0, "push");
+        }
+        if (!client.isEmpty() && !steps.contains("client")) {
+            steps.add(0, "client");
         }
         tv.start();
         // a signed-up account to sign in with (any password); -Dstart.account names another
@@ -66,6 +68,16 @@ public class Start {
                     tv.pause(Long.parseLong(step.substring(5)));
                 } else if (step.equals("push")) {
                     tv.push(push);
+                } else if (step.startsWith("push:")) {
+                    push(tv, step.substring(5));
+                } else if (step.equals("client")) {
+                    tv.client(client);
+                } else if (step.equals("gettoken") || step.startsWith("gettoken:")) {
+                    tv.getToken(step.equals("gettoken") ? "Full access" : step.substring(9));
+                } else if (step.equals("invalidatetoken")) {
+                    tv.invalidateToken();
+                } else if (step.equals("jobs")) {
+                    tv.runJobs();
                 } else {
                     tv.key(step);
                 }
@@ -79,6 +91,41 @@ public class Start {
     private static String prop(String name) {
         String v = System.getProperty(name, "");
         return v.startsWith("${") ? "" : v.trim();
+    }
+
+    /** The steps: split at the commas outside {...}, so that a push's JSON stays whole. */
+    private static List<String> steps(String keys) {
+        List<String> steps = new ArrayList<>();
+        int depth = 0;
+        int from = 0;
+        for (int i = 0; i <= keys.length(); i++) {
+            char c = i < keys.length() ? keys.charAt(i) : ',';
+            depth += c == '{' ? 1 : c == '}' ? -1 : 0;
+            if (c == ',' && (depth <= 0 || i == keys.length())) {
+                if (!keys.substring(from, i).trim().isEmpty()) {
+                    steps.add(keys.substring(from, i).trim());
+                }
+                from = i + 1;
+            }
+        }
+        return steps;
+    }
+
+    /** push:[.x.Service:][spt:|command:]<message>: to that push service (AppPushMessageService when none). */
+    private static void push(Tv tv, String s) {
+        String service = null;
+        String type = null;
+        if (s.startsWith(".")) {
+            service = s.substring(0, s.indexOf(':'));
+            s = s.substring(service.length() + 1);
+        }
+        for (String kind : new String[] {"spt", "command"}) {
+            if (s.startsWith(kind + ":")) {
+                type = kind;
+                s = s.substring(kind.length() + 1);
+            }
+        }
+        tv.push(service, type, s);
     }
 
     private static Map<String, String> extras(String s) {
