@@ -8,6 +8,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * One direction's phrase pairs, loaded from a GBK resource of "source\ttarget" lines grouped by
  * first character in ascending order, longest first within a group: a bucket is one group, so its
@@ -19,7 +22,32 @@ class PhraseTable {
     private char[] bucketChars = new char[0];
     private int[] bucketStarts;
 
-    void load(InputStream resource) throws IOException {
+    private static Logger logger = LoggerFactory.getLogger(PhraseTable.class);
+
+    /** Loads the named resource of one direction ("SC to TC"); false, logged, when it cannot. */
+    boolean load(String resourceName, String direction) {
+        if (logger.isDebugEnabled()) {
+            logger.debug("Initializing " + direction + " phrase mapping table...");
+        }
+        try {
+            read(PhraseTable.class.getResourceAsStream(resourceName));
+        } catch (Exception e) {
+            if (logger.isErrorEnabled()) {
+                logger.error("An error has occurred when initializing the " + direction + " phrase mapping table: "
+                        + e.getMessage());
+            }
+            if (logger.isDebugEnabled()) {
+                e.printStackTrace();
+            }
+            return false;
+        }
+        if (logger.isDebugEnabled()) {
+            logger.debug(direction + " phrase mapping table Initialized.");
+        }
+        return true;
+    }
+
+    private void read(InputStream resource) throws IOException {
         BufferedReader resourceReader = new BufferedReader(new InputStreamReader(resource, "GBK"));
         List<String> keys = new ArrayList<String>();
         List<String> values = new ArrayList<String>();

@@ -1,8 +1,5 @@
 package app.convert.table;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-
 public class SimpToTradPhrases {
     /**
      * ChineseConverter matches simpPhrases[k] and writes tradPhrases[k]. The resource holds one
@@ -12,8 +9,6 @@ public class SimpToTradPhrases {
     public static String[] tradPhrases;
     private static final PhraseTable table = new PhraseTable();
     private static final String resourceName = "SimpToTradPhrases.txt";
-
-    private static Logger logger = LoggerFactory.getLogger(SimpToTradPhrases.class);
 
     public static int findPhraseBucket(char c) {
         return table.findBucket(c);
@@ -28,26 +23,11 @@ public class SimpToTradPhrases {
     }
 
     public boolean loadMapping() {
-        if (logger.isDebugEnabled()) {
-            logger.debug("Initializing SC to TC phrase mapping table...");
-        }
-        try {
-            table.load(this.getClass().getResourceAsStream(resourceName));
-            simpPhrases = table.sources;
-            tradPhrases = table.targets;
-        } catch (Exception e) {
-            if (logger.isErrorEnabled()) {
-                logger.error("An error has occurred when initializing the SC to TC phrase mapping table: "
-                        + e.getMessage());
-            }
-            if (logger.isDebugEnabled()) {
-                e.printStackTrace();
-            }
+        if (!table.load(resourceName, "SC to TC")) {
             return false;
         }
-        if (logger.isDebugEnabled()) {
-            logger.debug("SC to TC phrase mapping table Initialized.");
-        }
+        simpPhrases = table.sources;
+        tradPhrases = table.targets;
         return true;
     }
 }
