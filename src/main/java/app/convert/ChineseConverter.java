@@ -211,8 +211,8 @@ public class ChineseConverter {
     }
 
     public static String convertSimpToTradCodec(String simplifiedChineseInBIG5) {
-        String t = toTraditional(simplifiedChineseInBIG5);
-        return recodeSafe(t, "BIG5", "GBK");
+        String t = recodeSafe(simplifiedChineseInBIG5, "BIG5", "GBK");
+        return toTraditional(t);
     }
 
     public static String convertTradToSimpCodec(String traditionalChineseInGBK) {

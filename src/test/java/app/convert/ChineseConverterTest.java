@@ -39,9 +39,11 @@ public class ChineseConverterTest {
 
     @Test
     public void codecVariantsReinterpretBytesBetweenBig5AndGbk() throws Exception {
-        String big5AsGbk = ChineseConverter.convertSimpToTradCodec("头发中国");
-        assertEquals(new String("頭髮中國".getBytes("BIG5"), "GBK"), big5AsGbk);
+        String big5AsGbk = new String("頭髮中國".getBytes("BIG5"), "GBK");
         assertNotEquals("頭髮中國", big5AsGbk);
         assertEquals("头发中国", ChineseConverter.convertTradToSimpCodec(big5AsGbk));
+        // the same the other way: the encoding is fixed first, then the text converted
+        String gbkAsBig5 = new String("头发中国".getBytes("GBK"), "BIG5");
+        assertEquals("頭髮中國", ChineseConverter.convertSimpToTradCodec(gbkAsBig5));
     }
 }

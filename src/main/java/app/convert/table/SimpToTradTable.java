@@ -25,9 +25,13 @@ public class SimpToTradTable {
             BufferedReader resourceReader = new BufferedReader(
                     new InputStreamReader(this.getClass().getResourceAsStream(resourceName), "GBK"));
             char[] buffer = new char[bufferSize];
-            // Only this one read fills the table, so its length is the count returned, at most
-            // 65536.
+            // Reads on to the end of the resource, so the table's length is the whole count, at
+            // most 65536.
             int bytesRead = resourceReader.read(buffer);
+            for (int more; bytesRead > 0
+                    && (more = resourceReader.read(buffer, bytesRead, bufferSize - bytesRead)) > 0; ) {
+                bytesRead += more;
+            }
             resourceReader.close();
             // An empty resource gives -1 here; the allocation then throws and loadMapping returns
             // false.

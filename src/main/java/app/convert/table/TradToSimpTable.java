@@ -28,8 +28,12 @@ public class TradToSimpTable {
                     new InputStreamReader(this.getClass().getResourceAsStream(resourceName), "GBK"));
             char[] buffer = new char[bufferSize];
             int bytesRead = resourceReader.read(buffer);
+            for (int more; bytesRead > 0
+                    && (more = resourceReader.read(buffer, bytesRead, bufferSize - bytesRead)) > 0; ) {
+                bytesRead += more;
+            }
             resourceReader.close();
-            // Length is the single read's count; an empty resource gives -1 and fails the load.
+            // Length is the count read to the end; an empty resource gives -1 and fails the load.
             tradToSimpChars = new char[bytesRead];
             System.arraycopy(buffer, 0, tradToSimpChars, 0, bytesRead);
         } catch (Exception e) {

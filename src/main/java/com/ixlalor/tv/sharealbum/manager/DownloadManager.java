@@ -84,6 +84,7 @@ public class DownloadManager implements Runnable {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+        mThreadPoolExecutor.shutdown();
     }
 
     /**
@@ -114,9 +115,10 @@ public class DownloadManager implements Runnable {
             try {
                 RandomAccessFile randomAccessFile = new RandomAccessFile(mPath, "rws");
                 LogUtil.d(TAG, "DownloadTask form " + mStartSize + " to " + mEndSize);
+                String token = FileRequestParamManager.getInstance().getToken();
                 Request.Builder builder = new Request.Builder()
                         .url(mUrl)
-                        .addHeader("authorization", FileRequestParamManager.getInstance().getToken())
+                        .addHeader("authorization", token == null ? "" : token)
                         .addHeader("bucket", mAlbumTvItem.getBucket());
 
                 if (isSplit) {
@@ -127,6 +129,10 @@ public class DownloadManager implements Runnable {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         LogUtil.d(TAG, "onFailed " + mRetryTimes);
+                        try {
+                            randomAccessFile.close();
+                        } catch (IOException ignored) {
+                        }
                         retry(DownloadTask.this);
                     }
 
@@ -156,6 +162,7 @@ public class DownloadManager implements Runnable {
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                retry(DownloadTask.this);
             }
         }
 

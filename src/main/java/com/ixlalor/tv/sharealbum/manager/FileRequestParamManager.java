@@ -186,7 +186,8 @@ public class FileRequestParamManager {
         if (mLinkedQueue.size() > 0) {
             mLock.lock();
             try {
-                mDomain = mLinkedQueue.poll();
+                mLinkedQueue.remove(mDomain);
+                mDomain = mLinkedQueue.peek();
                 if (!TextUtils.isEmpty(mDomain)) {
                     return;
                 }

@@ -223,7 +223,11 @@ public class HttpDataController {
                     @Override
                     public void accept(Result<RouteInfo> result) throws Exception {
                         if (mCallback != null) {
-                            mCallback.onSuccess(result.getData());
+                            if (result.getCode() / 100 == 2) {
+                                mCallback.onSuccess(result.getData());
+                            } else {
+                                mCallback.onFailed(result.getCode(), result.getErrMsg());
+                            }
                         }
                     }
                 }, new Consumer<Throwable>() {

@@ -34,13 +34,13 @@ public class TVRecyclerViewMiddleFocus extends TVRecyclerView {
         // Only one axis scrolls, and horizontal wins.
         if (getLayoutManager().canScrollHorizontally()) {
             // Centres the focused view: list width 1000, item width 200 at left 600 gives 600 -
-            // 400 = 200 pixels right. The left edge is taken within the view's own parent.
-            paddingHorizontal = focused.getLeft() - (getWidth() - focused.getWidth()) / 2;
+            // 400 = 200 pixels right. The item is the list's own child that holds the focus.
+            paddingHorizontal = child.getLeft() - (getWidth() - child.getWidth()) / 2;
         } else {
             if (getLayoutManager().canScrollVertically()) {
                 // Item centre minus half the list height: bottom 900, height 200, list 1000 gives
                 // 800 - 500 = 300.
-                paddingVertical = focused.getBottom() - (focused.getHeight() / 2) - (getHeight() / 2);
+                paddingVertical = child.getBottom() - (child.getHeight() / 2) - (getHeight() / 2);
             }
         }
         smoothScrollBy(paddingHorizontal, paddingVertical);

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The month grid's key rules: edges, next page and refresh, on the 2-row grid of the photo list.
@@ -36,7 +37,7 @@ public class TVRecyclerViewTest {
 
     @Test
     public void edgesAskForTheNextPageAndTellTheFirstAndLastPhoto() {
-        show(25);
+        show(25, false);
         press(KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals("[left true]", mEvents.toString());
         assertEquals(0, focusedPosition());
@@ -61,7 +62,7 @@ public class TVRecyclerViewTest {
 
     @Test
     public void leftAtTheFirstPhotoRefreshesOnceUntilComplete() {
-        show(3);
+        show(3, false);
         mList.setSwipeRefreshListener(() -> mEvents.add("refresh"));
         press(KeyEvent.KEYCODE_DPAD_LEFT);
         press(KeyEvent.KEYCODE_DPAD_LEFT);
@@ -70,7 +71,18 @@ public class TVRecyclerViewTest {
         assertEquals("[refresh, refresh]", mEvents.toString());
     }
 
-    private void show(final int count) {
+    @Test
+    public void focusInsideAnItemScrollsThatItemToTheMiddle() {
+        show(25, true);
+        for (int i = 0; i < 8; i++) {
+            press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View item = mList.findContainingItemView(mActivity.getWindow().getDecorView().findFocus());
+        assertEquals(1920 / 2, item.getLeft() + item.getWidth() / 2);
+    }
+
+    private void show(final int count, final boolean nested) {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
         mList = new TVRecyclerViewMiddleFocus(mActivity);
@@ -105,6 +117,14 @@ public class TVRecyclerViewTest {
                 View view = new View(parent.getContext());
                 view.setFocusable(true);
                 view.setLayoutParams(new RecyclerView.LayoutParams(152, 152));
+                if (nested) {
+                    // the focusable photo sits inside the item's frame
+                    FrameLayout frame = new FrameLayout(parent.getContext());
+                    frame.setPadding(20, 20, 20, 20);
+                    frame.addView(view, new FrameLayout.LayoutParams(112, 112));
+                    frame.setLayoutParams(new RecyclerView.LayoutParams(152, 152));
+                    view = frame;
+                }
                 return new RecyclerView.ViewHolder(view) {
                 };
             }

@@ -192,11 +192,17 @@ public class ImageViewActivity extends Activity
                             .setlast(instance.getAlbumDayItem().getLast())
                             .create();
 
+                    final AlbumDayItem requested = instance.getAlbumDayItem();
                     HttpDataController.getInstance().obtainMediaList(requestParams,
                             new NetworkCallBack<AlbumDayItem>() {
                                 @Override
                                 public void onSuccess(AlbumDayItem data) {
                                     LogUtil.d(TAG, "obtainMediaList " + data.isFinal());
+                                    // A second key at the last item asked for the same page: only
+                                    // the first answer for this cursor is added.
+                                    if (instance.getAlbumDayItem() != requested) {
+                                        return;
+                                    }
                                     // The insert index is the list size before it grows, which
                                     // equals the adapter size because both hold the same items.
                                     // Adding to the list first would give an index past the

@@ -433,6 +433,7 @@ public class ShareAlbumListFragment extends Fragment implements IShareAlbumListV
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // mLayoutSuccess is null until onCreateView has run; the single & still evaluates both
         // operands.
         if (isVisibleToUser & mLayoutSuccess != null) {

@@ -64,6 +64,7 @@ public class ShareAlbumPresenter {
         if (!Util.isNetConnected(ShareAlbumApplication.getApplication())) {
             mShareAlbumView.showToast(ShareAlbumApplication.getApplication().getString(R.string.no_internet));
             mShareAlbumView.showError(ShareAlbumApplication.getApplication().getString(R.string.No_Network_content));
+            isLoading = false;
             return;
         }
         //清除ShareAlbumFragment.hasUpdate的标志

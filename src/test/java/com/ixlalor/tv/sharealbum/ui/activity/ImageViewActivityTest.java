@@ -13,11 +13,13 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v17.leanback.widget.HorizontalGridView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 
 import com.ixlalor.tv.sharealbum.R;
+import com.ixlalor.tv.sharealbum.manager.FileRequestParamManager;
 import com.ixlalor.tv.sharealbum.utils.ShareAlbumData;
 import com.ixlalor.tv.sharealbum.utils.SharedPreferencesUtil;
 import com.ixlalor.tv.sharealbum.widget.PhotoZoomDialog;
@@ -90,8 +92,13 @@ public class ImageViewActivityTest {
         tv.key("DPAD_LEFT");
         assertEquals(1, pager().getSelectedPosition());
         tv.key("DPAD_RIGHT");
-        tv.key("DPAD_RIGHT");
+        // RIGHT twice at the last photo before the next page has come: the page is added once
+        KeyEvent right = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
+        tv.top().onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, right);
+        tv.top().onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, right);
+        tv.settle();
         assertEquals(6, ShareAlbumData.getInstance().getList().size());
+        assertEquals(6, pager().getAdapter().getItemCount());
         tv.key("DPAD_RIGHT");
         assertEquals(3, pager().getSelectedPosition());
 
@@ -126,6 +133,36 @@ public class ImageViewActivityTest {
         assertTrue(info, info.contains("Name: " + ShareAlbumData.getInstance().getList().get(4).getFileName()));
         assertTrue(info, info.contains("Resolution: 800 × 600"));
         assertTrue(info, info.contains("Location: London"));
+    }
+
+    @Test
+    public void downloadsThatCannotBeSavedOrAuthorizedFailAndLeaveNoThreads() {
+        int pools = lastPool();
+        String name = ShareAlbumData.getInstance().getList().get(0).getFileName();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "TV Shared Album/" + name).mkdirs());
+        option(4);
+        assertTrue(tv.show("not saved").contains("toast: Download error"));
+
+        tv.key("DPAD_RIGHT");
+        FileRequestParamManager.getInstance().destroy();
+        option(4);
+        tv.pause(16000);
+        assertTrue(tv.show("no file token").contains("toast: Download error"));
+        for (int i = 0; i < 100 && lastPool() > pools; i++) {
+            tv.pause(20);
+        }
+        assertEquals(pools, lastPool());
+    }
+
+    /** The highest number of the thread pools (pool-N-thread-M) that still have threads. */
+    private static int lastPool() {
+        int last = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && t.getName().matches("pool-\\d+-thread-\\d+")) {
+                last = Math.max(last, Integer.parseInt(t.getName().split("-")[1]));
+            }
+        }
+        return last;
     }
 
     @Test

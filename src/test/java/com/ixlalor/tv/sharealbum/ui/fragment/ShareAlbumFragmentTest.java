@@ -19,7 +19,13 @@ import android.widget.ProgressBar;
 
 import com.ixlalor.tv.sharealbum.R;
 import com.ixlalor.tv.sharealbum.adapter.AlbumPagerAdapter;
+import com.ixlalor.tv.sharealbum.bean.RouteInfo;
+import com.ixlalor.tv.sharealbum.inter.NetworkCallBack;
+import com.ixlalor.tv.sharealbum.manager.HttpDataController;
 import com.ixlalor.tv.sharealbum.utils.SharedPreferencesUtil;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -138,5 +144,24 @@ public class ShareAlbumFragmentTest {
         tv.key("DPAD_CENTER");
         screen = tv.show("shared");
         assertTrue(screen, screen.contains("2026-11, 2026-10, 2026-09"));
+    }
+
+    @Test
+    public void aRouteAnsweredWithAnErrorCodeIsAFailure() {
+        SharedPreferencesUtil.setStringPreference(RuntimeEnvironment.getApplication(), "heytap_token", "");
+        List<String> answers = new ArrayList<>();
+        HttpDataController.getInstance().obtainRouter(new NetworkCallBack<RouteInfo>() {
+            @Override
+            public void onSuccess(RouteInfo routeInfo) {
+                answers.add("route " + routeInfo);
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                answers.add(code + " " + msg);
+            }
+        });
+        tv.settle();
+        assertEquals("[401 not signed in]", answers.toString());
     }
 }
