@@ -84,6 +84,7 @@ public class GatewayServer {
     private final Map<String, Qr> qrCodes = new ConcurrentHashMap<>();
     private final Set<String> gatewayTokens = ConcurrentHashMap.newKeySet();
     private final Set<String> revokedTokens = ConcurrentHashMap.newKeySet();
+    private volatile boolean tokensRefused;
     private final Map<String, OAuthGrant> authCodes = new ConcurrentHashMap<>();
     private final Map<String, OAuthGrant> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, OAuthGrant> refreshTokens = new ConcurrentHashMap<>();
@@ -147,6 +148,11 @@ public class GatewayServer {
         gatewayTokens.clear();
     }
 
+    /** Every token is answered auth.access-token-illegal, new ones too (until set back to false). */
+    public void setTokensRefused(boolean refusedNow) {
+        tokensRefused = refusedNow;
+    }
+
     /** The last code mailed to this e-mail (what its owner reads in the mail), or null. */
     public String mailedCode(String email) {
         String code = null;
@@ -190,7 +196,7 @@ public class GatewayServer {
         Map<String, Object> result;
         if (token.isEmpty()) {
             result = fail("isv.missing-token", "access_token is missing", null);
-        } else if (revokedTokens.contains(token) || !gatewayTokens.contains(token) && !accessTokens.containsKey(token)) {
+        } else if (tokensRefused || revokedTokens.contains(token) || !gatewayTokens.contains(token) && !accessTokens.containsKey(token)) {
             result = fail("auth.access-token-illegal", "access token is illegal", null);
         } else {
             result = dispatch(method, biz);

@@ -12,6 +12,8 @@ import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Intent;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.ixlalor.tv.library.account.callback.IAuthAccessTokenCallback;
 import com.ixlalor.tv.library.account.callback.IAuthTokenCallback;
 import com.ixlalor.tv.library.account.callback.IGetImageCodeCallback;
@@ -25,9 +27,13 @@ import com.ixlalor.tv.library.account.callback.IResetPwdCallback;
 import com.ixlalor.tv.library.account.callback.IResetPwdGetVerifyCodeCallback;
 import com.ixlalor.tv.library.account.callback.IVerifyImageCodeCallback;
 import com.ixlalor.tv.library.account.model.AccessTokenData;
+import com.ixlalor.tv.library.account.model.AbstractResultData;
 import com.ixlalor.tv.library.account.model.LoginData;
+import com.ixlalor.tv.library.account.model.SyncQRCodeData;
 import com.ixlalor.tv.library.account.persist.DataPersistenceManager;
+import com.ixlalor.tv.library.account.persist.store.AccountManagerStore;
 import com.ixlalor.tv.library.account.persist.store.AccountStore;
+import com.ixlalor.tv.library.account.retrofit.a.TokenAuthenticator;
 import com.ixlalor.tv.library.account.retrofit.b.c.RsaUtil;
 import com.ixlalor.tv.library.account.retrofit.gateway.response.AuthTokenResponse;
 import com.ixlalor.tv.library.account.retrofit.gateway.response.GetUserInfoResponse;
@@ -48,16 +54,25 @@ import com.ixlalor.tv.library.account.retrofit.params.RegisterParam;
 import com.ixlalor.tv.library.account.retrofit.params.ResetPwdGetVerCodeParam;
 import com.ixlalor.tv.library.account.retrofit.params.ResetPwdParam;
 import com.ixlalor.tv.library.account.retrofit.params.VerifyImageCodeParam;
+import com.ixlalor.tv.library.account.util.PreferenceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
+
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import host.GatewayServer;
 
@@ -201,6 +216,14 @@ public class AccountSdkTest {
         assertTrue(sync.names(), sync.has("onSuccess"));
         assertEquals("eve@example.com", ((QRCodeResponse) sync.arg("onQRCodeGot")).getData().getEmail());
         assertTrue(broadcast(LOGIN));
+
+        // a poll result that is not "1" carrying the sync payload stores the account it names
+        Account eve = new Account("eve@example.com", "com.oneplustv.account");
+        AccountManager.get(app).addAccountExplicitly(eve, "x", null);
+        AbstractResultData<SyncQRCodeData> polled = new Gson().fromJson("{\"ret\":\"0\",\"data\":{\"data\":"
+                + "{\"encodeEmail\":\"eve@example.com\"}}}", new TypeToken<AbstractResultData<SyncQRCodeData>>() {}.getType());
+        AccountManagerStore.getInstance().storeResult(polled);
+        assertEquals("eve@example.com", AccountManager.get(app).getUserData(eve, "encodeEmail"));
     }
 
     @Test
@@ -231,7 +254,7 @@ public class AccountSdkTest {
     }
 
     @Test
-    public void userTokenLookupRenewalAndHtSignIn() {
+    public void userTokenLookupRenewalAndHtSignIn() throws Exception {
         LoginData data = signIn("gil@example.com");
         String token = sdk.getAccessToken();
 
@@ -254,6 +277,25 @@ public class AccountSdkTest {
         AuthTokenResponse renewed = (AuthTokenResponse) renew.arg("onAuthToken");
         assertEquals(token, renewed.getData().getToken());
         assertTrue(renewed.getData().getAuthApp().contains("com.example.tvapp"));
+        assertEquals(token, PreferenceUtil.getToken());
+
+        // the authenticator's renewal ends before its caller waits for it
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
+        Response unauthorized = new Response.Builder().request(new Request.Builder().url(GatewayTestApp.gatewayUrl).build())
+                .protocol(Protocol.HTTP_1_1).code(401).message("Unauthorized").build();
+        Request[] again = new Request[1];
+        Thread caller = new Thread(() -> again[0] = new TokenAuthenticator().authenticate(null, unauthorized));
+        caller.setDaemon(true);
+        caller.start();
+        try {
+            caller.join(20000);
+        } finally {
+            RxJavaPlugins.reset();
+            RxAndroidPlugins.reset();
+        }
+        assertNotNull("authenticate never returned", again[0]);
+        assertEquals(token, again[0].header("Authorization"));
     }
 
     @Test
@@ -277,5 +319,26 @@ public class AccountSdkTest {
         again.await("onSuccess", "onError");
         assertTrue(again.names(), again.has("onSuccess"));
         assertNotEquals(stored, AccountStore.getInstance().getGatewayAccessToken());
+
+        // the new token is refused too: the call is made once more, then the refusal is reported
+        gateway.setTokensRefused(true);
+        GatewayTestApp.Calls refused = calls();
+        sdk.resetPwdGetVerifyCode(new ResetPwdGetVerCodeParam("hal@example.com"), refused.as(IResetPwdGetVerifyCodeCallback.class));
+        try {
+            refused.await("onError");
+        } finally {
+            gateway.setTokensRefused(false);
+        }
+        assertFalse(refused.names(), refused.has("onSuccess"));
+    }
+
+    @Test
+    public void readersAnswerEmptyWithoutTheAccountProvider() {
+        // no app on the TV serves the account provider: its queries answer null
+        ShadowContentResolver.registerProviderInternal(AccountStore.AUTHORITY, null);
+        assertEquals("", sdk.getAccessToken());
+        assertEquals("", sdk.getAccountName());
+        assertEquals("", sdk.getAccountField("userId"));
+        assertEquals("", AccountStore.getInstance().getGatewayAccessToken());
     }
 }

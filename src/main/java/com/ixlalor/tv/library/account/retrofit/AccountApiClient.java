@@ -145,6 +145,11 @@ public class AccountApiClient {
      * handleError. Each repeat redoes the network request and any token fetch inside the source.
      */
     private static final int RETRY_COUNT = 5;
+    /**
+     * Put into a call's map when a refused gateway token makes the call repeat with a new token.
+     * Only a map without it repeats, so a new token that is refused too is reported as the error.
+     */
+    private static final String TOKEN_RENEWED_KEY = "tokenRenewed";
 
     /**
      * Shared by getAuthCode(), requestAccessToken() and getApiRouterUserInfoV2(). getAuthCode()
@@ -821,6 +826,7 @@ public class AccountApiClient {
                 model.setClient(4);
                 request.setBizModel(model);
                 emitter.onNext(alitaClient.execute(request, param.getAccessToken()));
+                emitter.onComplete();
             }
         })
                 .subscribeOn(Schedulers.io())
@@ -1384,12 +1390,13 @@ public class AccountApiClient {
                                 // These codes make the client drop the gateway token from memory
                                 // and from AccountStore, then make the whole call again with the
                                 // same map and callback, which fetches a new token. The repeat is
-                                // a new call, not the Rx retry, so RETRY_COUNT does not limit it.
+                                // a new call, not the Rx retry, so RETRY_COUNT does not limit it;
+                                // TOKEN_RENEWED_KEY in the map lets it happen once per call.
                                 // The callback has already received onRegisterCode for this
                                 // response. This chain still completes afterwards, so onComplete
                                 // reaches the callback before the repeated call reports its
                                 // result.
-                                if (isRetryableErrorCode(response.getErrCode())) {
+                                if (isRetryableErrorCode(response.getErrCode()) && map.put(TOKEN_RENEWED_KEY, true) == null) {
                                     clearAccessToken();
                                     registerCode(map, callback);
                                 } else {
@@ -1505,7 +1512,7 @@ public class AccountApiClient {
                                 // Same token handling as in registerCode(). The new call reads the
                                 // ticket field again, so it sends whatever ticket is current at
                                 // that point.
-                                if (isRetryableErrorCode(response.getErrCode())) {
+                                if (isRetryableErrorCode(response.getErrCode()) && map.put(TOKEN_RENEWED_KEY, true) == null) {
                                     clearAccessToken();
                                     register(map, callback);
                                 } else {
@@ -1614,7 +1621,7 @@ public class AccountApiClient {
                                     callback.onFailure();
                                 }
                             } else {
-                                if (isRetryableErrorCode(response.getErrCode())) {
+                                if (isRetryableErrorCode(response.getErrCode()) && map.put(TOKEN_RENEWED_KEY, true) == null) {
                                     clearAccessToken();
                                     login(map, callback);
                                 } else {
@@ -1729,7 +1736,7 @@ public class AccountApiClient {
                                     callback.onFailure();
                                 }
                             } else {
-                                if (isRetryableErrorCode(response.getErrCode())) {
+                                if (isRetryableErrorCode(response.getErrCode()) && map.put(TOKEN_RENEWED_KEY, true) == null) {
                                     clearAccessToken();
                                     getImageCode(map, callback);
                                 } else {
@@ -1836,7 +1843,7 @@ public class AccountApiClient {
                                     callback.onFailure();
                                 }
                             } else {
-                                if (isRetryableErrorCode(response.getErrCode())) {
+                                if (isRetryableErrorCode(response.getErrCode()) && map.put(TOKEN_RENEWED_KEY, true) == null) {
                                     clearAccessToken();
                                     verifyImageCode(map, callback);
                                 } else {
@@ -1942,7 +1949,7 @@ public class AccountApiClient {
                                     callback.onSuccess();
                                 }
                             } else {
-                                if (isRetryableErrorCode(response.getErrCode())) {
+                                if (isRetryableErrorCode(response.getErrCode()) && map.put(TOKEN_RENEWED_KEY, true) == null) {
                                     clearAccessToken();
                                     logout(map, callback);
                                 } else {
@@ -2051,7 +2058,7 @@ public class AccountApiClient {
                                     callback.onFailure();
                                 }
                             } else {
-                                if (isRetryableErrorCode(response.getErrCode())) {
+                                if (isRetryableErrorCode(response.getErrCode()) && map.put(TOKEN_RENEWED_KEY, true) == null) {
                                     clearAccessToken();
                                     resetPwdGetVerifyCode(map, callback);
                                 } else {
@@ -2154,7 +2161,7 @@ public class AccountApiClient {
                             if (SUCCESS_RET.equals(ret)) {
                                 callback.onSuccess();
                             } else {
-                                if (isRetryableErrorCode(response.getErrCode())) {
+                                if (isRetryableErrorCode(response.getErrCode()) && map.put(TOKEN_RENEWED_KEY, true) == null) {
                                     clearAccessToken();
                                     resetPwd(map, callback);
                                 } else {
@@ -2273,7 +2280,7 @@ public class AccountApiClient {
                                     callback.onFailure();
                                 }
                             } else {
-                                if (isRetryableErrorCode(response.getErrCode())) {
+                                if (isRetryableErrorCode(response.getErrCode()) && map.put(TOKEN_RENEWED_KEY, true) == null) {
                                     clearAccessToken();
                                     getQRCode(map, callback);
                                 } else if (!"QRCODE_HAS_NOT_LOGIN".equals(response.getErrCode())) {
@@ -2394,7 +2401,7 @@ public class AccountApiClient {
                                     callback.onFailure(response.getErrCode(), response.getErrMsg());
                                 }
                             } else {
-                                if (isRetryableErrorCode(response.getErrCode())) {
+                                if (isRetryableErrorCode(response.getErrCode()) && map.put(TOKEN_RENEWED_KEY, true) == null) {
                                     clearAccessToken();
                                     doAuthToken(map, callback);
                                 } else {
@@ -2529,7 +2536,7 @@ public class AccountApiClient {
                                     callback.onSuccess();
                                 }
                             } else {
-                                if (isRetryableErrorCode(response.getErrCode())) {
+                                if (isRetryableErrorCode(response.getErrCode()) && map.put(TOKEN_RENEWED_KEY, true) == null) {
                                     clearAccessToken();
                                     authHT(map, callback);
                                 } else {
@@ -2633,7 +2640,7 @@ public class AccountApiClient {
                                     callback.onFailure();
                                 }
                             } else {
-                                if (isRetryableErrorCode(response.getErrCode())) {
+                                if (isRetryableErrorCode(response.getErrCode()) && map.put(TOKEN_RENEWED_KEY, true) == null) {
                                     clearAccessToken();
                                     queryUserByToken(map, callback);
                                 } else {
@@ -2740,7 +2747,7 @@ public class AccountApiClient {
         return "";
     }
 
-    // Error codes after which the gateway token is cleared and the call is repeated.
+    // Error codes after which the gateway token is cleared and the call is repeated once.
     private boolean isRetryableErrorCode(String errCode) {
         // A missing code means no token retry, and the failure is reported to the caller instead.
         if (TextUtils.isEmpty(errCode)) {

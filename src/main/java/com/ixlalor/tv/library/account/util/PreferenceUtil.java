@@ -38,7 +38,7 @@ public class PreferenceUtil {
      * Gets the Token value corresponding to the name from SharedPreference
      */
     public static String getToken() {
-        return getString(USER_PREFERENCES, "access_token");
+        return getString(USER_PREFERENCES, "token");
     }
 
     /**

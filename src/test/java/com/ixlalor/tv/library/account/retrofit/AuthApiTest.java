@@ -148,7 +148,7 @@ public class AuthApiTest {
         String clientToken = token(code(true), true).getAccessToken();
         GatewayTestApp.Calls routerV2 = calls();
         api.apiRouterAuthUserInfoV2(new ApiRouterAuthUserInfoParam(clientToken, userToken), routerV2.as(ISdkAuthUserInfoCallback.class));
-        routerV2.await("onUserInfo", "onFailure");
+        routerV2.await("onComplete");
         AuthUserInfo info = (AuthUserInfo) routerV2.arg("onUserInfo");
         assertEquals(EMAIL, info.getEmail());
         assertFalse(info.getUid().isEmpty());

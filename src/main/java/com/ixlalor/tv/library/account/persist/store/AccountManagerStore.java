@@ -33,7 +33,7 @@ import java.util.Map;
  */
 public class AccountManagerStore implements AccountPersistence {
     private static final String TAG = AccountManagerStore.class.getSimpleName();
-    private static AccountManagerStore instance;
+    private static volatile AccountManagerStore instance;
 
     private AccountManager accountManager;
 
@@ -187,7 +187,7 @@ public class AccountManagerStore implements AccountPersistence {
                 }
             } else {
                 if (data.getData() instanceof SyncQRCodeData) {
-                    SyncQRCodeData.Data tempData = ((SyncQRCodeData) data).getData();
+                    SyncQRCodeData.Data tempData = ((SyncQRCodeData) data.getData()).getData();
                     if (tempData != null) {
                         storeFields(tempData.getEncodeEmail(), tempData);
                     }

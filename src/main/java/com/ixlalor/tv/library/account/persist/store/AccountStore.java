@@ -41,7 +41,7 @@ public class AccountStore implements AccountPersistence {
     private static Uri accessTokenUri =
             Uri.parse(ContentResolver.SCHEME_CONTENT + "://" + AUTHORITY + "/" + ACCESS_TOKEN_PATH);
 
-    private static AccountStore instance;
+    private static volatile AccountStore instance;
 
     private Context context;
 
@@ -164,10 +164,12 @@ public class AccountStore implements AccountPersistence {
 
         String accessToken = "";
         Cursor cursor = context.getContentResolver().query(accessTokenUri, null, null, null, null);
+        if (cursor == null) return accessToken;
         Logger.v(TAG, "cursor.count=" + cursor.getCount());
 
         if (cursor.getCount() == 0) {
             Logger.w(TAG, "Result of querying is Empty!");
+            cursor.close();
             return accessToken;
         } else if (cursor.getCount() > 1) {
             Logger.w(TAG, "Result of querying is more than one! The last record will be apply!");
@@ -375,10 +377,12 @@ public class AccountStore implements AccountPersistence {
 
         String token = "";
         Cursor cursor = context.getContentResolver().query(accountUri, null, null, null, null);
+        if (cursor == null) return token;
         Logger.v(TAG, "cursor.count=" + cursor.getCount());
 
         if (cursor.getCount() == 0) {
             Logger.w(TAG, "Result of querying is Empty!");
+            cursor.close();
             return token;
         } else if (cursor.getCount() > 1) {
             Logger.w(TAG, "Result of querying is more than one! The last record will be apply!");
@@ -403,10 +407,12 @@ public class AccountStore implements AccountPersistence {
     public String getAccountName() {
         String email = "";
         Cursor cursor = context.getContentResolver().query(accountUri, null, null, null, null);
+        if (cursor == null) return email;
         Logger.v(TAG, "cursor.count=" + cursor.getCount());
 
         if (cursor.getCount() == 0) {
             Logger.w(TAG, "Result of querying is Empty!");
+            cursor.close();
             return email;
         } else if (cursor.getCount() > 1) {
             Logger.w(TAG, "Result of querying is more than one! The last record will be apply!");
@@ -428,10 +434,12 @@ public class AccountStore implements AccountPersistence {
     public String getAccountField(String name) {
         String value = "";
         Cursor cursor = context.getContentResolver().query(accountUri, null, null, null, null);
+        if (cursor == null) return value;
         Logger.v(TAG, "cursor.count=" + cursor.getCount());
 
         if (cursor.getCount() == 0) {
             Logger.w(TAG, "Result of querying is Empty!");
+            cursor.close();
             return value;
         } else if (cursor.getCount() > 1) {
             Logger.w(TAG, "Result of querying is more than one! The last record will be apply!");

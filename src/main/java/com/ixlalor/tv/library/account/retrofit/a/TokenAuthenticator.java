@@ -23,6 +23,7 @@ public class TokenAuthenticator implements Authenticator {
     @Override
     public Request authenticate(Route route, final Response response) {
         String identityToken = AccountSdk.getInstance(ApplicationContextHolder.getContext()).getAccessToken();
+        final boolean[] refreshed = {false};
         AccountApiClient.getInstance(ApplicationContextHolder.getContext()).doAuthToken(new AuthTokenParam(identityToken).toParam(), new IAuthTokenCallback() {
             @Override
             public void onSuccess() {
@@ -49,21 +50,23 @@ public class TokenAuthenticator implements Authenticator {
 
             @Override
             public void onError(Throwable e) {
-
+                // A failed refresh ends without onComplete
+                onComplete();
             }
 
             @Override
             public void onComplete() {
                 synchronized (lock) {
-                    lock.notify();
+                    refreshed[0] = true;
+                    lock.notifyAll();
                 }
             }
         });
 
-        // Block until the token refresh has completed
+        // Block until the token refresh has completed, unless it already has
         synchronized (lock) {
             try {
-                lock.wait();
+                while (!refreshed[0]) lock.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
