@@ -164,10 +164,12 @@ public class AuthSdk {
                                             if (bnd != null) {
                                                 accessToken = bnd.getString(KEY_ACCESSTOKEN);
                                                 Logger.d(TAG, "accessToken received: " + !TextUtils.isEmpty(accessToken));
-                                                // A result bundle without a token leaves loggedIn
-                                                // false and sends no failure callback.
+                                                // A result bundle without a token is reported as
+                                                // an authenticator failure.
                                                 if (!TextUtils.isEmpty(accessToken)) {
                                                     loggedIn = true;
+                                                } else {
+                                                    notifyFailure(String.valueOf(1002), "Authenticator Exception!");
                                                 }
                                             }
                                         } catch (AuthenticatorException e) {

@@ -33,7 +33,9 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import host.Tv;
 
@@ -42,6 +44,8 @@ import host.Tv;
 @Config(application = GatewayTestApp.class, instrumentedPackages = "com.ixlalor.alita",
         qualifiers = Tv.SCREEN, shadows = Tv.Accounts.class)
 public class AuthSdkTest {
+    private static final String PKG = "com.ixlalor.tv.sharealbum";
+    private static final String TOKEN_ACTION = "com.ixlalor.tv.android.ACTION_AUTH_GOT_ACCESS_TOKEN";
     private final Tv tv = new Tv();
     private final List<String> results = new ArrayList<>();
     private Activity caller;
@@ -81,16 +85,28 @@ public class AuthSdkTest {
         assertEquals(results.get(1), results.get(2));
         assertEquals(1, Collections.frequency(GatewayTestApp.gateway.calls(), "account.tv.token.authlogin"));
         assertEquals(null, tv.top());
+
+        // a consent page opened without the asking app's package hands its result to no app
+        tv.launch(new Intent(RuntimeEnvironment.getApplication(), HTAuthorizationActivity.class))
+                .findViewById(R.id.authorization).performClick();
+        tv.settle();
+        assertEquals(Collections.singleton(PKG), resultPackages(TOKEN_ACTION));
     }
 
     @Test
     public void thirdPartyTokenFromAccountListAndConsentPage() {
         AuthSdk.init(caller, AuthType.T_THIRD_PARTY, "tv", "YOUR_CLIENT_SECRET", null);
+        // with no screen to open the sign-in page from, the client is told it failed
+        AuthSdk.getInstance().authorize(null, callback());
+        tv.settle();
+        assertEquals(Collections.singletonList("failure 1002"), results);
+        results.clear();
         AuthSdk.getInstance().authorize(caller, callback());
         tv.settle();
         signIn(tv, "tp.user@example.com");
         Activity list = tv.top();
         assertEquals(AccountListActivityV2.class, list.getClass());
+        assertEquals(PKG, list.getIntent().getPackage());
         assertEquals("tp.user@example.com", ((TextView) list.findViewById(R.id.account)).getText().toString());
         assertEquals(LoginActivity.class.getName(), clicked(list, R.id.signin).getComponent().getClassName());
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -117,6 +133,16 @@ public class AuthSdkTest {
         assertEquals(1, results.size());
         assertTrue(results.get(0), results.get(0).startsWith("token at-"));
         assertEquals(null, tv.top());
+        assertEquals(Collections.singleton(PKG), resultPackages(TOKEN_ACTION));
+
+        // the first version's pages hand the code to the asking app alone too
+        tv.launch(new Intent("com.ixlalor.tv.android.ACTION_AUTH_ACCOUNT_LIST").putExtra("auth_req", true)
+                .putExtra("appId", "tv").putExtra("clientSecret", "YOUR_CLIENT_SECRET").putExtra("packageName", PKG))
+                .findViewById(R.id.account).performClick();
+        tv.settle();
+        tv.top().findViewById(R.id.authbtn).performClick();
+        tv.settle();
+        assertEquals(Collections.singleton(PKG), resultPackages("com.ixlalor.tv.android.ACTION_AUTH_CODE"));
     }
 
     /** Signs in on the login page the account manager opened. */
@@ -139,6 +165,17 @@ public class AuthSdkTest {
         tv.settle();
         signIn(tv, email);
         return am.getAccountsByType(Tv.ACCOUNT_TYPE)[0];
+    }
+
+    /** The packages the account pages sent their results to (null: any app that listens). */
+    private static Set<String> resultPackages(String action) {
+        Set<String> packages = new HashSet<>();
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (action.equals(i.getAction())) {
+                packages.add(i.getPackage());
+            }
+        }
+        return packages;
     }
 
     private static Intent clicked(Activity a, int id) {

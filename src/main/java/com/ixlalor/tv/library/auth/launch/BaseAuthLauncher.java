@@ -65,6 +65,7 @@ public abstract class BaseAuthLauncher {
         intent.putExtra("clientSecret", authParam.getString("clientSecret"));
         intent.putExtra("privateKey", authParam.getString("privateKey"));
         intent.putExtra("packageName", authParam.getString("packageName"));
+        intent.setPackage("com.ixlalor.tv.sharealbum");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }

@@ -29,6 +29,7 @@ public class AccountListActivity extends Activity {
     private String mState = "";
     private String mClientSecret = "";
     private String mPrivateKey = "";
+    private String mPackageName = "";
 
     private Button mAccountBtn;
     private Button mSigninBtn;
@@ -56,6 +57,9 @@ public class AccountListActivity extends Activity {
             if (intent.hasExtra("privateKey")) {
                 mPrivateKey = intent.getStringExtra("privateKey");
             }
+            if (intent.hasExtra("packageName")) {
+                mPackageName = intent.getStringExtra("packageName");
+            }
         }
         initView();
     }
@@ -75,9 +79,10 @@ public class AccountListActivity extends Activity {
                 intent.putExtra("appId", mClientId);
                 intent.putExtra("state", mState);
                 intent.putExtra("clientSecret", mClientSecret);
-                // These five extras must keep the same keys AuthActivity reads, or it gets
+                // These six extras must keep the same keys AuthActivity reads, or it gets
                 // nothing.
                 intent.putExtra("privateKey", mPrivateKey);
+                intent.putExtra("packageName", mPackageName);
                 startActivityForResult(intent, REQ_CODE_AUTH_REQUEST);
             }
         });

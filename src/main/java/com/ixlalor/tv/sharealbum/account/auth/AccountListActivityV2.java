@@ -29,6 +29,7 @@ public class AccountListActivityV2 extends Activity {
     private String mState = "";
     private String mClientSecret = "";
     private String mPrivateKey = "";
+    private String mPackageName = "";
 
     private Button mAccountBtn;
     private Button mSigninBtn;
@@ -56,6 +57,9 @@ public class AccountListActivityV2 extends Activity {
             if (intent.hasExtra("privateKey")) {
                 mPrivateKey = intent.getStringExtra("privateKey");
             }
+            if (intent.hasExtra("packageName")) {
+                mPackageName = intent.getStringExtra("packageName");
+            }
         }
         initView();
     }
@@ -77,6 +81,7 @@ public class AccountListActivityV2 extends Activity {
                 // The keys must match what AuthActivityV2 reads, or the auth request arrives
                 // without its values.
                 intent.putExtra("privateKey", mPrivateKey);
+                intent.putExtra("packageName", mPackageName);
                 startActivityForResult(intent, REQ_CODE_AUTH_REQUEST);
             }
         });

@@ -39,6 +39,7 @@ public class AuthActivity extends Activity {
     private String authState;
     private String authClientSecret;
     private String authPrivateKey;
+    private String authPackageName;
 
     private TextView mAccountNameTv;
     private Button mAuthBtn;
@@ -63,6 +64,7 @@ public class AuthActivity extends Activity {
                 authState = intent.getStringExtra("state");
                 authClientSecret = intent.getStringExtra("clientSecret");
                 authPrivateKey = intent.getStringExtra("privateKey");
+                authPackageName = intent.getStringExtra("packageName");
             }
             Logger.d(TAG, "appId=" + authAppId + ", state=" + authState);
         }
@@ -210,6 +212,11 @@ public class AuthActivity extends Activity {
     }
 
     private void sendAuthCodeBroadcast(final Intent intent) {
+        // the result goes only to the app that asked for it
+        if (TextUtils.isEmpty(authPackageName)) {
+            return;
+        }
+        intent.setPackage(authPackageName);
         HandlerUtils.runUITask(new Runnable() {
             @Override
             public void run() {

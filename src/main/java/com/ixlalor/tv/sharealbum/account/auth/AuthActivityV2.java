@@ -42,6 +42,7 @@ public class AuthActivityV2 extends Activity {
     private String authState;
     private String authClientSecret;
     private String authPrivateKey;
+    private String authPackageName;
 
     private TextView mAccountNameTv;
     private Button mAuthBtn;
@@ -66,6 +67,7 @@ public class AuthActivityV2 extends Activity {
                 authState = intent.getStringExtra("state");
                 authClientSecret = intent.getStringExtra("clientSecret");
                 authPrivateKey = intent.getStringExtra("privateKey");
+                authPackageName = intent.getStringExtra("packageName");
             }
             Logger.d(TAG, "appId=" + authAppId + ", state=" + authState);
         }
@@ -147,6 +149,11 @@ public class AuthActivityV2 extends Activity {
     }
 
     private void sendAccessTokenGotBroadcast(final Intent intent) {
+        // the result goes only to the app that asked for it
+        if (TextUtils.isEmpty(authPackageName)) {
+            return;
+        }
+        intent.setPackage(authPackageName);
         HandlerUtils.runUITask(new Runnable() {
             @Override
             public void run() {

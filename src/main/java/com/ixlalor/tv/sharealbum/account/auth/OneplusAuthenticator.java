@@ -94,7 +94,7 @@ public class OneplusAuthenticator extends AbstractAccountAuthenticator {
      * @throws NetworkErrorException
      */
     @Override
-    public Bundle getAuthToken(AccountAuthenticatorResponse response, Account account,
+    public synchronized Bundle getAuthToken(AccountAuthenticatorResponse response, Account account,
                                String authTokenType, Bundle options) throws NetworkErrorException {
         Logger.d(TAG, "getAuthToken");
         // If the caller requested an authToken type we don't support, then
@@ -141,7 +141,9 @@ public class OneplusAuthenticator extends AbstractAccountAuthenticator {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            synchronized (mLock) {
+                                mLock.notify();
+                            }
                         }
 
                         @Override

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.UriMatcher;
 import android.database.AbstractCursor;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
@@ -81,10 +82,14 @@ public class AccountContentProvider extends ContentProvider {
                     break;
             }
 
+            if (code == ACCOUNT_CODE_ITEM_DATA || code == EROS_CODE_ITEM_DATA || code == ACCESS_TOKEN_CODE_ITEM_DATA) {
+                selection = DatabaseUtils.concatenateWhere(selection, "rowid=?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+            }
             SQLiteDatabase database = dbHelper.getReadableDatabase();
-            Cursor cursor = database.query(table, projection, selection, selectionArgs, null, null, sortOrder);
+            Cursor cursor = new MyCursor(database.query(table, projection, selection, selectionArgs, null, null, sortOrder));
             cursor.setNotificationUri(mContentResolver, uri);
-            return new MyCursor(cursor);
+            return cursor;
         }
         Logger.w(TAG, "Error Address!");
         return null;
@@ -109,8 +114,9 @@ public class AccountContentProvider extends ContentProvider {
 
         @Override
         public String getString(int column) {
-            // encodeUserName is served from the userName column
-            if (getColumnName(column).equals(AccountTable.COLUMN_ENCODE_USER_NAME)) {
+            // encodeUserName is served from the userName column when the query holds it
+            if (getColumnName(column).equals(AccountTable.COLUMN_ENCODE_USER_NAME)
+                    && getColumnIndex(AccountTable.COLUMN_USER_NAME) >= 0) {
                 Logger.d(TAG, "copying userName value to encodeUserName...");
                 column = getColumnIndex(AccountTable.COLUMN_USER_NAME);
             }
@@ -155,6 +161,12 @@ public class AccountContentProvider extends ContentProvider {
         @Override
         public int getColumnIndex(String columnName) {
             return cursor.getColumnIndex(columnName);
+        }
+
+        @Override
+        public void close() {
+            super.close();
+            cursor.close();
         }
     }
 
@@ -228,6 +240,10 @@ public class AccountContentProvider extends ContentProvider {
                     break;
             }
 
+            if (code == ACCOUNT_CODE_ITEM_DATA || code == EROS_CODE_ITEM_DATA || code == ACCESS_TOKEN_CODE_ITEM_DATA) {
+                selection = DatabaseUtils.concatenateWhere(selection, "rowid=?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+            }
             SQLiteDatabase database = dbHelper.getWritableDatabase();
             int delete = database.delete(table, selection, selectionArgs);
             mContentResolver.notifyChange(uri, null);
@@ -260,6 +276,10 @@ public class AccountContentProvider extends ContentProvider {
                     break;
             }
 
+            if (code == ACCOUNT_CODE_ITEM_DATA || code == EROS_CODE_ITEM_DATA || code == ACCESS_TOKEN_CODE_ITEM_DATA) {
+                selection = DatabaseUtils.concatenateWhere(selection, "rowid=?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+            }
             SQLiteDatabase database = dbHelper.getWritableDatabase();
             int update = database.update(table, values, selection, selectionArgs);
             mContentResolver.notifyChange(uri, null);

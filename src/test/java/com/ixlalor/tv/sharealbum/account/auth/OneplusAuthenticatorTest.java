@@ -8,6 +8,10 @@ import android.accounts.AccountManager;
 import android.accounts.AccountManagerFuture;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.ixlalor.tv.library.account.GatewayTestApp;
@@ -21,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 
 import com.ixlalor.tv.library.auth.AuthSdkTest;
@@ -62,6 +67,29 @@ public class OneplusAuthenticatorTest {
         am.invalidateAuthToken(Tv.ACCOUNT_TYPE, token);
         assertEquals(token, authToken(am, account));
         assertEquals(refreshes + 2, refreshes());
+    }
+
+    @Test
+    public void providerRowByItsUriAndTheCursorItHandsOut() throws Exception {
+        ContentResolver cr = app.getContentResolver();
+        Uri rows = Uri.parse("content://com.oneplustv.account.provider/account");
+        ContentValues v = new ContentValues();
+        v.put("userName", "ann@example.com");
+        v.put("encodeUserName", "a**@example.com");
+        Uri ann = cr.insert(rows, v);
+        v.put("userName", "bob@example.com");
+        Uri bob = cr.insert(rows, v);
+
+        v.put("userName", "anna@example.com");
+        assertEquals(1, cr.update(ann, v, null, null));
+        assertEquals(1, cr.delete(bob, null, null));
+        Cursor c = cr.query(ann, new String[]{"encodeUserName"}, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("a**@example.com", c.getString(0));
+        c.close();
+        Field inner = c.getClass().getField("cursor");
+        inner.setAccessible(true);
+        assertTrue(((Cursor) inner.get(c)).isClosed());
     }
 
     private String authToken(AccountManager am, Account account) throws Exception {

@@ -76,6 +76,12 @@ public class HTAuthCheckActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mExecutor.shutdown();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         showProgressDialog();

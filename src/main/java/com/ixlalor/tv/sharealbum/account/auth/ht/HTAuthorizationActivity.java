@@ -98,6 +98,12 @@ public class HTAuthorizationActivity extends Activity implements View.OnClickLis
         unregisterReceiver(mCloseReceiver);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mExecutor.shutdown();
+    }
+
     private void initWebView() {
         mWebView = findViewById(R.id.copy_webview);
         mWebView.getSettings().setNeedInitialFocus(false);
@@ -227,9 +233,11 @@ public class HTAuthorizationActivity extends Activity implements View.OnClickLis
     };
 
     private void sendAccessTokenGotBroadcast (final Intent intent) {
-        if (!TextUtils.isEmpty(packageName)) {
-            intent.setPackage(packageName);
+        // the result goes only to the app that asked for it
+        if (TextUtils.isEmpty(packageName)) {
+            return;
         }
+        intent.setPackage(packageName);
         HandlerUtils.runUITask(new Runnable() {
             @Override
             public void run() {
