@@ -200,6 +200,7 @@ public class InputPwdActivity extends AccountAuthenticatorActivity {
                                 Logger.d(TAG, desc);
 
                                 showError(true, errorMsg);
+                                return;
                             }
 
                             Bundle userData = new Bundle();
@@ -244,6 +245,7 @@ public class InputPwdActivity extends AccountAuthenticatorActivity {
                                 Logger.d(TAG, desc);
 
                                 showError(true, errorMsg);
+                                return;
                             }
 
                             Bundle userData = new Bundle();

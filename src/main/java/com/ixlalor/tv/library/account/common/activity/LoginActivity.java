@@ -88,6 +88,8 @@ public class LoginActivity extends AccountAuthenticatorActivity implements TextV
 
     private boolean startFromOobe = false;
 
+    private boolean mStopped = false;
+
     private static final String KEY_STATUS = "Status";
 
     private static final String CODE_DOUBLE_CHECK = "201503";
@@ -563,6 +565,10 @@ public class LoginActivity extends AccountAuthenticatorActivity implements TextV
         if (mSyncQRCodeTask != null) {
             mSyncQRCodeTask.exit();
         }
+        // a code that comes after onStop is not polled; onStart fetches a new one
+        if (mStopped) {
+            return;
+        }
 
         mSyncQRCodeTask = new SyncQRCodeTask(qrcode);
         mSyncQRCodeTask.start();
@@ -577,7 +583,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements TextV
     // Polls the server every few seconds to see whether the QR code has been scanned and confirmed.
     private class SyncQRCodeTask extends Thread {
 
-        private boolean isStop = false;
+        private volatile boolean isStop = false;
 
         private String qrcode;
 
@@ -803,6 +809,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements TextV
     @Override
     protected void onStart() {
         super.onStart();
+        mStopped = false;
         getQRCode();
 
         Logger.d(TAG, "onStart();");
@@ -830,6 +837,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements TextV
     @Override
     protected void onStop() {
         super.onStop();
+        mStopped = true;
         stopSyncTask();
     }
 

@@ -150,7 +150,7 @@ public class RegisterInputAccountActivity extends Activity {
                 setResult(RESULT_OK, data);
                 finish();
             } else if (resultCode == RESULT_CANCELED) {
-                if (data.hasExtra("account")) {
+                if (data != null && data.hasExtra("account")) {
                     mAccountEt.setText(data.getStringExtra("account"));
                 }
             }

@@ -236,10 +236,10 @@ public class UserInfoActivity extends Activity {
 
         mCircleImageView = findViewById(R.id.user_icon);
         if (!TextUtils.isEmpty(account)) {
-            // Initials come from the part before '@'. A dotted name gives the first character of
-            // each non-empty segment, so "ab.cd" or "ab..cd" give "AC". A name without dots gives
-            // its first character, so "alice" gives "A".
-            String name = account.substring(0, account.indexOf("@"));
+            // Initials come from the part before '@' (the whole name when it has none). A dotted
+            // name gives the first character of each non-empty segment, so "ab.cd" or "ab..cd" give
+            // "AC". A name without dots gives its first character, so "alice" gives "A".
+            String name = account.contains("@") ? account.substring(0, account.indexOf("@")) : account;
             StringBuilder pStringBuilder = new StringBuilder();
             if (name.contains(".")) {
                 String[] pairs = name.split("\\.");
@@ -248,7 +248,7 @@ public class UserInfoActivity extends Activity {
                         pStringBuilder.append(n.charAt(0));
                     }
                 }
-            } else {
+            } else if (!name.isEmpty()) {
                 pStringBuilder.append(name.substring(0, 1));
             }
             mCircleImageView.setText(pStringBuilder.toString().toUpperCase());
@@ -287,7 +287,7 @@ public class UserInfoActivity extends Activity {
         params = new ViewGroup.LayoutParams(120, 120);
         mProgressDialog.setContentView(v, params);
         // Not cancelable, so back cannot close it during logout. Only the logout callbacks dismiss
-        // it.
+        // it, or logout itself when there is no account to sign out.
         mProgressDialog.setCancelable(false);
     }
 
@@ -324,6 +324,10 @@ public class UserInfoActivity extends Activity {
             AccountSdk.getInstance(this).logout(new LogoutParam(token), new ILogoutCallback() {
                 @Override
                 public void onSuccess() {
+                    // With several accounts only the first success leaves the screen.
+                    if (UserInfoActivity.this.isFinishing()) {
+                        return;
+                    }
                     if (UserInfoActivity.this.mProgressDialog.isShowing()) {
                         UserInfoActivity.this.mProgressDialog.dismiss();
                         // It is nulled after dismissal, which is why onFailure and onError check
@@ -383,6 +387,10 @@ public class UserInfoActivity extends Activity {
                 }
             });
             Logger.d(TAG, "Logout Account: email=" + email);
+        }
+        // With no account no callback comes to close the progress dialog.
+        if (accounts.length == 0 && mProgressDialog != null) {
+            mProgressDialog.dismiss();
         }
     }
 

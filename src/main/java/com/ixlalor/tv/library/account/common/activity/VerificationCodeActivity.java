@@ -473,6 +473,7 @@ public class VerificationCodeActivity extends AccountAuthenticatorActivity imple
                         final String errorMsg = registerData.getErrMsg();
                         Logger.e(errorMsg);
                         showError(mCodeErrorMsg, true, errorMsg);
+                        return;
                     }
 
                     Bundle result = new Bundle();
@@ -504,14 +505,16 @@ public class VerificationCodeActivity extends AccountAuthenticatorActivity imple
                 if (registerResponse != null) {
                     if ("1".equals(registerResponse.getRet())) {
                         accountName = registerResponse.getData().getEmail();
-                        Intent i = new Intent(VerificationCodeActivity.this,
-                                UserInfoActivity.class);
-                        i.putExtra("account", accountName);
-                        if (isFromOobe) {
-                            i.putExtra("start_from_oobe", true);
-                            startActivityForResult(i, REQ_CODE_USER_INFO);
-                        } else {
-                            startActivity(i);
+                        if (!fromAuthSdk) {
+                            Intent i = new Intent(VerificationCodeActivity.this,
+                                    UserInfoActivity.class);
+                            i.putExtra("account", accountName);
+                            if (isFromOobe) {
+                                i.putExtra("start_from_oobe", true);
+                                startActivityForResult(i, REQ_CODE_USER_INFO);
+                            } else {
+                                startActivity(i);
+                            }
                         }
                         DataPersistenceManager.getInstance().persist(registerResponse.getData());
                     } else {
@@ -519,6 +522,7 @@ public class VerificationCodeActivity extends AccountAuthenticatorActivity imple
                         final String errorMsg = registerResponse.getErrMsg();
                         Logger.e("errorCode=" + errorCode + ", errorMsg=" + errorMsg);
                         showError(mCodeErrorMsg, true, errorMsg);
+                        return;
                     }
 
                     Bundle result = new Bundle();

@@ -2,6 +2,7 @@ package com.ixlalor.tv.library.account.common.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.ixlalor.tv.library.account.AccountSdk;
 import com.ixlalor.tv.library.account.GatewayTestApp;
 import com.ixlalor.tv.library.account.R;
+import com.ixlalor.tv.library.account.callback.ISdkAuthUserInfoCallback;
 import com.ixlalor.tv.library.account.common.view.CircleImageView;
 
 import org.junit.Test;
@@ -39,6 +41,9 @@ public class AccountScreensTest extends ScreenTestBase {
         type(input, R.id.account, "new.user@example.com");
         click(input, R.id.create);
         ShadowActivity.IntentForResult verify = started(input, VerificationCodeActivity.class);
+        // a code screen that ends without a result (no data) leaves the address as it was
+        shadowOf(input).receiveResult(verify.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("new.user@example.com", text(input, R.id.account));
         VerificationCodeActivity code = open(VerificationCodeActivity.class, verify.intent);
 
         type(code, R.id.code, gateway.mailedCode("new.user@example.com"));
@@ -51,6 +56,19 @@ public class AccountScreensTest extends ScreenTestBase {
         assertEquals(code.getString(R.string.oneplus_account_accept_user_agreement), ShadowToast.getTextOfLatestToast());
 
         ((CheckBox) code.findViewById(R.id.checkbox)).setChecked(true);
+        // a wrong code is refused: the screen says so and nothing is signed up, nor reported as an SDK error
+        GatewayTestApp.Calls sdkErrors = new GatewayTestApp.Calls();
+        AccountSdk.getInstance(app).registerAuthUserInfoCallback(sdkErrors.as(ISdkAuthUserInfoCallback.class));
+        type(code, R.id.code, "000000x");
+        click(code, R.id.next);
+        GatewayTestApp.waitFor(() -> code.findViewById(R.id.code_error_msg).getVisibility() == View.VISIBLE);
+        assertEquals("Wrong verification code", text(code, R.id.code_error_msg));
+        assertNull(sdkErrors.arg("onError"));
+        AccountSdk.getInstance(app).unregisterAuthUserInfoCallback();
+        assertEquals(0, accounts().length);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(code).getResultCode());
+
+        type(code, R.id.code, gateway.mailedCode("new.user@example.com"));
         click(code, R.id.next);
         ShadowActivity.IntentForResult info = started(code, UserInfoActivity.class);
         assertEquals("new.user@example.com", info.intent.getStringExtra("account"));
@@ -109,6 +127,15 @@ public class AccountScreensTest extends ScreenTestBase {
         assertEquals("", AccountSdk.getInstance(app).getAccountName());
         // the app holds the system account: signing out removes it, so the album asks to sign in
         assertEquals(0, accounts().length);
+
+        // a name without '@', or with nothing before it, still opens; signing out with no account left does not block
+        UserInfoActivity other = open(UserInfoActivity.class, new Intent().putExtra("account", "tvuser"));
+        assertEquals("T", initials.get(other.findViewById(R.id.user_icon)));
+        click(other, R.id.login_out);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        other = open(UserInfoActivity.class, new Intent().putExtra("account", "@example.com"));
+        assertEquals("", initials.get(other.findViewById(R.id.user_icon)));
     }
 
     @Test
@@ -131,6 +158,15 @@ public class AccountScreensTest extends ScreenTestBase {
         type(setPwd, R.id.pwd2, "abcd12345");
         click(setPwd, R.id.submit);
         assertEquals(setPwd.getString(R.string.oneplus_account_pwd_confirmpwd_are_not_same), text(setPwd, R.id.error_msg));
+        // the gateway refuses the code: the screen says so, nothing is signed up nor reported as an SDK error
+        GatewayTestApp.Calls sdkErrors = new GatewayTestApp.Calls();
+        AccountSdk.getInstance(app).registerAuthUserInfoCallback(sdkErrors.as(ISdkAuthUserInfoCallback.class));
+        type(setPwd, R.id.pwd2, "abcd1234");
+        click(setPwd, R.id.submit);
+        GatewayTestApp.waitFor(() -> "Wrong verification code".equals(text(setPwd, R.id.error_msg)));
+        assertNull(sdkErrors.arg("onError"));
+        AccountSdk.getInstance(app).unregisterAuthUserInfoCallback();
+        assertEquals(0, accounts().length);
 
         TestShowAccountActivity list = open(TestShowAccountActivity.class, new Intent());
         assertTrue(text(list, R.id.info).startsWith("Hello"));

@@ -3,6 +3,7 @@ package com.ixlalor.tv.library.account.common.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,10 +29,13 @@ import com.ixlalor.tv.library.account.GatewayTestApp;
 import com.ixlalor.tv.library.account.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Collections;
 
@@ -129,6 +133,17 @@ public class LoginActivityTest extends ScreenTestBase {
 
         returnResult(login, check, sca);
         started(login, UserInfoActivity.class);
+    }
+
+    @Test
+    public void leftBeforeTheQrCodeComesPollsNothing() throws Exception {
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class, new Intent()).create().start().stop();
+        ImageView qr = c.get().findViewById(R.id.qr_code);
+        GatewayTestApp.waitFor(() -> qr.getDrawable() != null);
+        Field poller = LoginActivity.class.getDeclaredField("mSyncQRCodeTask");
+        poller.setAccessible(true);
+        assertNull(poller.get(c.get()));
+        c.destroy();
     }
 
     private int count(String method) {
