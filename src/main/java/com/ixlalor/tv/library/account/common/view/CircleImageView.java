@@ -51,5 +51,6 @@ public class CircleImageView extends AutoImageView {
 
 	public void setText(String text){
 		mText=text;
+		invalidate();
 	}
 }

@@ -68,20 +68,20 @@ public class CustomDialog extends Dialog {
 
             mPositive = (TextView) dialogView.findViewById(R.id.positive_button);
             mNegative = (TextView) dialogView.findViewById(R.id.negative_button);
-            // A button is shown only when it has non-empty text. The positive button gets a click
-            // handler only if a listener was set, and then dismisses after calling it.
+            // A button is shown only when it has non-empty text. The positive button calls its
+            // listener, if one was set, and then dismisses.
             if (mPositive != null && !TextUtils.isEmpty(params.mPositiveButtonText)) {
                 mPositive.setText(params.mPositiveButtonText);
                 mPositive.setVisibility(View.VISIBLE);
-                if (params.mPositiveButtonListener != null) {
-                    mPositive.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
+                mPositive.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (params.mPositiveButtonListener != null) {
                             params.mPositiveButtonListener.onClick(CustomDialog.this, DialogInterface.BUTTON_POSITIVE);
-                            dismiss();
                         }
-                    });
-                }
+                        dismiss();
+                    }
+                });
             }
             if (mNegative != null && !TextUtils.isEmpty(params.mNegativeButtonText)) {
                 mNegative.setText(params.mNegativeButtonText);

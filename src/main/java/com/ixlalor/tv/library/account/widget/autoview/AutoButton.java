@@ -45,9 +45,9 @@ public class AutoButton extends Button implements AutoFitView {
 
 
     private void init(Context context, AttributeSet attrs) {
+        this.enabledAutoFit = AutoFitHelper.readEnableAutoFit(context, attrs);
         // Feeds the inflated size back through setTextSize(float) so it is scaled once.
         this.setTextSize(getTextSize());
-        this.enabledAutoFit = AutoFitHelper.readEnableAutoFit(context, attrs);
     }
 
     @Override
@@ -64,14 +64,13 @@ public class AutoButton extends Button implements AutoFitView {
     @Override
     public void setTextSize(float sizePx) {
         // The fraction is dropped before scaling, so 13.7 px is scaled as 13.
-        this.setTextSize(TypedValue.COMPLEX_UNIT_PX, AutoFitHelper.scaleViewWidth(this, (int)sizePx));
+        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, AutoFitHelper.scaleViewWidth(this, (int)sizePx));
     }
 
     @Override
     public void setTextSize(int unit, float size) {
-         // The unit is ignored and size is taken as unscaled pixels: setTextSize(COMPLEX_UNIT_SP,
-         // 14) gives 14 px.
-         super.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+         // Scaled like the one-argument overload, then applied in the given unit.
+         super.setTextSize(unit, AutoFitHelper.scaleViewWidth(this, (int) size));
     }
 
     @Override
@@ -133,9 +132,9 @@ public class AutoButton extends Button implements AutoFitView {
             super.setText(ChineseConverter.toTraditional(text.toString()), type);
         } else {
             // Each hyphen gets a trailing space, so "ab-cd" becomes "ab- cd". Setting that text
-            // again adds another space.
+            // again leaves it as it is.
             if (!TextUtils.isEmpty(text) && text.toString().contains("-")) {
-                super.setText(text.toString().replaceAll("-" ,"- "), type);
+                super.setText(text.toString().replaceAll("-(?! )" ,"- "), type);
             } else {
                 super.setText(text, type); //原方法
             }

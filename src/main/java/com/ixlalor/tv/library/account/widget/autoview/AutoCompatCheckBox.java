@@ -44,9 +44,9 @@ public class AutoCompatCheckBox extends AppCompatCheckBox implements AutoFitView
     }
 
     private void init(Context context, AttributeSet attrs) {
+        this.enabledAutoFit = AutoFitHelper.readEnableAutoFit(context, attrs);
         // Sends the inflated size through setTextSize(float) so it is scaled once.
         this.setTextSize(getTextSize());
-        this.enabledAutoFit = AutoFitHelper.readEnableAutoFit(context, attrs);
     }
     @Override
     public boolean getEnabledAutoFit() {
@@ -62,13 +62,13 @@ public class AutoCompatCheckBox extends AppCompatCheckBox implements AutoFitView
     @Override
     public void setTextSize(float sizePx) {
         // The fraction is dropped before scaling, so 13.7 px is scaled as 13.
-        this.setTextSize(TypedValue.COMPLEX_UNIT_PX, AutoFitHelper.scaleViewWidth(this, (int)sizePx));
+        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, AutoFitHelper.scaleViewWidth(this, (int)sizePx));
     }
 
     @Override
     public void setTextSize(int unit, float size) {
-        // The unit is ignored and size is taken as unscaled pixels.
-        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+        // Scaled like the one-argument overload, then applied in the given unit.
+        super.setTextSize(unit, AutoFitHelper.scaleViewWidth(this, (int) size));
     }
 
     @Override

@@ -45,11 +45,11 @@ public class AutoCompatEditText extends AppCompatEditText implements AutoFitView
 
 
     private void init(Context context, AttributeSet attrs) {
+        this.enabledAutoFit = AutoFitHelper.readEnableAutoFit(context, attrs);
         // Sends the inflated size through setTextSize(float) so it is scaled once.
         this.setTextSize(getTextSize());
         // Stops the keyboard from taking over the screen with its extract view while editing.
-        this.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-        this.enabledAutoFit = AutoFitHelper.readEnableAutoFit(context, attrs);
+        this.setImeOptions(getImeOptions() | EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         // Spends the single scaled setPadding call on the inflated padding, so padding set later
         // in code is applied unscaled. Keep this last in init.
         setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom());
@@ -76,8 +76,8 @@ public class AutoCompatEditText extends AppCompatEditText implements AutoFitView
 
     @Override
     public void setTextSize(int unit, float size) {
-        // The unit is ignored and size is taken as unscaled pixels.
-        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+        // Scaled like the one-argument overload, then applied in the given unit.
+        super.setTextSize(unit, AutoFitHelper.scaleViewWidth(this, (int) size));
     }
 
     @Override

@@ -49,10 +49,10 @@ public class AutoCompatRadioButton extends AppCompatRadioButton implements AutoF
      * keeps its default of true and the text size is not rescaled here.
      */
     private void initAutoFit(Context ctx, AttributeSet attrs) {
-        // Passes the current pixel size back through setTextSize so it gets scaled. This runs
-        // before the attribute is read, while enabledAutoFit is still true.
-        setTextSize(getTextSize());
         enabledAutoFit = AutoFitHelper.readEnableAutoFit(ctx, attrs);
+        // Passes the current pixel size back through setTextSize so it gets scaled, unless the
+        // attribute turned auto-fit off.
+        setTextSize(getTextSize());
     }
 
     @Override
@@ -74,7 +74,7 @@ public class AutoCompatRadioButton extends AppCompatRadioButton implements AutoF
     @Override
     public void setTextSize(int unit, float size) {
         size = AutoFitHelper.scaleViewWidth(this, (int) size);
-        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+        super.setTextSize(unit, size);
     }
 
     @Override

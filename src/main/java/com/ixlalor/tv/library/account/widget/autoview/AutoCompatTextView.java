@@ -45,10 +45,8 @@ public class AutoCompatTextView extends AppCompatTextView implements AutoFitView
 
 
     private void initAutoFit(Context ctx, AttributeSet attrs) {
-        // Runs before the attribute is read, while enabledAutoFit is still true.
-        setTextSize(getTextSize());
-
         enabledAutoFit = AutoFitHelper.readEnableAutoFit(ctx, attrs);
+        setTextSize(getTextSize());
 
         int start = getPaddingLeft();
         int top = getPaddingTop();
@@ -72,17 +70,15 @@ public class AutoCompatTextView extends AppCompatTextView implements AutoFitView
 
     @Override
     public void setTextSize(float size) {
-        // Only this overload scales. The call below reaches the two-argument overload, which
-        // passes the size on unchanged.
+        // The size is taken as pixels and scaled once.
         size = AutoFitHelper.scaleViewWidth(this, (int) size);
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
     }
 
     @Override
     public void setTextSize(int unit, float size) {
-        // The unit is ignored and no scaling happens, so setTextSize(COMPLEX_UNIT_SP, 16) gives 16
-        // px.
-        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+        // Scaled like the one-argument overload, then applied in the given unit.
+        super.setTextSize(unit, AutoFitHelper.scaleViewWidth(this, (int) size));
     }
 
     @Override
@@ -162,10 +158,10 @@ public class AutoCompatTextView extends AppCompatTextView implements AutoFitView
     @Override
     public void setText(CharSequence text, BufferType type) {
         // In this branch text is not converted, and a space goes after every hyphen, so "a-b"
-        // becomes "a- b". Text that already has "- " gains another space.
+        // becomes "a- b". Text that already has "- " keeps it as it is.
         if (autoTextSuppressed || !AutoFitHelper.autoFitEnabled) {
             if (!TextUtils.isEmpty(text) && text.toString().contains("-")){
-                super.setText(text.toString().replaceAll("-","- "), type);
+                super.setText(text.toString().replaceAll("-(?! )","- "), type);
                 return;
             }else{
                 super.setText(text, type);

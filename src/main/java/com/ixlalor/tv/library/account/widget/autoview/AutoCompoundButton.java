@@ -40,10 +40,9 @@ public class AutoCompoundButton extends CompoundButton implements AutoFitView {
 
 
     private void initAutoFit(Context ctx, AttributeSet attrs) {
-        // Runs before the attribute is read. getTextSize below returns the unscaled size, so this
-        // scales from that base.
-        setTextSize(getTextSize());
         enabledAutoFit = AutoFitHelper.readEnableAutoFit(ctx, attrs);
+        // getTextSize below returns the unscaled size, so this scales from that base.
+        setTextSize(getTextSize());
     }
 
     @Override
@@ -59,10 +58,9 @@ public class AutoCompoundButton extends CompoundButton implements AutoFitView {
 
     @Override
     public void setTextSize(float size) {
-        // Uses scaleTextSize, unlike the siblings. The result goes to the two-argument overload,
-        // which does not scale again.
+        // Uses scaleTextSize, unlike the siblings. The result is applied as pixels.
         size = AutoFitHelper.scaleTextSize(this, size);
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
     }
 
     @Override
@@ -76,8 +74,8 @@ public class AutoCompoundButton extends CompoundButton implements AutoFitView {
 
     @Override
     public void setTextSize(int unit, float size) {
-        // The unit is ignored. size is taken as pixels and applied unscaled.
-        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+        // Scaled like the one-argument overload, then applied in the given unit.
+        super.setTextSize(unit, AutoFitHelper.scaleTextSize(this, size));
     }
 
     @Override
@@ -96,8 +94,7 @@ public class AutoCompoundButton extends CompoundButton implements AutoFitView {
 
     @Override
     public void setMinimumHeight(int minHeight) {
-        // In this class the minimum height is scaled with the width helper.
-        minHeight = AutoFitHelper.scaleViewWidth(this, minHeight);
+        minHeight = AutoFitHelper.scaleViewHeight(this, minHeight);
         super.setMinimumHeight(minHeight);
     }
 

@@ -44,12 +44,10 @@ public class AutoEditText extends EditText implements AutoFitView {
 
 
     private void initAutoView(Context ctx, AttributeSet attrs) {
-        // Runs before the attribute is read, while mEnableAutoFit is still true.
+        mEnableAutoFit = AutoFitHelper.readEnableAutoFit(ctx, attrs);
         setTextSize(getTextSize());
         // IME_FLAG_NO_EXTRACT_UI | IME_FLAG_NO_FULLSCREEN
-        setImeOptions(301989888);
-
-        mEnableAutoFit = AutoFitHelper.readEnableAutoFit(ctx, attrs);
+        setImeOptions(getImeOptions() | 301989888);
 
         int start = getPaddingLeft();
         int top = getPaddingTop();
@@ -79,9 +77,8 @@ public class AutoEditText extends EditText implements AutoFitView {
 
     @Override
     public void setTextSize(int unit, float size) {
-        // The unit is ignored and nothing is scaled, so this overload and the one above differ for
-        // the same number.
-        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+        // Scaled like the one-argument overload, then applied in the given unit.
+        super.setTextSize(unit, AutoFitHelper.scaleViewWidth(this, (int) size));
     }
 
     @Override

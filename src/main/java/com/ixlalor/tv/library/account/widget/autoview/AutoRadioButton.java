@@ -36,10 +36,9 @@ public class AutoRadioButton extends RadioButton implements AutoFitView {
     }
 
     private void initAutoView(Context context, AttributeSet attrs) {
-        // getTextSize returns pixels, and these are scaled once more through setTextSize. This
-        // runs before the attribute read, while enableAutoFit is still true.
-        setTextSize(getTextSize());
         enableAutoFit = AutoFitHelper.readEnableAutoFit(context, attrs);
+        // getTextSize returns pixels, and these are scaled once more through setTextSize.
+        setTextSize(getTextSize());
     }
 
     @Override
@@ -61,9 +60,8 @@ public class AutoRadioButton extends RadioButton implements AutoFitView {
 
     @Override
     public void setTextSize(int unit, float size) {
-        // The given unit is ignored. The number is treated like the one-argument case and applied
-        // in pixels.
-        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, AutoFitHelper.scaleViewWidth(this, (int) size));
+        // The number is scaled like the one-argument case and applied in the given unit.
+        super.setTextSize(unit, AutoFitHelper.scaleViewWidth(this, (int) size));
     }
 
     @Override

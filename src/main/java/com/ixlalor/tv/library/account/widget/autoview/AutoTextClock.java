@@ -40,10 +40,10 @@ public class AutoTextClock extends TextClock implements AutoFitView {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
+        autoFitEnabled = AutoFitHelper.readEnableAutoFit(context, attrs);
         // getTextSize() returns pixels, so the inflated size is scaled once through the
         // one-argument overload. For example, 24.6 px is cut to 24 before scaling.
         setTextSize(getTextSize());
-        autoFitEnabled = AutoFitHelper.readEnableAutoFit(context, attrs);
     }
 
     @Override
@@ -58,15 +58,14 @@ public class AutoTextClock extends TextClock implements AutoFitView {
 
     @Override
     public void setTextSize(float textSize) {
-        // Width-based scaling is applied on every call. The two-argument overload then treats the
-        // result as pixels.
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, AutoFitHelper.scaleViewWidth(this, (int) textSize));
+        // Width-based scaling is applied on every call, and the result is applied as pixels.
+        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, AutoFitHelper.scaleViewWidth(this, (int) textSize));
     }
 
-    // The unit is ignored; sizes are always applied as pixels
+    // Scaled like the one-argument overload, then applied in the given unit
     @Override
     public void setTextSize(int unit, float size) {
-        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+        super.setTextSize(unit, AutoFitHelper.scaleViewWidth(this, (int) size));
     }
 
     @Override

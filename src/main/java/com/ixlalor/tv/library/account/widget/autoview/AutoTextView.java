@@ -41,11 +41,11 @@ public class AutoTextView extends TextView implements AutoFitView {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
+        autoFitEnabled = AutoFitHelper.readEnableAutoFit(context, attrs);
         // Order matters. Text size is scaled from the inflated pixel value, then the current
         // padding is re-set through the once-only scaled path, so later setPadding calls are not
         // scaled.
         setTextSize(getTextSize());
-        autoFitEnabled = AutoFitHelper.readEnableAutoFit(context, attrs);
         setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom());
     }
 
@@ -61,13 +61,13 @@ public class AutoTextView extends TextView implements AutoFitView {
 
     @Override
     public void setTextSize(float textSize) {
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, AutoFitHelper.scaleViewWidth(this, (int) textSize));
+        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, AutoFitHelper.scaleViewWidth(this, (int) textSize));
     }
 
-    // The unit is ignored; sizes are always applied as pixels
+    // Scaled like the one-argument overload, then applied in the given unit
     @Override
     public void setTextSize(int unit, float size) {
-        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+        super.setTextSize(unit, AutoFitHelper.scaleViewWidth(this, (int) size));
     }
 
     @Override
@@ -144,7 +144,7 @@ public class AutoTextView extends TextView implements AutoFitView {
             super.setText(ChineseConverter.toTraditional(text.toString()), type);
         } else {
             // A space after each dash lets long text wrap there
-            super.setText(!TextUtils.isEmpty(text) && text.toString().contains("-") ? text.toString().replaceAll("-", "- ") : text, type);
+            super.setText(!TextUtils.isEmpty(text) && text.toString().contains("-") ? text.toString().replaceAll("-(?! )", "- ") : text, type);
         }
     }
 
