@@ -19,8 +19,8 @@ public class Logger {
     /*
      * 总开关
      * */
-    public static void openGate(boolean logGo) {
-        logGate = logGo;
+    public static void openGate(boolean open) {
+        logGate = open;
     }
 
     public static void i(String message) {

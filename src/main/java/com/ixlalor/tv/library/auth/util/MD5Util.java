@@ -6,12 +6,12 @@ import java.security.NoSuchAlgorithmException;
 public class MD5Util {
     public static final String TAG = MD5Util.class.getSimpleName();
 
-    public static String md5(String str) {
+    public static String md5(String text) {
         StringBuilder sb = new StringBuilder();
-        if (str != null && !str.equals("")) {
+        if (text != null && !text.equals("")) {
             try {
                 MessageDigest md5Digest = MessageDigest.getInstance("MD5");
-                byte[] cipherData = md5Digest.digest(str.getBytes());
+                byte[] cipherData = md5Digest.digest(text.getBytes());
                 for (byte cipher : cipherData) {
                     String toHexStr = Integer.toHexString(cipher
                             & 0xFF).toUpperCase();
