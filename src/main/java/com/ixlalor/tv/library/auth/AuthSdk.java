@@ -39,7 +39,7 @@ public class AuthSdk {
     private static AuthType sAuthType;
     private static AccountManager sAccountManager;
     private IAuthAccessTokenCallback mAuthAccessTokenCallback;
-    private ExecutorService mExecutor = Executors.newFixedThreadPool(5);
+    private ExecutorService mExecutor = Executors.newFixedThreadPool(nThreads);
     private static final int nThreads = 5;
     private static String privateKey;
     private static final String TAG = AuthSdk.class.getSimpleName();
