@@ -29,7 +29,7 @@ public abstract class BaseAuthLauncher {
      * 处理授权结果广播，回调结果后注销receiver并通知关闭授权页面
      */
     private void onAuthResult(Intent intent) {
-        boolean isSuccessful = intent.hasExtra("error") ? false : true;
+        boolean isSuccessful = !intent.hasExtra("error");
         if (null != accessTokenCallback) {
             if (isSuccessful) {
                 AccessTokenData data = new AccessTokenData();

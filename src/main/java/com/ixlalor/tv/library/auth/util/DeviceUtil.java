@@ -102,8 +102,7 @@ public class DeviceUtil {
 
     public static String getDeviceName() {
         ContentResolver resolver = AuthSdk.getInstance().getApplicationContext().getContentResolver();
-        String deviceName = Settings.Global.getString(resolver, Settings.Global.DEVICE_NAME);
-        return deviceName;
+        return Settings.Global.getString(resolver, Settings.Global.DEVICE_NAME);
     }
 
     /**
