@@ -106,23 +106,23 @@ public class ChineseConverter {
         }
         int i = 0, len = simplifiedChinese.length();
         char c, tc;
-        int ii, startIndex, endIndex;
+        int bucket, startIndex, endIndex;
         StringBuffer traditionalChineseBuffer = new StringBuffer(len);
         outer:
         for (; i < len; i++) {
             c = simplifiedChinese.charAt(i);
 
             /* replace a whole phrase starting at this character, if one matches */
-            if (phrase && (ii = SimpToTradPhrases.findPhraseBucket(c)) != -1) {
-                startIndex = SimpToTradPhrases.phraseStart(ii);
-                endIndex = SimpToTradPhrases.phraseEnd(ii);
+            if (phrase && (bucket = SimpToTradPhrases.findPhraseBucket(c)) != -1) {
+                startIndex = SimpToTradPhrases.phraseStart(bucket);
+                endIndex = SimpToTradPhrases.phraseEnd(bucket);
                 for (; startIndex < endIndex; startIndex++) {
                     boolean whole = true;
                     int phraseLen = SimpToTradPhrases.simpPhrases[startIndex].length();
                     if (i + phraseLen <= len) {
-                        for (int jj = 1; jj < phraseLen; jj++) {
-                            if (simplifiedChinese.charAt(i + jj) != SimpToTradPhrases.simpPhrases[startIndex]
-                                    .charAt(jj)) {
+                        for (int offset = 1; offset < phraseLen; offset++) {
+                            if (simplifiedChinese.charAt(i + offset) != SimpToTradPhrases.simpPhrases[startIndex]
+                                    .charAt(offset)) {
                                 whole = false;
                                 break;
                             }
@@ -163,23 +163,23 @@ public class ChineseConverter {
         }
         int i = 0, len = traditionalChinese.length();
         char c, sc;
-        int ii, startIndex, endIndex;
+        int bucket, startIndex, endIndex;
         StringBuffer simplifiedChineseBuffer = new StringBuffer(len);
         outer:
         for (; i < len; i++) {
             c = traditionalChinese.charAt(i);
 
             /* replace a whole phrase starting at this character, if one matches */
-            if (phrase && (ii = TradToSimpPhrases.findPhraseBucket(c)) != -1) {
-                startIndex = TradToSimpPhrases.phraseStart(ii);
-                endIndex = TradToSimpPhrases.phraseEnd(ii);
+            if (phrase && (bucket = TradToSimpPhrases.findPhraseBucket(c)) != -1) {
+                startIndex = TradToSimpPhrases.phraseStart(bucket);
+                endIndex = TradToSimpPhrases.phraseEnd(bucket);
                 for (; startIndex < endIndex; startIndex++) {
                     boolean whole = true;
                     int phraseLen = TradToSimpPhrases.tradPhrases[startIndex].length();
                     if (i + phraseLen <= len) {
-                        for (int jj = 1; jj < phraseLen; jj++) {
-                            if (traditionalChinese.charAt(i + jj) != TradToSimpPhrases.tradPhrases[startIndex]
-                                    .charAt(jj)) {
+                        for (int offset = 1; offset < phraseLen; offset++) {
+                            if (traditionalChinese.charAt(i + offset) != TradToSimpPhrases.tradPhrases[startIndex]
+                                    .charAt(offset)) {
                                 whole = false;
                                 break;
                             }
