@@ -27,16 +27,16 @@ public class SimpToTradTable {
             char[] buffer = new char[bufferSize];
             // Reads on to the end of the resource, so the table's length is the whole count, at
             // most 65536.
-            int bytesRead = resourceReader.read(buffer);
-            for (int more; bytesRead > 0
-                    && (more = resourceReader.read(buffer, bytesRead, bufferSize - bytesRead)) > 0; ) {
-                bytesRead += more;
+            int charsRead = resourceReader.read(buffer);
+            for (int more; charsRead > 0
+                    && (more = resourceReader.read(buffer, charsRead, bufferSize - charsRead)) > 0; ) {
+                charsRead += more;
             }
             resourceReader.close();
             // An empty resource gives -1 here; the allocation then throws and loadMapping returns
             // false.
-            simpToTradChars = new char[bytesRead];
-            System.arraycopy(buffer, 0, simpToTradChars, 0, bytesRead);
+            simpToTradChars = new char[charsRead];
+            System.arraycopy(buffer, 0, simpToTradChars, 0, charsRead);
         } catch (Exception e) {
             if (logger.isErrorEnabled()) {
                 logger.error("An error has occurred when initializing the SC to TC character mapping table: "

@@ -27,15 +27,15 @@ public class TradToSimpTable {
             BufferedReader resourceReader = new BufferedReader(
                     new InputStreamReader(this.getClass().getResourceAsStream(resourceName), "GBK"));
             char[] buffer = new char[bufferSize];
-            int bytesRead = resourceReader.read(buffer);
-            for (int more; bytesRead > 0
-                    && (more = resourceReader.read(buffer, bytesRead, bufferSize - bytesRead)) > 0; ) {
-                bytesRead += more;
+            int charsRead = resourceReader.read(buffer);
+            for (int more; charsRead > 0
+                    && (more = resourceReader.read(buffer, charsRead, bufferSize - charsRead)) > 0; ) {
+                charsRead += more;
             }
             resourceReader.close();
             // Length is the count read to the end; an empty resource gives -1 and fails the load.
-            tradToSimpChars = new char[bytesRead];
-            System.arraycopy(buffer, 0, tradToSimpChars, 0, bytesRead);
+            tradToSimpChars = new char[charsRead];
+            System.arraycopy(buffer, 0, tradToSimpChars, 0, charsRead);
         } catch (Exception e) {
             if (logger.isErrorEnabled()) {
                 logger.error("An error has occurred when initializing TC to SC character mapping table: "
