@@ -105,7 +105,7 @@ public class ChineseConverter {
             return null;
         }
         int i = 0, len = simplifiedChinese.length();
-        char c, tc;
+        char c;
         int bucket, startIndex, endIndex;
         StringBuffer traditionalChineseBuffer = new StringBuffer(len);
         outer:
@@ -140,8 +140,7 @@ public class ChineseConverter {
 
             if (Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS.equals(Character.UnicodeBlock.of(c))) {
                 /* convert one character */
-                tc = SimpToTradTable.simpToTradChars[c - cjkBase];
-                traditionalChineseBuffer.append(tc);
+                traditionalChineseBuffer.append(SimpToTradTable.simpToTradChars[c - cjkBase]);
             } else {
                 traditionalChineseBuffer.append(c);
             }
@@ -162,7 +161,7 @@ public class ChineseConverter {
             return null;
         }
         int i = 0, len = traditionalChinese.length();
-        char c, sc;
+        char c;
         int bucket, startIndex, endIndex;
         StringBuffer simplifiedChineseBuffer = new StringBuffer(len);
         outer:
@@ -197,8 +196,7 @@ public class ChineseConverter {
 
             if (Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS.equals(Character.UnicodeBlock.of(c))) {
                 /* convert one character */
-                sc = TradToSimpTable.tradToSimpChars[c - cjkBase];
-                simplifiedChineseBuffer.append(sc);
+                simplifiedChineseBuffer.append(TradToSimpTable.tradToSimpChars[c - cjkBase]);
             } else {
                 simplifiedChineseBuffer.append(c);
             }
@@ -211,13 +209,11 @@ public class ChineseConverter {
     }
 
     public static String convertSimpToTradCodec(String simplifiedChineseInBIG5) {
-        String t = recodeSafe(simplifiedChineseInBIG5, "BIG5", "GBK");
-        return toTraditional(t);
+        return toTraditional(recodeSafe(simplifiedChineseInBIG5, "BIG5", "GBK"));
     }
 
     public static String convertTradToSimpCodec(String traditionalChineseInGBK) {
-        String t = recodeSafe(traditionalChineseInGBK, "GBK", "BIG5");
-        return toSimplified(t);
+        return toSimplified(recodeSafe(traditionalChineseInGBK, "GBK", "BIG5"));
     }
 
 }
