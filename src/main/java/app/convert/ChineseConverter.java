@@ -105,24 +105,24 @@ public class ChineseConverter {
             return null;
         }
         int i = 0, len = simplifiedChinese.length();
-        char c, tc;
-        int ii, startIndex, endIndex;
+        char c;
+        int bucket, startIndex, endIndex;
         StringBuffer traditionalChineseBuffer = new StringBuffer(len);
         outer:
         for (; i < len; i++) {
             c = simplifiedChinese.charAt(i);
 
             /* replace a whole phrase starting at this character, if one matches */
-            if (phrase && (ii = SimpToTradPhrases.findPhraseBucket(c)) != -1) {
-                startIndex = SimpToTradPhrases.phraseStart(ii);
-                endIndex = SimpToTradPhrases.phraseEnd(ii);
+            if (phrase && (bucket = SimpToTradPhrases.findPhraseBucket(c)) != -1) {
+                startIndex = SimpToTradPhrases.phraseStart(bucket);
+                endIndex = SimpToTradPhrases.phraseEnd(bucket);
                 for (; startIndex < endIndex; startIndex++) {
                     boolean whole = true;
                     int phraseLen = SimpToTradPhrases.simpPhrases[startIndex].length();
                     if (i + phraseLen <= len) {
-                        for (int jj = 1; jj < phraseLen; jj++) {
-                            if (simplifiedChinese.charAt(i + jj) != SimpToTradPhrases.simpPhrases[startIndex]
-                                    .charAt(jj)) {
+                        for (int offset = 1; offset < phraseLen; offset++) {
+                            if (simplifiedChinese.charAt(i + offset) != SimpToTradPhrases.simpPhrases[startIndex]
+                                    .charAt(offset)) {
                                 whole = false;
                                 break;
                             }
@@ -140,8 +140,7 @@ public class ChineseConverter {
 
             if (Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS.equals(Character.UnicodeBlock.of(c))) {
                 /* convert one character */
-                tc = SimpToTradTable.simpToTradChars[c - cjkBase];
-                traditionalChineseBuffer.append(tc);
+                traditionalChineseBuffer.append(SimpToTradTable.simpToTradChars[c - cjkBase]);
             } else {
                 traditionalChineseBuffer.append(c);
             }
@@ -162,24 +161,24 @@ public class ChineseConverter {
             return null;
         }
         int i = 0, len = traditionalChinese.length();
-        char c, sc;
-        int ii, startIndex, endIndex;
+        char c;
+        int bucket, startIndex, endIndex;
         StringBuffer simplifiedChineseBuffer = new StringBuffer(len);
         outer:
         for (; i < len; i++) {
             c = traditionalChinese.charAt(i);
 
             /* replace a whole phrase starting at this character, if one matches */
-            if (phrase && (ii = TradToSimpPhrases.findPhraseBucket(c)) != -1) {
-                startIndex = TradToSimpPhrases.phraseStart(ii);
-                endIndex = TradToSimpPhrases.phraseEnd(ii);
+            if (phrase && (bucket = TradToSimpPhrases.findPhraseBucket(c)) != -1) {
+                startIndex = TradToSimpPhrases.phraseStart(bucket);
+                endIndex = TradToSimpPhrases.phraseEnd(bucket);
                 for (; startIndex < endIndex; startIndex++) {
                     boolean whole = true;
                     int phraseLen = TradToSimpPhrases.tradPhrases[startIndex].length();
                     if (i + phraseLen <= len) {
-                        for (int jj = 1; jj < phraseLen; jj++) {
-                            if (traditionalChinese.charAt(i + jj) != TradToSimpPhrases.tradPhrases[startIndex]
-                                    .charAt(jj)) {
+                        for (int offset = 1; offset < phraseLen; offset++) {
+                            if (traditionalChinese.charAt(i + offset) != TradToSimpPhrases.tradPhrases[startIndex]
+                                    .charAt(offset)) {
                                 whole = false;
                                 break;
                             }
@@ -197,8 +196,7 @@ public class ChineseConverter {
 
             if (Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS.equals(Character.UnicodeBlock.of(c))) {
                 /* convert one character */
-                sc = TradToSimpTable.tradToSimpChars[c - cjkBase];
-                simplifiedChineseBuffer.append(sc);
+                simplifiedChineseBuffer.append(TradToSimpTable.tradToSimpChars[c - cjkBase]);
             } else {
                 simplifiedChineseBuffer.append(c);
             }
@@ -211,13 +209,11 @@ public class ChineseConverter {
     }
 
     public static String convertSimpToTradCodec(String simplifiedChineseInBIG5) {
-        String t = recodeSafe(simplifiedChineseInBIG5, "BIG5", "GBK");
-        return toTraditional(t);
+        return toTraditional(recodeSafe(simplifiedChineseInBIG5, "BIG5", "GBK"));
     }
 
     public static String convertTradToSimpCodec(String traditionalChineseInGBK) {
-        String t = recodeSafe(traditionalChineseInGBK, "GBK", "BIG5");
-        return toSimplified(t);
+        return toSimplified(recodeSafe(traditionalChineseInGBK, "GBK", "BIG5"));
     }
 
 }
