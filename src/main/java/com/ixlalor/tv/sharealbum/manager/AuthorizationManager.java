@@ -47,8 +47,8 @@ public class AuthorizationManager {
         }
 
         @Override
-        public void onFailure(String s, String s1) {
-            LogUtil.e(AuthorizationManager.TAG, "onFailure " + s1);
+        public void onFailure(String code, String message) {
+            LogUtil.e(AuthorizationManager.TAG, "onFailure " + message);
         }
 
         @Override

@@ -67,7 +67,7 @@ public class FileRequestParamManager {
     private void obtainFileToken() {
         HttpDataController.getInstance().obtainAuthorization(new NetworkCallBack<String>() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String token) {
                 LogUtil.d(TAG, "obtainFileToken success");
                 try {
                     mLock.lock();
@@ -75,7 +75,7 @@ public class FileRequestParamManager {
                         hasTokenRefresh = false;
                     }
 
-                    mToken = s;
+                    mToken = token;
                     mCondition2.signalAll();
                     isFileTokenOK = true;
                     noticeSuccess();

@@ -31,13 +31,13 @@ public class GeocoderAsyncTask extends AsyncTask<Double, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
-        super.onPostExecute(s);
+    protected void onPostExecute(String address) {
+        super.onPostExecute(address);
         // A null or empty result leaves the view's current text unchanged.
-        if (mTextView != null && !TextUtils.isEmpty(s) && mTextView != null
+        if (mTextView != null && !TextUtils.isEmpty(address) && mTextView != null
                 && mTextView.get() != null) {
             TextView tv = mTextView.get();
-            tv.setText(tv.getContext().getString(R.string.image_info_address, s));
+            tv.setText(tv.getContext().getString(R.string.image_info_address, address));
         }
     }
 }

@@ -47,15 +47,15 @@ public class GlideUtil {
         }
     }
 
-    public static void setImage(Context context, AlbumTvItem item, int emptyImageId, ImageView imageView,int orientation) {
+    public static void setImage(Context context, AlbumTvItem item, int emptyImageId, ImageView imageView,int size) {
         if (item == null || TextUtils.isEmpty(item.getFileId())) {
             imageView.setImageResource(emptyImageId);
         } else {
             String url = "/v4/tv-thumb/" + Util.getBase64Encoder(item.getFileId());
             GlideUrl glideUrl = new GlideUrl(url, new LazyHeaders.Builder()
                     .addHeader("bucket", item.getBucket())
-                    .addHeader("compress-width", String.valueOf(orientation))
-                    .addHeader("compress-height", String.valueOf(orientation))
+                    .addHeader("compress-width", String.valueOf(size))
+                    .addHeader("compress-height", String.valueOf(size))
                     .build());
             Glide.with(context).load(glideUrl).asBitmap()
                     .placeholder(emptyImageId)
@@ -64,16 +64,16 @@ public class GlideUtil {
         }
     }
 
-    public static void setImage(Context context, AlbumTvItem item, int emptyImageId, ImageView imageView, int orientation, RequestListener listener) {
+    public static void setImage(Context context, AlbumTvItem item, int emptyImageId, ImageView imageView, int size, RequestListener listener) {
         if (item == null || TextUtils.isEmpty(item.getFileId())) {
             imageView.setImageResource(emptyImageId);
         } else {
             String url = "/v4/tv-thumb/" + Util.getBase64Encoder(item.getFileId());
-            LogUtil.d(TAG,"Path " + url + " size " + orientation);
+            LogUtil.d(TAG,"Path " + url + " size " + size);
             GlideUrl glideUrl = new GlideUrl(url, new LazyHeaders.Builder()
                     .addHeader("bucket", item.getBucket())
-                    .addHeader("compress-width", String.valueOf(orientation))
-                    .addHeader("compress-height", String.valueOf(orientation))
+                    .addHeader("compress-width", String.valueOf(size))
+                    .addHeader("compress-height", String.valueOf(size))
                     .build());
             Glide.with(context).load(glideUrl).asBitmap()
                     .placeholder(emptyImageId)

@@ -52,10 +52,10 @@ public class FocusFrameLayout extends FrameLayout {
             // Row 0 needs no move. Any other row is matched by moving the first child to that
             // row's top.
             if (position>0){
-                View view1 = mVerticalGridView.getLayoutManager().findViewByPosition(position);
-                LogUtil.d(TAG,position+" onLayout "+view1);
-                if (view1 != null){
-                    startAnimation(view1.getTop());
+                View selectedView = mVerticalGridView.getLayoutManager().findViewByPosition(position);
+                LogUtil.d(TAG,position+" onLayout "+selectedView);
+                if (selectedView != null){
+                    startAnimation(selectedView.getTop());
                 }
             }
         }
@@ -82,10 +82,10 @@ public class FocusFrameLayout extends FrameLayout {
                 int position = mVerticalGridView.getSelectedPosition();
                 if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN && position < mCount - 1) {
                     startAnimation((position + 1) * 120);
-                    View view1 = FocusFinder.getInstance().findNextFocus(this, view, View.FOCUS_DOWN);
-                    if (view1 != null) {
+                    View nextView = FocusFinder.getInstance().findNextFocus(this, view, View.FOCUS_DOWN);
+                    if (nextView != null) {
                         view.setSelected(false);
-                        view1.setSelected(true);
+                        nextView.setSelected(true);
                     }
                 } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP && position > 0) {
                     startAnimation((position - 1) * 120);

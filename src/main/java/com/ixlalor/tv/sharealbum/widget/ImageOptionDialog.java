@@ -34,9 +34,9 @@ public class ImageOptionDialog extends Dialog implements View.OnClickListener{
     private Context mContext;
 
     private void initView(ImageOptionDialog.DialogParams params) {
-        View mDialog = LayoutInflater.from(mContext).
+        View contentView = LayoutInflater.from(mContext).
                 inflate(R.layout.image_option_layout, null);
-        setContentView(mDialog);
+        setContentView(contentView);
 
         Window window = getWindow();
         // getWindow() can return null; the window animation is then skipped.
@@ -45,7 +45,7 @@ public class ImageOptionDialog extends Dialog implements View.OnClickListener{
         // A custom View takes precedence over a layout id. Either one replaces the contents of
         // main_dialog, and no item click listeners are attached in that case.
         if (null != params.mView || params.mViewLayoutResId != 0) {
-            ViewGroup mainDialog = (ViewGroup) mDialog.findViewById(R.id.main_dialog);
+            ViewGroup mainDialog = (ViewGroup) contentView.findViewById(R.id.main_dialog);
             mainDialog.removeAllViews();
             if (null != params.mView) {
                 mainDialog.addView(params.mView);
@@ -53,7 +53,7 @@ public class ImageOptionDialog extends Dialog implements View.OnClickListener{
                 LayoutInflater.from(mContext).inflate(params.mViewLayoutResId, mainDialog, true);
             }
         } else {
-            TextView downloadItem = (TextView) mDialog.findViewById(R.id.image_option_download);
+            TextView downloadItem = (TextView) contentView.findViewById(R.id.image_option_download);
             if (params.isDownloaded) {
                 downloadItem.setText(R.string.image_option_downloaded);
             } else {
@@ -62,7 +62,7 @@ public class ImageOptionDialog extends Dialog implements View.OnClickListener{
 
             // Every direct child of the root gets the click listener. Children whose id is not
             // listed in onClick resolve to null and are ignored.
-            ViewGroup container = (ViewGroup) mDialog;
+            ViewGroup container = (ViewGroup) contentView;
             for (int i=0; i<container.getChildCount(); i++) {
                 View v = container.getChildAt(i);
                 v.setOnClickListener(this);

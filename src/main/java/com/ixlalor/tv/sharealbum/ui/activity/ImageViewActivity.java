@@ -70,7 +70,7 @@ public class ImageViewActivity extends Activity
      * Its handler is created with the activity on the main thread, so screensaver service replies
      * are handled there. The reference is sent as replyTo in sendMessage.
      */
-    private Messenger mRelyMessenger = new Messenger(new MyHandler());
+    private Messenger mReplyMessenger = new Messenger(new MyHandler());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -339,10 +339,10 @@ public class ImageViewActivity extends Activity
      * size first. Without bounds the icon would not show. The drawable always goes in the top
      * slot.
      */
-    private void setTextViewDrawable(TextView tv, int resward) {
-        Drawable nav = getDrawable(resward);
-        nav.setBounds(0, 0, nav.getMinimumWidth(), nav.getMinimumHeight());
-        tv.setCompoundDrawables(null, nav, null, null);
+    private void setTextViewDrawable(TextView tv, int resId) {
+        Drawable drawable = getDrawable(resId);
+        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+        tv.setCompoundDrawables(null, drawable, null, null);
     }
 
     private void setScreensaver() {
@@ -405,7 +405,7 @@ public class ImageViewActivity extends Activity
         // what 1 with the path under "image_path". The reply comes back to MyHandler through
         // replyTo.
         message.what = 1;
-        message.replyTo = mRelyMessenger;
+        message.replyTo = mReplyMessenger;
         Bundle bundle = new Bundle();
         bundle.putString("image_path", path);
         message.setData(bundle);

@@ -135,25 +135,25 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     public void verifyStoragePermissions(Activity activity) {
-        List<String> mPermissionList = new ArrayList<>();
+        List<String> permissionList = new ArrayList<>();
         if (ActivityCompat.checkSelfPermission(activity,
                 Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            mPermissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+            permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         if (ActivityCompat.checkSelfPermission(activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            mPermissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         if (ActivityCompat.checkSelfPermission(activity,
                 Manifest.permission.READ_PHONE_STATE)
                 != PackageManager.PERMISSION_GRANTED) {
-            mPermissionList.add(Manifest.permission.READ_PHONE_STATE);
+            permissionList.add(Manifest.permission.READ_PHONE_STATE);
         }
-        if (mPermissionList.size() > 0) {
-            ActivityCompat.requestPermissions(activity, mPermissionList.toArray(
-                    new String[mPermissionList.size()]), REQUEST_EXTERNAL_STORAGE
+        if (permissionList.size() > 0) {
+            ActivityCompat.requestPermissions(activity, permissionList.toArray(
+                    new String[permissionList.size()]), REQUEST_EXTERNAL_STORAGE
             );
         } else {
             check();

@@ -100,12 +100,12 @@ public class ShareAlbumFragment extends BaseFragment<HorizontalGridView> impleme
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -496,11 +496,11 @@ public class ShareAlbumFragment extends BaseFragment<HorizontalGridView> impleme
                 // Swaps ViewPager's private scroller for this one, so every page change uses
                 // mDuration. If the field cannot be found or set, the exception is only printed
                 // and the pager keeps its default speed.
-                Field mField = ViewPager.class.getDeclaredField("mScroller");
-                mField.setAccessible(true);
-                mField.set(viewPager, this);
-            } catch (Exception o) {
-                o.printStackTrace();
+                Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+                scrollerField.setAccessible(true);
+                scrollerField.set(viewPager, this);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

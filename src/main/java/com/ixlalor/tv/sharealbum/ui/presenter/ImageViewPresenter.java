@@ -30,9 +30,9 @@ public class ImageViewPresenter extends BasePresenter {
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder ho, Object item) {
-        super.onBindViewHolder(ho, item);
-        final VH vh = (VH) ho;
+    public void onBindViewHolder(ViewHolder viewHolder, Object item) {
+        super.onBindViewHolder(viewHolder, item);
+        final VH vh = (VH) viewHolder;
         AlbumTvItem itemTv = (AlbumTvItem) item;
         // The spinner is shown again on every bind, so a recycled holder starts out in the loading
         // state. One of the two listener callbacks below hides it.
@@ -61,16 +61,16 @@ public class ImageViewPresenter extends BasePresenter {
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
 
     }
 
     @Override
-    public void onViewDetachedFromWindow(ViewHolder ho) {
+    public void onViewDetachedFromWindow(ViewHolder viewHolder) {
         // If the view leaves the window before the load finishes, the spinner is hidden here so it
         // is not left showing.
-        super.onViewDetachedFromWindow(ho);
-        final VH vh = (VH) ho;
+        super.onViewDetachedFromWindow(viewHolder);
+        final VH vh = (VH) viewHolder;
         vh.mProgressBar.setVisibility(View.GONE);
     }
 

@@ -72,10 +72,10 @@ public class ShareAlbumPresenter {
         mHttpDataController.obtainSharedSwitchStatus(new NetworkCallBack<Integer>() {
             @Override
 
-            public void onSuccess(Integer integer) {
+            public void onSuccess(Integer status) {
                 // Only 1 leads on to loading data. Both requests start without waiting for each
                 // other. Any other value ends loading and shows the switch guide.
-                if (integer == 1) {
+                if (status == 1) {
                     obtainMonthList();
                     obtainDiskSpace();
                 } else {
