@@ -21,8 +21,8 @@ public class FileRequestParamManager {
     private boolean hasTokenRefresh;
     private ConcurrentLinkedQueue<String> mLinkedQueue = new ConcurrentLinkedQueue<>();
     private ReentrantLock mLock = new ReentrantLock();
-    private Condition mCondition = mLock.newCondition();
-    private Condition mCondition2 = mLock.newCondition();
+    private Condition mRouterCondition = mLock.newCondition();
+    private Condition mTokenCondition = mLock.newCondition();
 
     private FileRequestParamManager() {
 
@@ -76,7 +76,7 @@ public class FileRequestParamManager {
                     }
 
                     mToken = token;
-                    mCondition2.signalAll();
+                    mTokenCondition.signalAll();
                     isFileTokenOK = true;
                     noticeSuccess();
                 } finally {
@@ -95,7 +95,7 @@ public class FileRequestParamManager {
                         hasTokenRefresh = false;
                     }
                     mToken = null;
-                    mCondition2.signalAll();
+                    mTokenCondition.signalAll();
                 } finally {
                     mLock.unlock();
                 }
@@ -113,7 +113,7 @@ public class FileRequestParamManager {
                     try {
                         mLock.lock();
                         mLinkedQueue.addAll(Arrays.asList(routeInfo.getAddress()));
-                        mCondition.signalAll();
+                        mRouterCondition.signalAll();
                         isRouterOK = true;
                         noticeSuccess();
                     } finally {
@@ -131,7 +131,7 @@ public class FileRequestParamManager {
                     noticeFailed();
                     mLock.lock();
                     mLinkedQueue.clear();
-                    mCondition.signalAll();
+                    mRouterCondition.signalAll();
                 } finally {
                     mLock.unlock();
                 }
@@ -146,7 +146,7 @@ public class FileRequestParamManager {
             try {
                 mLock.lock();
                 if (mLinkedQueue.size() == 0) {
-                    mCondition.await(5, TimeUnit.SECONDS);
+                    mRouterCondition.await(5, TimeUnit.SECONDS);
                 }
 
                 mDomain = mLinkedQueue.peek();
@@ -165,7 +165,7 @@ public class FileRequestParamManager {
         if (TextUtils.isEmpty(mToken)) {
             try {
                 mLock.lock();
-                mCondition2.await(5, TimeUnit.SECONDS);
+                mTokenCondition.await(5, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } finally {
@@ -209,7 +209,7 @@ public class FileRequestParamManager {
                 obtainFileToken();
             }
 
-            mCondition2.await(5, TimeUnit.SECONDS);
+            mTokenCondition.await(5, TimeUnit.SECONDS);
 
             if (TextUtils.isEmpty(mToken)) {
                 return "";

@@ -20,7 +20,7 @@ import com.ixlalor.tv.sharealbum.inter.OnItemViewClickedListener;
 public abstract class BaseFragment<T extends BaseGridView> extends Fragment
         implements OnItemViewClickedListener {
 
-    protected T mVerticalGridView;
+    protected T mGridView;
     protected OnItemViewClickedListener mOnItemViewClickedListener;
     protected int mPosition = -1;
     private ItemBridgeAdapter mItemBridgeAdapter;
@@ -71,7 +71,7 @@ public abstract class BaseFragment<T extends BaseGridView> extends Fragment
             Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutId(), container, false);
         // The grid is assigned before init, so subclasses can use it there.
-        mVerticalGridView = getGridView(view);
+        mGridView = getGridView(view);
         init(view);
         return view;
     }
@@ -99,7 +99,7 @@ public abstract class BaseFragment<T extends BaseGridView> extends Fragment
         super.onSaveInstanceState(outState);
         if (outState != null) {
             // Needs the view to exist, since the grid is read here.
-            outState.putInt("position", mVerticalGridView.getSelectedPosition());
+            outState.putInt("position", mGridView.getSelectedPosition());
         }
     }
 
@@ -126,7 +126,7 @@ public abstract class BaseFragment<T extends BaseGridView> extends Fragment
             }
         });
         mItemBridgeAdapter.setAdapter(objectAdapter);
-        mVerticalGridView.setAdapter(mItemBridgeAdapter);
+        mGridView.setAdapter(mItemBridgeAdapter);
     }
 
 }

@@ -95,7 +95,7 @@ public class ShareAlbumFragment extends BaseFragment<HorizontalGridView> impleme
         public void onPageSelected(final int position) {
 
             // Set the original selected Item
-           ((HorizontalGridView) mVerticalGridView).setSelectedPosition(position);
+           ((HorizontalGridView) mGridView).setSelectedPosition(position);
 
         }
 
@@ -112,7 +112,7 @@ public class ShareAlbumFragment extends BaseFragment<HorizontalGridView> impleme
 
     @Override
     protected HorizontalGridView getGridView(View root) {
-        // The base class keeps this view as mVerticalGridView, which serves below as the
+        // The base class keeps this view as mGridView, which serves below as the
         // horizontal month strip.
         return root.findViewById(R.id.hgv_month);
     }
@@ -171,15 +171,15 @@ public class ShareAlbumFragment extends BaseFragment<HorizontalGridView> impleme
         mTvErrorMsg = (TextView) view.findViewById(R.id.tv_error_msg);
         mViewPager = (ViewPager) view.findViewById(R.id.viewPager);
         // A single row makes the months one horizontally scrolling strip.
-        mVerticalGridView.setNumRows(1);
-        mVerticalGridView.setHorizontalSpacing(30);
+        mGridView.setNumRows(1);
+        mGridView.setHorizontalSpacing(30);
 
         //设置leanback自身的渐变效果
-        mVerticalGridView.setFadingLeftEdge(true);
-        mVerticalGridView.setFadingLeftEdgeLength(100);
+        mGridView.setFadingLeftEdge(true);
+        mGridView.setFadingLeftEdgeLength(100);
 
         //定义监听，监听月份选择改变的回调
-        mVerticalGridView.setOnChildViewHolderSelectedListener(mOnChildViewHolderSelectedListener);
+        mGridView.setOnChildViewHolderSelectedListener(mOnChildViewHolderSelectedListener);
         ///定义监听，监听月份fragment选择改变的回调
         mViewPager.addOnPageChangeListener(mOnPageChangeListener);
         //重新设置viewPager切换页面时的动画速度

@@ -56,8 +56,8 @@ public class ShareAlbumListFragment extends Fragment implements IShareAlbumListV
     private GridLayoutManager mGridLayoutManager;
 
     private static final int FIRST_ITEM_FOCUS = 0x1001;
-    private static final int TEST_Refresh_Complete = 0x1002;
-    private static final int TEST_loading_more = 0x1003;
+    private static final int REFRESH_COMPLETE = 0x1002;
+    private static final int LOADING_MORE = 0x1003;
     private static final int ITEM_REQUEST_FOCUS = 0x1004;
 
     private Handler mHandler;
@@ -211,7 +211,7 @@ public class ShareAlbumListFragment extends Fragment implements IShareAlbumListV
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                mHandler.sendEmptyMessage(TEST_Refresh_Complete);
+                mHandler.sendEmptyMessage(REFRESH_COMPLETE);
             }
 
             @Override
@@ -498,7 +498,7 @@ public class ShareAlbumListFragment extends Fragment implements IShareAlbumListV
                     fragment.firstItemFocus();
                     break;
                 // Only these three message codes are handled; any other code is ignored.
-                case TEST_Refresh_Complete:
+                case REFRESH_COMPLETE:
                     fragment.refreshComplete();
                     break;
                 case ITEM_REQUEST_FOCUS:
