@@ -45,7 +45,7 @@ public class ImageOptionDialog extends Dialog implements View.OnClickListener{
         // A custom View takes precedence over a layout id. Either one replaces the contents of
         // main_dialog, and no item click listeners are attached in that case.
         if (null != params.mView || params.mViewLayoutResId != 0) {
-            ViewGroup mainDialog = (ViewGroup) contentView.findViewById(R.id.main_dialog);
+            ViewGroup mainDialog = contentView.findViewById(R.id.main_dialog);
             mainDialog.removeAllViews();
             if (null != params.mView) {
                 mainDialog.addView(params.mView);
@@ -53,7 +53,7 @@ public class ImageOptionDialog extends Dialog implements View.OnClickListener{
                 LayoutInflater.from(mContext).inflate(params.mViewLayoutResId, mainDialog, true);
             }
         } else {
-            TextView downloadItem = (TextView) contentView.findViewById(R.id.image_option_download);
+            TextView downloadItem = contentView.findViewById(R.id.image_option_download);
             if (params.isDownloaded) {
                 downloadItem.setText(R.string.image_option_downloaded);
             } else {

@@ -79,8 +79,8 @@ public class ImageSlideActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image_slide_layout);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        mImageSwitcher = (ImageSwitcher) findViewById(R.id.switch_widget);
-        mSlideStop = (ImageView) findViewById(R.id.slide_stop);
+        mImageSwitcher = findViewById(R.id.switch_widget);
+        mSlideStop = findViewById(R.id.slide_stop);
         mImageSwitcher.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.image_in));
         mImageSwitcher.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.image_out));
         mImageSwitcher.setFactory(new ViewSwitcher.ViewFactory() {

@@ -76,7 +76,7 @@ public class ImageViewActivity extends Activity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image_view_activity);
-        mHorizontalGridView = (HorizontalGridView) findViewById(R.id.view_pager);
+        mHorizontalGridView = findViewById(R.id.view_pager);
         ImageViewPresenter imageViewPresenter = new ImageViewPresenter();
         mArrayObjectAdapter = new ArrayObjectAdapter(imageViewPresenter);
         ItemBridgeAdapter itemBridgeAdapter = new ItemBridgeAdapter();
@@ -283,7 +283,7 @@ public class ImageViewActivity extends Activity
         // adapter item.
         View itemView = mHorizontalGridView.getLayoutManager()
                 .findViewByPosition(mHorizontalGridView.getSelectedPosition());
-        mImageView = (ImageView) itemView.findViewById(R.id.image);
+        mImageView = itemView.findViewById(R.id.image);
         mImageController.rotation(this, mImageView, degrees);
     }
 
@@ -485,11 +485,11 @@ public class ImageViewActivity extends Activity
         // Without a window the fields stay unfilled and the dialog is shown empty.
         if (infoDialog.getWindow() != null) {
             View view = infoDialog.getWindow().getDecorView();
-            TextView nameView = (TextView) view.findViewById(R.id.image_info_name);
-            TextView sizeView = (TextView) view.findViewById(R.id.image_info_size);
-            TextView addressView = (TextView) view.findViewById(R.id.image_info_address);
-            TextView resView = (TextView) view.findViewById(R.id.image_info_resolution);
-            TextView timeView = (TextView) view.findViewById(R.id.image_info_time);
+            TextView nameView = view.findViewById(R.id.image_info_name);
+            TextView sizeView = view.findViewById(R.id.image_info_size);
+            TextView addressView = view.findViewById(R.id.image_info_address);
+            TextView resView = view.findViewById(R.id.image_info_resolution);
+            TextView timeView = view.findViewById(R.id.image_info_time);
 
             // The address is filled in asynchronously. The reference lets onDestroy cancel the
             // lookup.

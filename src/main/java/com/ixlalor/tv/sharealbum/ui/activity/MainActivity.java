@@ -59,7 +59,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private void initView() {
-        mLayoutError = (RelativeLayout) findViewById(R.id.layout_error);
+        mLayoutError = findViewById(R.id.layout_error);
         mLayoutError.setOnClickListener(this);
 
     }

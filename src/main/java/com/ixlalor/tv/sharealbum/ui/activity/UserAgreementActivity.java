@@ -17,8 +17,8 @@ public class UserAgreementActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_agreement_activity);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_content = (TextView) findViewById(R.id.tv_content);
+        tv_title = findViewById(R.id.tv_title);
+        tv_content = findViewById(R.id.tv_content);
 
         String statement = getIntent().getStringExtra("statement");
         // Only "privacy_statement" selects the policy; any other or missing value shows the

@@ -95,7 +95,7 @@ public class ShareAlbumFragment extends BaseFragment<HorizontalGridView> impleme
         public void onPageSelected(final int position) {
 
             // Set the original selected Item
-           ((HorizontalGridView) mGridView).setSelectedPosition(position);
+           mGridView.setSelectedPosition(position);
 
         }
 
@@ -161,15 +161,15 @@ public class ShareAlbumFragment extends BaseFragment<HorizontalGridView> impleme
     @Override
     protected void init(View view) {
         super.init(view);
-        mPbLoading = (ProgressBar) view.findViewById(R.id.pb_loading);
-        mLayoutError = (RelativeLayout) view.findViewById(R.id.layout_error);
-        mLayoutSwitchGuide = (LinearLayout) view.findViewById(R.id.layout_switch_guide);
+        mPbLoading = view.findViewById(R.id.pb_loading);
+        mLayoutError = view.findViewById(R.id.layout_error);
+        mLayoutSwitchGuide = view.findViewById(R.id.layout_switch_guide);
         mLayoutShareGuide = view.findViewById(R.id.layout_share_guide);
-        mLayoutSuccess = (FrameLayout) view.findViewById(R.id.layout_success);
-        mIvUpdate = (ImageView) view.findViewById(R.id.iv_update);
-        mLayUpdate = (LinearLayout) view.findViewById(R.id.lay_update);
-        mTvErrorMsg = (TextView) view.findViewById(R.id.tv_error_msg);
-        mViewPager = (ViewPager) view.findViewById(R.id.viewPager);
+        mLayoutSuccess = view.findViewById(R.id.layout_success);
+        mIvUpdate = view.findViewById(R.id.iv_update);
+        mLayUpdate = view.findViewById(R.id.lay_update);
+        mTvErrorMsg = view.findViewById(R.id.tv_error_msg);
+        mViewPager = view.findViewById(R.id.viewPager);
         // A single row makes the months one horizontally scrolling strip.
         mGridView.setNumRows(1);
         mGridView.setHorizontalSpacing(30);

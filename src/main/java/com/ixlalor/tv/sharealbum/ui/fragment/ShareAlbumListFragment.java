@@ -134,13 +134,13 @@ public class ShareAlbumListFragment extends Fragment implements IShareAlbumListV
     }
 
     private void initView(View view) {
-        mHeaderRefreshView = (RelativeLayout) view.findViewById(R.id.header_refresh_view);
-        mPbLoading = (ProgressBar) view.findViewById(R.id.pb_loading);
-        mPbLoadingRefresh = (ProgressBar) view.findViewById(R.id.pb_loading_refresh);
-        mLayoutError = (RelativeLayout) view.findViewById(R.id.layout_error);
-        mLayoutSuccess = (LinearLayout) view.findViewById(R.id.layout_success);
-        mTvErrorMsg = (TextView) view.findViewById(R.id.tv_error_msg);
-        mRvShareAlbum = (TVRecyclerViewMiddleFocus) view.findViewById(R.id.rv_share_album);
+        mHeaderRefreshView = view.findViewById(R.id.header_refresh_view);
+        mPbLoading = view.findViewById(R.id.pb_loading);
+        mPbLoadingRefresh = view.findViewById(R.id.pb_loading_refresh);
+        mLayoutError = view.findViewById(R.id.layout_error);
+        mLayoutSuccess = view.findViewById(R.id.layout_success);
+        mTvErrorMsg = view.findViewById(R.id.tv_error_msg);
+        mRvShareAlbum = view.findViewById(R.id.rv_share_album);
         mRvShareAlbum.setDrawingCacheEnabled(true);
         mRvShareAlbum.setRecycledViewPool(RecycledPool.getInstance().getRecycledViewPool());
         mRvShareAlbum.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);

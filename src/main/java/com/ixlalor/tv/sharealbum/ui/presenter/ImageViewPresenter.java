@@ -80,8 +80,8 @@ public class ImageViewPresenter extends BasePresenter {
 
         public VH(View view) {
             super(view);
-            mImageView = (ImageView) view.findViewById(R.id.image);
-            mProgressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+            mImageView = view.findViewById(R.id.image);
+            mProgressBar = view.findViewById(R.id.progress_bar);
         }
     }
 }

@@ -57,7 +57,7 @@ public class MonthPresenter extends Presenter {
 
         public VH(View view) {
             super(view);
-            txt_time_name = (TextView) view.findViewById(R.id.txt_time_name);
+            txt_time_name = view.findViewById(R.id.txt_time_name);
             this.view = view;
         }
     }
