@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -87,7 +88,7 @@ public class ImageSlideActivity extends Activity {
             @Override
             public View makeView() {
                 ImageView imageView = new ImageView(ImageSlideActivity.this);
-                imageView.setBackgroundColor(0xff000000);
+                imageView.setBackgroundColor(Color.BLACK);
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 imageView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 return imageView;

@@ -30,6 +30,7 @@ import com.ixlalor.tv.sharealbum.R;
 import com.ixlalor.tv.sharealbum.bean.AlbumDayItem;
 import com.ixlalor.tv.sharealbum.bean.AlbumTvItem;
 import com.ixlalor.tv.sharealbum.bean.RequestParams;
+import com.ixlalor.tv.sharealbum.http.HttpUrlConstants;
 import com.ixlalor.tv.sharealbum.inter.NetworkCallBack;
 import com.ixlalor.tv.sharealbum.inter.OnItemViewClickedListener;
 import com.ixlalor.tv.sharealbum.manager.AuthorizationManager;
@@ -188,7 +189,7 @@ public class ImageViewActivity extends Activity
                     RequestParams requestParams = new RequestParams.Builder()
                             .setFileMediaType(1)
                             .setCategory(instance.getMonthCountInfo().getCategory())
-                            .setPageSize(100)
+                            .setPageSize(HttpUrlConstants.PAGE_SIZE)
                             .setlast(instance.getAlbumDayItem().getLast())
                             .create();
 

@@ -7,6 +7,7 @@ import com.ixlalor.tv.sharealbum.bean.AlbumDayItem;
 import com.ixlalor.tv.sharealbum.bean.AlbumTvItem;
 import com.ixlalor.tv.sharealbum.bean.MonthCountInfo;
 import com.ixlalor.tv.sharealbum.bean.RequestParams;
+import com.ixlalor.tv.sharealbum.http.HttpUrlConstants;
 import com.ixlalor.tv.sharealbum.inter.NetworkCallBack;
 import com.ixlalor.tv.sharealbum.manager.HttpDataController;
 import com.ixlalor.tv.sharealbum.ui.view.IShareAlbumListView;
@@ -47,7 +48,7 @@ public class ShareAlbumListPresenter {
                 .setFileMediaType(1)
                 .setlast(1)
                 .setCategory(mMonthCountInfo.getCategory())
-                .setPageSize(100)
+                .setPageSize(HttpUrlConstants.PAGE_SIZE)
                 .create();
         mHttpDataController.obtainMediaList(requestParams, new NetworkCallBack<AlbumDayItem>() {
             @Override
@@ -106,7 +107,7 @@ public class ShareAlbumListPresenter {
                 .setFileMediaType(1)
                 .setlast(mAlbumDayItem.getLast())
                 .setCategory(mMonthCountInfo.getCategory())
-                .setPageSize(100)
+                .setPageSize(HttpUrlConstants.PAGE_SIZE)
                 .create();
         // Unlike the first load, there is no JSON comparison here. mAlbumTvItemList collects every
         // page, but loadMoreSuccess receives only the new page.
