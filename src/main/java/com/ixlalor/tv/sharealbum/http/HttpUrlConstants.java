@@ -25,8 +25,7 @@ public class HttpUrlConstants {
     public static void getTestDomainUrl() {
         String url = Settings.Global.getString(ShareAlbumApplication.getApplication().getContentResolver(), TEST_DOMAIN_URL);
         if (!TextUtils.isEmpty(url)) {
-            boolean urlIfo = Patterns.WEB_URL.matcher(url).matches();
-            if (urlIfo) {
+            if (Patterns.WEB_URL.matcher(url).matches()) {
                 HttpUrlConstants.PAGE_DOMAIN_URL = url;
             }
         }

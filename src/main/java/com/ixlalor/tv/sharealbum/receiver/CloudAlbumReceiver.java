@@ -58,7 +58,6 @@ public class CloudAlbumReceiver extends BroadcastReceiver {
      * with this app's task just below. Any exception, such as fewer than two tasks, gives false.
      */
     private boolean isFileManagerTop() {
-        boolean isOnTop = false;
         try {
             ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> runningTaskInfos = am.getRunningTasks(2);
@@ -83,7 +82,7 @@ public class CloudAlbumReceiver extends BroadcastReceiver {
         } catch (Exception e) {
             LogUtil.d(TAG, "===exception package===" + e.getMessage());
         }
-        return isOnTop;
+        return false;
     }
 
 }
