@@ -214,7 +214,7 @@ public class HttpDataController {
 
     }
 
-    public void obtainRouter(NetworkCallBack<RouteInfo> mCallback) {
+    public void obtainRouter(NetworkCallBack<RouteInfo> callBack) {
 
         mHttpRequest.obtainRouter()
                 .observeOn(AndroidSchedulers.mainThread())
@@ -222,19 +222,19 @@ public class HttpDataController {
                 .subscribe(new Consumer<Result<RouteInfo>>() {
                     @Override
                     public void accept(Result<RouteInfo> result) throws Exception {
-                        if (mCallback != null) {
+                        if (callBack != null) {
                             if (result.getCode() / 100 == 2) {
-                                mCallback.onSuccess(result.getData());
+                                callBack.onSuccess(result.getData());
                             } else {
-                                mCallback.onFailed(result.getCode(), result.getErrMsg());
+                                callBack.onFailed(result.getCode(), result.getErrMsg());
                             }
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        if (mCallback != null) {
-                            mCallback.onFailed(-1, throwable.getLocalizedMessage());
+                        if (callBack != null) {
+                            callBack.onFailed(-1, throwable.getLocalizedMessage());
                         }
                     }
                 });
