@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -79,15 +80,15 @@ public class ImageSlideActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image_slide_layout);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        mImageSwitcher = (ImageSwitcher) findViewById(R.id.switch_widget);
-        mSlideStop = (ImageView) findViewById(R.id.slide_stop);
+        mImageSwitcher = findViewById(R.id.switch_widget);
+        mSlideStop = findViewById(R.id.slide_stop);
         mImageSwitcher.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.image_in));
         mImageSwitcher.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.image_out));
         mImageSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
             @Override
             public View makeView() {
                 ImageView imageView = new ImageView(ImageSlideActivity.this);
-                imageView.setBackgroundColor(0xff000000);
+                imageView.setBackgroundColor(Color.BLACK);
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 imageView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 return imageView;

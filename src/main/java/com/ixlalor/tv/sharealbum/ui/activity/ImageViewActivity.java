@@ -30,6 +30,7 @@ import com.ixlalor.tv.sharealbum.R;
 import com.ixlalor.tv.sharealbum.bean.AlbumDayItem;
 import com.ixlalor.tv.sharealbum.bean.AlbumTvItem;
 import com.ixlalor.tv.sharealbum.bean.RequestParams;
+import com.ixlalor.tv.sharealbum.http.HttpUrlConstants;
 import com.ixlalor.tv.sharealbum.inter.NetworkCallBack;
 import com.ixlalor.tv.sharealbum.inter.OnItemViewClickedListener;
 import com.ixlalor.tv.sharealbum.manager.AuthorizationManager;
@@ -70,13 +71,13 @@ public class ImageViewActivity extends Activity
      * Its handler is created with the activity on the main thread, so screensaver service replies
      * are handled there. The reference is sent as replyTo in sendMessage.
      */
-    private Messenger mRelyMessenger = new Messenger(new MyHandler());
+    private Messenger mReplyMessenger = new Messenger(new MyHandler());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image_view_activity);
-        mHorizontalGridView = (HorizontalGridView) findViewById(R.id.view_pager);
+        mHorizontalGridView = findViewById(R.id.view_pager);
         ImageViewPresenter imageViewPresenter = new ImageViewPresenter();
         mArrayObjectAdapter = new ArrayObjectAdapter(imageViewPresenter);
         ItemBridgeAdapter itemBridgeAdapter = new ItemBridgeAdapter();
@@ -188,7 +189,7 @@ public class ImageViewActivity extends Activity
                     RequestParams requestParams = new RequestParams.Builder()
                             .setFileMediaType(1)
                             .setCategory(instance.getMonthCountInfo().getCategory())
-                            .setPageSize(100)
+                            .setPageSize(HttpUrlConstants.PAGE_SIZE)
                             .setlast(instance.getAlbumDayItem().getLast())
                             .create();
 
@@ -283,7 +284,7 @@ public class ImageViewActivity extends Activity
         // adapter item.
         View itemView = mHorizontalGridView.getLayoutManager()
                 .findViewByPosition(mHorizontalGridView.getSelectedPosition());
-        mImageView = (ImageView) itemView.findViewById(R.id.image);
+        mImageView = itemView.findViewById(R.id.image);
         mImageController.rotation(this, mImageView, degrees);
     }
 
@@ -339,10 +340,10 @@ public class ImageViewActivity extends Activity
      * size first. Without bounds the icon would not show. The drawable always goes in the top
      * slot.
      */
-    private void setTextViewDrawable(TextView tv, int resward) {
-        Drawable nav = getDrawable(resward);
-        nav.setBounds(0, 0, nav.getMinimumWidth(), nav.getMinimumHeight());
-        tv.setCompoundDrawables(null, nav, null, null);
+    private void setTextViewDrawable(TextView tv, int resId) {
+        Drawable drawable = getDrawable(resId);
+        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+        tv.setCompoundDrawables(null, drawable, null, null);
     }
 
     private void setScreensaver() {
@@ -405,7 +406,7 @@ public class ImageViewActivity extends Activity
         // what 1 with the path under "image_path". The reply comes back to MyHandler through
         // replyTo.
         message.what = 1;
-        message.replyTo = mRelyMessenger;
+        message.replyTo = mReplyMessenger;
         Bundle bundle = new Bundle();
         bundle.putString("image_path", path);
         message.setData(bundle);
@@ -485,11 +486,11 @@ public class ImageViewActivity extends Activity
         // Without a window the fields stay unfilled and the dialog is shown empty.
         if (infoDialog.getWindow() != null) {
             View view = infoDialog.getWindow().getDecorView();
-            TextView nameView = (TextView) view.findViewById(R.id.image_info_name);
-            TextView sizeView = (TextView) view.findViewById(R.id.image_info_size);
-            TextView addressView = (TextView) view.findViewById(R.id.image_info_address);
-            TextView resView = (TextView) view.findViewById(R.id.image_info_resolution);
-            TextView timeView = (TextView) view.findViewById(R.id.image_info_time);
+            TextView nameView = view.findViewById(R.id.image_info_name);
+            TextView sizeView = view.findViewById(R.id.image_info_size);
+            TextView addressView = view.findViewById(R.id.image_info_address);
+            TextView resView = view.findViewById(R.id.image_info_resolution);
+            TextView timeView = view.findViewById(R.id.image_info_time);
 
             // The address is filled in asynchronously. The reference lets onDestroy cancel the
             // lookup.

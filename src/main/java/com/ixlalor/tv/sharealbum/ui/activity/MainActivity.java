@@ -59,7 +59,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private void initView() {
-        mLayoutError = (RelativeLayout) findViewById(R.id.layout_error);
+        mLayoutError = findViewById(R.id.layout_error);
         mLayoutError.setOnClickListener(this);
 
     }
@@ -135,25 +135,25 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     public void verifyStoragePermissions(Activity activity) {
-        List<String> mPermissionList = new ArrayList<>();
+        List<String> permissionList = new ArrayList<>();
         if (ActivityCompat.checkSelfPermission(activity,
                 Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            mPermissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+            permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         if (ActivityCompat.checkSelfPermission(activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            mPermissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         if (ActivityCompat.checkSelfPermission(activity,
                 Manifest.permission.READ_PHONE_STATE)
                 != PackageManager.PERMISSION_GRANTED) {
-            mPermissionList.add(Manifest.permission.READ_PHONE_STATE);
+            permissionList.add(Manifest.permission.READ_PHONE_STATE);
         }
-        if (mPermissionList.size() > 0) {
-            ActivityCompat.requestPermissions(activity, mPermissionList.toArray(
-                    new String[mPermissionList.size()]), REQUEST_EXTERNAL_STORAGE
+        if (permissionList.size() > 0) {
+            ActivityCompat.requestPermissions(activity, permissionList.toArray(
+                    new String[permissionList.size()]), REQUEST_EXTERNAL_STORAGE
             );
         } else {
             check();
@@ -193,12 +193,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         // Needed because the settings screen is started from a dialog click as a
                         // separate task.
                         localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        if (Build.VERSION.SDK_INT >= 9) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                             localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                             // Opens this app's details page in system settings, where the user can
                             // grant the permissions.
                             localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-                        } else if (Build.VERSION.SDK_INT <= 8) {
+                        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                             localIntent.setAction(Intent.ACTION_VIEW);
                             localIntent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
                             localIntent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());

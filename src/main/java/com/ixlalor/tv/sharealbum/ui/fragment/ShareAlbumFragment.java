@@ -95,24 +95,24 @@ public class ShareAlbumFragment extends BaseFragment<HorizontalGridView> impleme
         public void onPageSelected(final int position) {
 
             // Set the original selected Item
-           ((HorizontalGridView) mVerticalGridView).setSelectedPosition(position);
+           mGridView.setSelectedPosition(position);
 
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
 
     @Override
     protected HorizontalGridView getGridView(View root) {
-        // The base class keeps this view as mVerticalGridView, which serves below as the
+        // The base class keeps this view as mGridView, which serves below as the
         // horizontal month strip.
         return root.findViewById(R.id.hgv_month);
     }
@@ -161,25 +161,25 @@ public class ShareAlbumFragment extends BaseFragment<HorizontalGridView> impleme
     @Override
     protected void init(View view) {
         super.init(view);
-        mPbLoading = (ProgressBar) view.findViewById(R.id.pb_loading);
-        mLayoutError = (RelativeLayout) view.findViewById(R.id.layout_error);
-        mLayoutSwitchGuide = (LinearLayout) view.findViewById(R.id.layout_switch_guide);
+        mPbLoading = view.findViewById(R.id.pb_loading);
+        mLayoutError = view.findViewById(R.id.layout_error);
+        mLayoutSwitchGuide = view.findViewById(R.id.layout_switch_guide);
         mLayoutShareGuide = view.findViewById(R.id.layout_share_guide);
-        mLayoutSuccess = (FrameLayout) view.findViewById(R.id.layout_success);
-        mIvUpdate = (ImageView) view.findViewById(R.id.iv_update);
-        mLayUpdate = (LinearLayout) view.findViewById(R.id.lay_update);
-        mTvErrorMsg = (TextView) view.findViewById(R.id.tv_error_msg);
-        mViewPager = (ViewPager) view.findViewById(R.id.viewPager);
+        mLayoutSuccess = view.findViewById(R.id.layout_success);
+        mIvUpdate = view.findViewById(R.id.iv_update);
+        mLayUpdate = view.findViewById(R.id.lay_update);
+        mTvErrorMsg = view.findViewById(R.id.tv_error_msg);
+        mViewPager = view.findViewById(R.id.viewPager);
         // A single row makes the months one horizontally scrolling strip.
-        mVerticalGridView.setNumRows(1);
-        mVerticalGridView.setHorizontalSpacing(30);
+        mGridView.setNumRows(1);
+        mGridView.setHorizontalSpacing(30);
 
         //设置leanback自身的渐变效果
-        mVerticalGridView.setFadingLeftEdge(true);
-        mVerticalGridView.setFadingLeftEdgeLength(100);
+        mGridView.setFadingLeftEdge(true);
+        mGridView.setFadingLeftEdgeLength(100);
 
         //定义监听，监听月份选择改变的回调
-        mVerticalGridView.setOnChildViewHolderSelectedListener(mOnChildViewHolderSelectedListener);
+        mGridView.setOnChildViewHolderSelectedListener(mOnChildViewHolderSelectedListener);
         ///定义监听，监听月份fragment选择改变的回调
         mViewPager.addOnPageChangeListener(mOnPageChangeListener);
         //重新设置viewPager切换页面时的动画速度
@@ -496,11 +496,11 @@ public class ShareAlbumFragment extends BaseFragment<HorizontalGridView> impleme
                 // Swaps ViewPager's private scroller for this one, so every page change uses
                 // mDuration. If the field cannot be found or set, the exception is only printed
                 // and the pager keeps its default speed.
-                Field mField = ViewPager.class.getDeclaredField("mScroller");
-                mField.setAccessible(true);
-                mField.set(viewPager, this);
-            } catch (Exception o) {
-                o.printStackTrace();
+                Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+                scrollerField.setAccessible(true);
+                scrollerField.set(viewPager, this);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

@@ -56,8 +56,8 @@ public class ShareAlbumListFragment extends Fragment implements IShareAlbumListV
     private GridLayoutManager mGridLayoutManager;
 
     private static final int FIRST_ITEM_FOCUS = 0x1001;
-    private static final int TEST_Refresh_Complete = 0x1002;
-    private static final int TEST_loading_more = 0x1003;
+    private static final int REFRESH_COMPLETE = 0x1002;
+    private static final int LOADING_MORE = 0x1003;
     private static final int ITEM_REQUEST_FOCUS = 0x1004;
 
     private Handler mHandler;
@@ -134,13 +134,13 @@ public class ShareAlbumListFragment extends Fragment implements IShareAlbumListV
     }
 
     private void initView(View view) {
-        mHeaderRefreshView = (RelativeLayout) view.findViewById(R.id.header_refresh_view);
-        mPbLoading = (ProgressBar) view.findViewById(R.id.pb_loading);
-        mPbLoadingRefresh = (ProgressBar) view.findViewById(R.id.pb_loading_refresh);
-        mLayoutError = (RelativeLayout) view.findViewById(R.id.layout_error);
-        mLayoutSuccess = (LinearLayout) view.findViewById(R.id.layout_success);
-        mTvErrorMsg = (TextView) view.findViewById(R.id.tv_error_msg);
-        mRvShareAlbum = (TVRecyclerViewMiddleFocus) view.findViewById(R.id.rv_share_album);
+        mHeaderRefreshView = view.findViewById(R.id.header_refresh_view);
+        mPbLoading = view.findViewById(R.id.pb_loading);
+        mPbLoadingRefresh = view.findViewById(R.id.pb_loading_refresh);
+        mLayoutError = view.findViewById(R.id.layout_error);
+        mLayoutSuccess = view.findViewById(R.id.layout_success);
+        mTvErrorMsg = view.findViewById(R.id.tv_error_msg);
+        mRvShareAlbum = view.findViewById(R.id.rv_share_album);
         mRvShareAlbum.setDrawingCacheEnabled(true);
         mRvShareAlbum.setRecycledViewPool(RecycledPool.getInstance().getRecycledViewPool());
         mRvShareAlbum.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
@@ -211,7 +211,7 @@ public class ShareAlbumListFragment extends Fragment implements IShareAlbumListV
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                mHandler.sendEmptyMessage(TEST_Refresh_Complete);
+                mHandler.sendEmptyMessage(REFRESH_COMPLETE);
             }
 
             @Override
@@ -498,7 +498,7 @@ public class ShareAlbumListFragment extends Fragment implements IShareAlbumListV
                     fragment.firstItemFocus();
                     break;
                 // Only these three message codes are handled; any other code is ignored.
-                case TEST_Refresh_Complete:
+                case REFRESH_COMPLETE:
                     fragment.refreshComplete();
                     break;
                 case ITEM_REQUEST_FOCUS:
