@@ -33,8 +33,7 @@ import com.ixlalor.tv.library.account.model.SyncQRCodeData;
 import com.ixlalor.tv.library.account.persist.DataPersistenceManager;
 import com.ixlalor.tv.library.account.persist.store.AccountManagerStore;
 import com.ixlalor.tv.library.account.persist.store.AccountStore;
-import com.ixlalor.tv.library.account.retrofit.a.TokenAuthenticator;
-import com.ixlalor.tv.library.account.retrofit.b.c.RsaUtil;
+import com.ixlalor.tv.library.account.retrofit.authenticator.TokenAuthenticator;
 import com.ixlalor.tv.library.account.retrofit.gateway.response.AuthTokenResponse;
 import com.ixlalor.tv.library.account.retrofit.gateway.response.GetUserInfoResponse;
 import com.ixlalor.tv.library.account.retrofit.gateway.response.LoginResponse;
@@ -54,6 +53,7 @@ import com.ixlalor.tv.library.account.retrofit.params.RegisterParam;
 import com.ixlalor.tv.library.account.retrofit.params.ResetPwdGetVerCodeParam;
 import com.ixlalor.tv.library.account.retrofit.params.ResetPwdParam;
 import com.ixlalor.tv.library.account.retrofit.params.VerifyImageCodeParam;
+import com.ixlalor.tv.library.account.retrofit.util.crypto.RsaUtil;
 import com.ixlalor.tv.library.account.util.PreferenceUtil;
 
 import org.junit.Test;

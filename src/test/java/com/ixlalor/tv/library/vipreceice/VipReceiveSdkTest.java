@@ -23,9 +23,9 @@ import com.ixlalor.tv.library.account.common.activity.UserInfoActivity;
 import com.ixlalor.tv.library.account.partner.eros.ErosDataApi;
 import com.ixlalor.tv.library.account.partner.eros.storage.ErosProviderStore;
 import com.ixlalor.tv.library.account.persist.DataPersistenceManager;
-import com.ixlalor.tv.library.account.retrofit.b.c.RsaUtil;
 import com.ixlalor.tv.library.account.retrofit.gateway.response.LoginResponse;
 import com.ixlalor.tv.library.account.retrofit.params.LoginParam;
+import com.ixlalor.tv.library.account.retrofit.util.crypto.RsaUtil;
 import com.ixlalor.tv.library.vipreceice.util.Utils;
 import com.ixlalor.tv.sharealbum.account.eros.ErosVipActivateActivity;
 

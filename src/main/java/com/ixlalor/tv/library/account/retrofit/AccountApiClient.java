@@ -51,7 +51,7 @@ import com.ixlalor.tv.library.account.model.RefreshTokenData;
 import com.ixlalor.tv.library.account.model.UserInfoByTokenData;
 import com.ixlalor.tv.library.account.persist.DataPersistenceManager;
 import com.ixlalor.tv.library.account.persist.store.AccountStore;
-import com.ixlalor.tv.library.account.retrofit.c.ApiException;
+import com.ixlalor.tv.library.account.retrofit.exception.ApiException;
 import com.ixlalor.tv.library.account.retrofit.gateway.model.AuthHTRequestModel;
 import com.ixlalor.tv.library.account.retrofit.gateway.model.AuthTokenModel;
 import com.ixlalor.tv.library.account.retrofit.gateway.model.GetImageCodeModel;

@@ -22,7 +22,6 @@ import com.ixlalor.tv.library.account.model.AuthCodeData;
 import com.ixlalor.tv.library.account.model.AuthUserInfoData;
 import com.ixlalor.tv.library.account.model.RefreshTokenData;
 import com.ixlalor.tv.library.account.persist.DataPersistenceManager;
-import com.ixlalor.tv.library.account.retrofit.b.c.RsaUtil;
 import com.ixlalor.tv.library.account.retrofit.gateway.response.LoginResponse;
 import com.ixlalor.tv.library.account.retrofit.params.ApiRouterAuthUserInfoParam;
 import com.ixlalor.tv.library.account.retrofit.params.AuthAccessTokenParam;
@@ -30,6 +29,7 @@ import com.ixlalor.tv.library.account.retrofit.params.AuthCodeParam;
 import com.ixlalor.tv.library.account.retrofit.params.AuthRefreshTokenParam;
 import com.ixlalor.tv.library.account.retrofit.params.AuthUserInfoParam;
 import com.ixlalor.tv.library.account.retrofit.params.LoginParam;
+import com.ixlalor.tv.library.account.retrofit.util.crypto.RsaUtil;
 
 import org.junit.Before;
 import org.junit.Test;

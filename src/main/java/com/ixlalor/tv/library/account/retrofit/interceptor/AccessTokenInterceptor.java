@@ -1,4 +1,4 @@
-package com.ixlalor.tv.library.account.retrofit.d;
+package com.ixlalor.tv.library.account.retrofit.interceptor;
 
 import com.ixlalor.tv.library.account.util.Logger;
 import com.ixlalor.tv.library.account.util.PreferenceUtil;

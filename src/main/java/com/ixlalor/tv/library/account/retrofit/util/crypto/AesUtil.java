@@ -1,4 +1,4 @@
-package com.ixlalor.tv.library.account.retrofit.b.a;
+package com.ixlalor.tv.library.account.retrofit.util.crypto;
 
 import android.util.Base64;
 

@@ -1,4 +1,4 @@
-package com.ixlalor.tv.library.account.retrofit.b.b;
+package com.ixlalor.tv.library.account.retrofit.util.crypto;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;

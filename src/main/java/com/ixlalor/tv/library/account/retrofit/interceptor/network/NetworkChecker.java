@@ -1,4 +1,4 @@
-package com.ixlalor.tv.library.account.retrofit.d.a;
+package com.ixlalor.tv.library.account.retrofit.interceptor.network;
 
 /**
  * Checker of connectivity

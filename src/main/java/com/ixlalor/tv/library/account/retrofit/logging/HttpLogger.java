@@ -1,4 +1,4 @@
-package com.ixlalor.tv.library.account.retrofit.e;
+package com.ixlalor.tv.library.account.retrofit.logging;
 
 import android.util.Log;
 

@@ -1,4 +1,4 @@
-package com.ixlalor.tv.library.account.retrofit.a;
+package com.ixlalor.tv.library.account.retrofit.authenticator;
 
 import com.ixlalor.tv.library.account.AccountSdk;
 import com.ixlalor.tv.library.account.callback.IAuthTokenCallback;

@@ -1,4 +1,4 @@
-package com.ixlalor.tv.library.account.retrofit.c;
+package com.ixlalor.tv.library.account.retrofit.exception;
 
 public class ApiException extends RuntimeException {
     private static final long serialVersionUID = -871610084437461083L;
