@@ -364,7 +364,7 @@ public class AccountSdk {
     /**
      * 示例测试
      */
-    private void aht() {
+    private void authHTExample() {
         AuthHTParam param = new AuthHTParam(AccountSdk.getInstance(mContext).getAccessToken(), "", true, "");
         AccountSdk.getInstance(mContext).authHT(param, new IAuthAccessTokenCallback() {
             @Override

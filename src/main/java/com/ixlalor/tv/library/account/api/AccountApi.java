@@ -82,7 +82,7 @@ public interface AccountApi {
      * Auth user info
      */
     @GET("v2/api/router")
-    Observable<ApiRouterUserInfoData> getApiRouterUserInfo(@QueryMap Map<String, Object> filed);
+    Observable<ApiRouterUserInfoData> getApiRouterUserInfo(@QueryMap Map<String, Object> field);
 
     /**
      * Logout

@@ -950,7 +950,7 @@ public class AccountApiClient {
      */
     private void clearAccessToken() {
         accessTokenHolder.clearAccessToken();
-        AccountStore.getInstance().clearGatewayAccessToken2();
+        AccountStore.getInstance().clearGatewayAccessToken();
     }
 
     /**
@@ -1319,24 +1319,23 @@ public class AccountApiClient {
             @Override
             public void subscribe(ObservableEmitter<RegisterCodeResponse> emitter) throws Exception {
                 // A non-empty token in the holder means a gateway token is already at hand. Only
-                // when it is empty is one loaded from the store or fetched. Here "retryable" only
-                // means "a token is available".
-                boolean retryable = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
-                if (!retryable) {
+                // when it is empty is one loaded from the store or fetched.
+                boolean hasToken = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
+                if (!hasToken) {
                     String accessToken = "";
                     try {
                         accessToken = obtainAccessToken();
                     } catch (Throwable throwable) {
-                        // Emitting the error ends this attempt. retryable then stays false because
+                        // Emitting the error ends this attempt. hasToken then stays false because
                         // accessToken is still empty, so no request is sent. retry(RETRY_COUNT)
                         // then subscribes again, which runs obtainAccessToken() once more.
                         emitter.onError(throwable);
                         throwable.printStackTrace();
                     }
-                    retryable = !TextUtils.isEmpty(accessToken);
+                    hasToken = !TextUtils.isEmpty(accessToken);
                 }
 
-                if (retryable) {
+                if (hasToken) {
                     try {
                         // Checked on every attempt, so an offline device fails with the localized
                         // message before the request is sent; that error also goes through
@@ -1453,8 +1452,8 @@ public class AccountApiClient {
         Observable.create(new ObservableOnSubscribe<RegisterResponse>() {
             @Override
             public void subscribe(ObservableEmitter<RegisterResponse> emitter) throws Exception {
-                boolean retryable = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
-                if (!retryable) {
+                boolean hasToken = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
+                if (!hasToken) {
                     String accessToken = "";
                     try {
                         accessToken = obtainAccessToken();
@@ -1462,10 +1461,10 @@ public class AccountApiClient {
                         emitter.onError(throwable);
                         throwable.printStackTrace();
                     }
-                    retryable = !TextUtils.isEmpty(accessToken);
+                    hasToken = !TextUtils.isEmpty(accessToken);
                 }
 
-                if (retryable) {
+                if (hasToken) {
                     try {
                         checkNetwork();
                         String code = (String) map.get("code");
@@ -1567,8 +1566,8 @@ public class AccountApiClient {
         Observable.create(new ObservableOnSubscribe<LoginResponse>() {
             @Override
             public void subscribe(ObservableEmitter<LoginResponse> emitter) throws Exception {
-                boolean retryable = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
-                if (!retryable) {
+                boolean hasToken = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
+                if (!hasToken) {
                     String accessToken = "";
                     try {
                         accessToken = obtainAccessToken();
@@ -1576,10 +1575,10 @@ public class AccountApiClient {
                         emitter.onError(throwable);
                         throwable.printStackTrace();
                     }
-                    retryable = !TextUtils.isEmpty(accessToken);
+                    hasToken = !TextUtils.isEmpty(accessToken);
                 }
 
-                if (retryable) {
+                if (hasToken) {
                     try {
                         checkNetwork();
                         String account = (String) map.get("account");
@@ -1675,8 +1674,8 @@ public class AccountApiClient {
         Observable.create(new ObservableOnSubscribe<GetImageCodeResponse>() {
             @Override
             public void subscribe(ObservableEmitter<GetImageCodeResponse> emitter) throws Exception {
-                boolean retryable = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
-                if (!retryable) {
+                boolean hasToken = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
+                if (!hasToken) {
                     String accessToken = "";
                     try {
                         accessToken = obtainAccessToken();
@@ -1684,10 +1683,10 @@ public class AccountApiClient {
                         emitter.onError(throwable);
                         throwable.printStackTrace();
                     }
-                    retryable = !TextUtils.isEmpty(accessToken);
+                    hasToken = !TextUtils.isEmpty(accessToken);
                 }
 
-                if (retryable) {
+                if (hasToken) {
                     try {
                         checkNetwork();
                         // "width" and "height" must be Integer values in the map. A missing key or
@@ -1791,8 +1790,8 @@ public class AccountApiClient {
         Observable.create(new ObservableOnSubscribe<VerifyImageCodeResponse>() {
             @Override
             public void subscribe(ObservableEmitter<VerifyImageCodeResponse> emitter) throws Exception {
-                boolean retryable = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
-                if (!retryable) {
+                boolean hasToken = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
+                if (!hasToken) {
                     String accessToken = "";
                     try {
                         accessToken = obtainAccessToken();
@@ -1800,10 +1799,10 @@ public class AccountApiClient {
                         emitter.onError(throwable);
                         throwable.printStackTrace();
                     }
-                    retryable = !TextUtils.isEmpty(accessToken);
+                    hasToken = !TextUtils.isEmpty(accessToken);
                 }
 
-                if (retryable) {
+                if (hasToken) {
                     try {
                         checkNetwork();
                         String imageCode = (String) map.get("imageCode");
@@ -1893,8 +1892,8 @@ public class AccountApiClient {
         Observable.create(new ObservableOnSubscribe<LogoutResponse>() {
             @Override
             public void subscribe(ObservableEmitter<LogoutResponse> emitter) throws Exception {
-                boolean retryable = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
-                if (!retryable) {
+                boolean hasToken = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
+                if (!hasToken) {
                     String accessToken = "";
                     try {
                         accessToken = obtainAccessToken();
@@ -1902,10 +1901,10 @@ public class AccountApiClient {
                         emitter.onError(throwable);
                         throwable.printStackTrace();
                     }
-                    retryable = !TextUtils.isEmpty(accessToken);
+                    hasToken = !TextUtils.isEmpty(accessToken);
                 }
 
-                if (retryable) {
+                if (hasToken) {
                     try {
                         checkNetwork();
                         String token = (String) map.get("token");
@@ -2007,8 +2006,8 @@ public class AccountApiClient {
         Observable.create(new ObservableOnSubscribe<ResetPwdCodeResponse>() {
             @Override
             public void subscribe(ObservableEmitter<ResetPwdCodeResponse> emitter) throws Exception {
-                boolean retryable = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
-                if (!retryable) {
+                boolean hasToken = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
+                if (!hasToken) {
                     String accessToken = "";
                     try {
                         accessToken = obtainAccessToken();
@@ -2016,10 +2015,10 @@ public class AccountApiClient {
                         emitter.onError(throwable);
                         throwable.printStackTrace();
                     }
-                    retryable = !TextUtils.isEmpty(accessToken);
+                    hasToken = !TextUtils.isEmpty(accessToken);
                 }
 
-                if (retryable) {
+                if (hasToken) {
                     try {
                         checkNetwork();
                         String account = (String) map.get("account");
@@ -2113,8 +2112,8 @@ public class AccountApiClient {
         Observable.create(new ObservableOnSubscribe<ResetPwdResponse>() {
             @Override
             public void subscribe(ObservableEmitter<ResetPwdResponse> emitter) throws Exception {
-                boolean retryable = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
-                if (!retryable) {
+                boolean hasToken = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
+                if (!hasToken) {
                     String accessToken = "";
                     try {
                         accessToken = obtainAccessToken();
@@ -2122,10 +2121,10 @@ public class AccountApiClient {
                         emitter.onError(throwable);
                         throwable.printStackTrace();
                     }
-                    retryable = !TextUtils.isEmpty(accessToken);
+                    hasToken = !TextUtils.isEmpty(accessToken);
                 }
 
-                if (retryable) {
+                if (hasToken) {
                     try {
                         checkNetwork();
                         String code = (String) map.get("code");
@@ -2222,8 +2221,8 @@ public class AccountApiClient {
         Observable.create(new ObservableOnSubscribe<QRCodeResponse>() {
             @Override
             public void subscribe(ObservableEmitter<QRCodeResponse> emitter) throws Exception {
-                boolean retryable = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
-                if (!retryable) {
+                boolean hasToken = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
+                if (!hasToken) {
                     String accessToken = "";
                     try {
                         accessToken = obtainAccessToken();
@@ -2231,10 +2230,10 @@ public class AccountApiClient {
                         emitter.onError(throwable);
                         throwable.printStackTrace();
                     }
-                    retryable = !TextUtils.isEmpty(accessToken);
+                    hasToken = !TextUtils.isEmpty(accessToken);
                 }
 
-                if (retryable) {
+                if (hasToken) {
                     try {
                         checkNetwork();
                         int qrType = (int) map.get("type");
@@ -2346,8 +2345,8 @@ public class AccountApiClient {
         Observable.create(new ObservableOnSubscribe<AuthTokenResponse>() {
             @Override
             public void subscribe(ObservableEmitter<AuthTokenResponse> emitter) throws Exception {
-                boolean retryable = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
-                if (!retryable) {
+                boolean hasToken = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
+                if (!hasToken) {
                     String accessToken = "";
                     try {
                         accessToken = obtainAccessToken();
@@ -2355,10 +2354,10 @@ public class AccountApiClient {
                         emitter.onError(throwable);
                         throwable.printStackTrace();
                     }
-                    retryable = !TextUtils.isEmpty(accessToken);
+                    hasToken = !TextUtils.isEmpty(accessToken);
                 }
 
-                if (retryable) {
+                if (hasToken) {
                     try {
                         checkNetwork();
                         String token = (String) map.get("token");
@@ -2478,8 +2477,8 @@ public class AccountApiClient {
         Observable.create(new ObservableOnSubscribe<AuthHTResponse>() {
             @Override
             public void subscribe(ObservableEmitter<AuthHTResponse> emitter) throws Exception {
-                boolean retryable = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
-                if (!retryable) {
+                boolean hasToken = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
+                if (!hasToken) {
                     String accessToken = "";
                     try {
                         accessToken = obtainAccessToken();
@@ -2487,10 +2486,10 @@ public class AccountApiClient {
                         emitter.onError(throwable);
                         throwable.printStackTrace();
                     }
-                    retryable = !TextUtils.isEmpty(accessToken);
+                    hasToken = !TextUtils.isEmpty(accessToken);
                 }
 
-                if (retryable) {
+                if (hasToken) {
                     try {
                         checkNetwork();
                         String token = (String) map.get("token");
@@ -2590,8 +2589,8 @@ public class AccountApiClient {
         Observable.create(new ObservableOnSubscribe<GetUserInfoResponse>() {
             @Override
             public void subscribe(ObservableEmitter<GetUserInfoResponse> emitter) throws Exception {
-                boolean retryable = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
-                if (!retryable) {
+                boolean hasToken = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
+                if (!hasToken) {
                     String accessToken = "";
                     try {
                         accessToken = obtainAccessToken();
@@ -2599,10 +2598,10 @@ public class AccountApiClient {
                         emitter.onError(throwable);
                         throwable.printStackTrace();
                     }
-                    retryable = !TextUtils.isEmpty(accessToken);
+                    hasToken = !TextUtils.isEmpty(accessToken);
                 }
 
-                if (retryable) {
+                if (hasToken) {
                     try {
                         checkNetwork();
                         String token = (String) map.get("token");

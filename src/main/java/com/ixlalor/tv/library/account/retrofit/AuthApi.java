@@ -156,9 +156,9 @@ public class AuthApi {
         }
     }
 
-    public void authGetUserInfoV2(AuthAccessTokenParam authPramV2, IAuthGetUserInfoCallback iAuthGetUserInfoCallback) {
-        if (authPramV2 != null) {
-            AccountApiClient.getInstance(mContext).getAuthUserInfoV2(authPramV2.toParam(), iAuthGetUserInfoCallback);
+    public void authGetUserInfoV2(AuthAccessTokenParam authAccessTokenParam, IAuthGetUserInfoCallback iAuthGetUserInfoCallback) {
+        if (authAccessTokenParam != null) {
+            AccountApiClient.getInstance(mContext).getAuthUserInfoV2(authAccessTokenParam.toParam(), iAuthGetUserInfoCallback);
         } else {
             Logger.w(TAG, "authGetUserInfo is null");
         }
@@ -178,20 +178,20 @@ public class AuthApi {
                 public void onApiRouterResult(ApiRouterUserInfoData data) {
                     if (data != null) {
                         if ("1".equals(data.getRet())) {
-                            ApiRouterUserInfoData.Data d = data.getData();
+                            ApiRouterUserInfoData.Data userData = data.getData();
                             // If ret is "1" but the data is null, onUserInfo is not called and the
                             // error fields stay unchanged.
-                            if (d != null) {
+                            if (userData != null) {
                                 // data != null && successful.
                                 if (sdkAuthUserInfoCallback != null) {
                                     AuthUserInfo info = new AuthUserInfo();
-                                    info.setAvatar(d.getAvatar());
+                                    info.setAvatar(userData.getAvatar());
                                     // The caller's email and userName come from the encoded fields
                                     // of the result.
-                                    info.setEmail(d.getEncodeEmail());
-                                    info.setOpenId(d.getOpenId());
-                                    info.setUserName(d.getEncodeUserName());
-                                    info.setUid(d.getUserId());
+                                    info.setEmail(userData.getEncodeEmail());
+                                    info.setOpenId(userData.getOpenId());
+                                    info.setUserName(userData.getEncodeUserName());
+                                    info.setUid(userData.getUserId());
                                     sdkAuthUserInfoCallback.onUserInfo(info);
                                 }
                             }
@@ -323,8 +323,8 @@ public class AuthApi {
                 String className = stackTraceElement.getClassName();
                 sb.append(className).append("#");
 
-                String mehthodName = stackTraceElement.getMethodName();
-                sb.append(mehthodName).append("#");
+                String methodName = stackTraceElement.getMethodName();
+                sb.append(methodName).append("#");
                 int lineNumber = stackTraceElement.getLineNumber();
                 sb.append(lineNumber).append("\n");
             }

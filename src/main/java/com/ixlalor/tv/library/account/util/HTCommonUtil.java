@@ -21,7 +21,7 @@ public class HTCommonUtil {
 
     private static final String TAG = HTCommonUtil.class.getSimpleName();
     private static IHTTokenCallback ihtTokenCallback;
-    private static final Object Lock = new Object();
+    private static final Object LOCK = new Object();
     private static boolean isAuth = false;
 
     /**
@@ -75,7 +75,7 @@ public class HTCommonUtil {
      */
     public static boolean checkAuthAppFromNetwork(String htToken, String packageName) {
 
-        synchronized (Lock) {
+        synchronized (LOCK) {
             isAuth = false;
             AuthApi.getInstance(ApplicationContextHolder.getContext())
                     .checkAuthHTPackages(new AuthHTParam(htToken, packageName, false, "IN"),
@@ -123,8 +123,8 @@ public class HTCommonUtil {
 
                                     Logger.d(TAG, "onError... errMsg=" + error.getMessage());
                                     Logger.d(TAG, "onComplete...");
-                                    synchronized (Lock) {
-                                        Lock.notify();
+                                    synchronized (LOCK) {
+                                        LOCK.notify();
                                     }
                                 }
 
@@ -132,13 +132,13 @@ public class HTCommonUtil {
                                 public void onComplete() {
 
                                     Logger.d(TAG, "onComplete...");
-                                    synchronized (Lock) {
-                                        Lock.notify();
+                                    synchronized (LOCK) {
+                                        LOCK.notify();
                                     }
                                 }
                             });
             try {
-                Lock.wait();
+                LOCK.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

@@ -62,11 +62,11 @@ public class PreferenceUtil {
      *
      * @param name Name
      * @param key  key
-     * @param str  The value that needs to be stored
+     * @param value The value that needs to be stored
      */
-    public static void putString(String name, String key, String str) {
+    public static void putString(String name, String key, String value) {
         SharedPreferences.Editor edit = getSharedPreferences(name).edit();
-        edit.putString(key, str);
+        edit.putString(key, value);
         edit.commit();
     }
 

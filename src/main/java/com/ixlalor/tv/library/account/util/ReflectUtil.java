@@ -12,7 +12,7 @@ public class ReflectUtil {
 
     private static final String TAG = ReflectUtil.class.getSimpleName();
 
-    public static synchronized String ObjectToString(Object obj) {
+    public static synchronized String objectToString(Object obj) {
         StringBuilder builder = new StringBuilder();
         builder.append("obj.toString: ");
         Class<?> cls = obj.getClass();
@@ -38,7 +38,7 @@ public class ReflectUtil {
     /*
      * Convert objects to Map
     */
-    public static Map<String, String> FieldsMap(Object obj) {
+    public static Map<String, String> fieldsMap(Object obj) {
         Map<String,String> map = new HashMap<>();
         Class<?> cls = obj.getClass();
         Field[] fields = cls.getDeclaredFields();

@@ -204,7 +204,7 @@ public class AccountManagerStore implements AccountPersistence {
     }
 
     /**
-     * Writes every field from ReflectUtil.FieldsMap as user data. Some keys are also copied under
+     * Writes every field from ReflectUtil.fieldsMap as user data. Some keys are also copied under
      * a second name: email to encodeEmail (read by getAccountName), tokenValidTime to tokenTime,
      * and expireTime to tokenExpire. Null data or an empty map writes nothing at all, not even the
      * device fields.
@@ -215,7 +215,7 @@ public class AccountManagerStore implements AccountPersistence {
             // The Account is built from name and type, not looked up, so the writes go to
             // whichever account has this name.
             account = new Account(name, "com.oneplustv.account");
-            Map<String, String> fieldsMap = ReflectUtil.FieldsMap(data);
+            Map<String, String> fieldsMap = ReflectUtil.fieldsMap(data);
             if (!fieldsMap.isEmpty()) {
                 for (Map.Entry<String, String> entry : fieldsMap.entrySet()) {
                     String key = entry.getKey();

@@ -114,14 +114,14 @@ public class AccountStore implements AccountPersistence {
                 saveAccount((RegisterData) resultData.getData());
 
             } else if (resultData.getData() instanceof QueryUserByTokenData) {
-                QueryUserByTokenData d = (QueryUserByTokenData) resultData.getData();
-                if (d != null)
-                    saveAccount(d);
+                QueryUserByTokenData data = (QueryUserByTokenData) resultData.getData();
+                if (data != null)
+                    saveAccount(data);
 
             }else if (resultData.getData() instanceof SyncQRCodeData) {
-                SyncQRCodeData d = (SyncQRCodeData) resultData.getData();
-                if (d != null)
-                    saveAccount(d);
+                SyncQRCodeData data = (SyncQRCodeData) resultData.getData();
+                if (data != null)
+                    saveAccount(data);
 
             }
         }
@@ -137,7 +137,7 @@ public class AccountStore implements AccountPersistence {
         return false;
     }
 
-    public void clearGatewayAccessToken2() {
+    public void clearGatewayAccessToken() {
         int deleteCount = context.getContentResolver().delete(accessTokenUri, null, null);
         // Zero deleted rows also passes this check, so an already empty table still logs success.
         Logger.d(TAG, "#clearGatewayAccessToken(): clear " + ((deleteCount > -1) ? "success" : "failed"));
@@ -309,7 +309,7 @@ public class AccountStore implements AccountPersistence {
             Logger.i(TAG, "loadContentValues: loginData is null!");
             return contentValues;
         }
-        Map<String, String> map = ReflectUtil.FieldsMap(bean);
+        Map<String, String> map = ReflectUtil.fieldsMap(bean);
         if (map.isEmpty()) {
             return contentValues;
         }
@@ -461,9 +461,9 @@ public class AccountStore implements AccountPersistence {
     public void setAccountField(String key, String value) {
         if (TextUtils.isEmpty(key)) return;
 
-        ContentValues v = new ContentValues();
-        v.put(key, value);
-        context.getContentResolver().update(accountUri, v, null, null);
+        ContentValues values = new ContentValues();
+        values.put(key, value);
+        context.getContentResolver().update(accountUri, values, null, null);
 
     }
 
