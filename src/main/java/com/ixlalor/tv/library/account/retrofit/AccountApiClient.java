@@ -40,6 +40,7 @@ import com.ixlalor.tv.library.account.callback.IRegisterCodeCallback;
 import com.ixlalor.tv.library.account.callback.IResetPwdCallback;
 import com.ixlalor.tv.library.account.callback.IResetPwdGetVerifyCodeCallback;
 import com.ixlalor.tv.library.account.callback.IVerifyImageCodeCallback;
+import com.ixlalor.tv.library.account.constants.ErrorCode;
 import com.ixlalor.tv.library.account.constants.WebConstants;
 import com.ixlalor.tv.library.account.model.AbstractAuthResultData;
 import com.ixlalor.tv.library.account.model.AccessTokenData;
@@ -774,7 +775,7 @@ public class AccountApiClient {
                     private void handleResult(ApiRouterUserInfoData apiRouterUserInfoData) {
                         if (apiRouterUserInfoData != null) {
                             Logger.d(TAG, "apiRouterGetUserInfo result -- " + apiRouterUserInfoData);
-                            boolean isSuccess = "1".equals(apiRouterUserInfoData.getRet());
+                            boolean isSuccess = SUCCESS_RET.equals(apiRouterUserInfoData.getRet());
                             if (callback != null) {
                                 callback.onApiRouterResult(apiRouterUserInfoData);
                                 if (!isSuccess) {
@@ -842,7 +843,7 @@ public class AccountApiClient {
                         if (response != null) {
                             Logger.d(TAG, "apiRouterGetUserInfo result -- " + JSON.toJSONString(response));
                             Logger.d(TAG, "apiRouterGetUserInfo result body -- " + JSON.toJSONString(response.getBody()));
-                            boolean isSuccess = "1".equals(response.getRet());
+                            boolean isSuccess = SUCCESS_RET.equals(response.getRet());
                             if (callback != null) {
                                 UserInfoByTokenData data = response.getData();
                                 if (isSuccess) {
@@ -1063,7 +1064,7 @@ public class AccountApiClient {
         BaseRequest<GetImageCodeResponse> request = new BaseRequest<GetImageCodeResponse>() {
             @Override
             protected String method() {
-                return "account.tv.login.imagecode.get";
+                return WebConstants.Path.GatewayMethod.LOGIN_GET_IMAGE_CODE;
             }
         };
 
@@ -1093,7 +1094,7 @@ public class AccountApiClient {
         BaseRequest<VerifyImageCodeResponse> request = new BaseRequest<VerifyImageCodeResponse>() {
             @Override
             protected String method() {
-                return "account.tv.login.imagecode.verify";
+                return WebConstants.Path.GatewayMethod.LOGIN_VERIFY_IMAGE_CODE;
             }
         };
 
@@ -1123,7 +1124,7 @@ public class AccountApiClient {
         BaseRequest<LogoutResponse> request = new BaseRequest<LogoutResponse>() {
             @Override
             protected String method() {
-                return "account.tv.logout";
+                return WebConstants.Path.GatewayMethod.LOGOUT;
             }
         };
 
@@ -1153,7 +1154,7 @@ public class AccountApiClient {
         BaseRequest<ResetPwdCodeResponse> request = new BaseRequest<ResetPwdCodeResponse>() {
             @Override
             protected String method() {
-                return "account.tv.passwordreset.verifycode.get";
+                return WebConstants.Path.GatewayMethod.RESET_PWD_CODE;
             }
         };
 
@@ -1184,7 +1185,7 @@ public class AccountApiClient {
         BaseRequest<ResetPwdResponse> request = new BaseRequest<ResetPwdResponse>() {
             @Override
             protected String method() {
-                return "account.tv.passwordreset";
+                return WebConstants.Path.GatewayMethod.RESET_PWD;
             }
         };
 
@@ -1218,7 +1219,7 @@ public class AccountApiClient {
         BaseRequest<QRCodeResponse> request = new BaseRequest<QRCodeResponse>() {
             @Override
             protected String method() {
-                return "account.tvh5.login.qrcode";
+                return WebConstants.Path.GatewayMethod.QR_CODE;
             }
         };
 
@@ -1250,7 +1251,7 @@ public class AccountApiClient {
         BaseRequest<AuthTokenResponse> request = new BaseRequest<AuthTokenResponse>() {
             @Override
             protected String method() {
-                return "account.tv.authtoken";
+                return WebConstants.Path.GatewayMethod.AUTH_TOKEN;
             }
         };
 
@@ -1280,7 +1281,7 @@ public class AccountApiClient {
         BaseRequest<GetUserInfoResponse> request = new BaseRequest<GetUserInfoResponse>() {
             @Override
             protected String method() {
-                return "user.get.internal";
+                return WebConstants.Path.GatewayMethod.GET_USER_INFO;
             }
         };
 
@@ -1942,7 +1943,7 @@ public class AccountApiClient {
                             // removed.
                             if (SUCCESS_RET.equals(ret)) {
                                 AccountBroadcastUtil.sendBroadcastAccountLogout(appContext);
-                                PreferenceUtil.putString("op_user_pref", "qrcode", "");
+                                PreferenceUtil.putString(PreferenceUtil.USER_PREFERENCES, "qrcode", "");
                                 DataPersistenceManager.getInstance().clearAccounts();
                                 if (callback != null) {
                                     callback.onSuccess();
@@ -2282,7 +2283,7 @@ public class AccountApiClient {
                                 if (isRetryableErrorCode(response.getErrCode()) && map.put(TOKEN_RENEWED_KEY, true) == null) {
                                     clearAccessToken();
                                     getQRCode(map, callback);
-                                } else if (!"QRCODE_HAS_NOT_LOGIN".equals(response.getErrCode())) {
+                                } else if (!ErrorCode.ApiErrorCode.QRCODE_HAS_NOT_LOGIN.equals(response.getErrCode())) {
                                     String errorMsg = response.getErrMsg();
                                     Logger.d(TAG, "Response ret = " + ret +
                                             " , errorCode = " + response.getErrCode() +
@@ -2451,7 +2452,7 @@ public class AccountApiClient {
         BaseRequest<AuthHTResponse> request = new BaseRequest<AuthHTResponse>() {
             @Override
             protected String method() {
-                return "account.tv.token.authlogin";
+                return WebConstants.Path.GatewayMethod.AUTH_TOKEN_HT;
             }
         };
 
@@ -2522,7 +2523,7 @@ public class AccountApiClient {
                         if (response != null) {
                             Logger.d(TAG, "authHT result -- " + JSON.toJSONString(response));
                             Logger.d(TAG, "authHT result body -- " + JSON.toJSONString(response.getBody()));
-                            boolean isSuccess = "1".equals(response.getRet());
+                            boolean isSuccess = SUCCESS_RET.equals(response.getRet());
                             if (isSuccess) {
                                 if (callback != null) {
                                     // On success the data is the token string itself. It is
@@ -2754,8 +2755,8 @@ public class AccountApiClient {
         }
 
         switch (errCode) {
-            case "auth.unauthorized-request":
-            case "auth.access-token-illegal":
+            case ErrorCode.GatewayErrorCode.AUTH_UNAUTHORIZED_REQUEST:
+            case ErrorCode.GatewayErrorCode.AUTH_ACCESS_TOKEN_ILLEGAL:
                 return true;
         }
 

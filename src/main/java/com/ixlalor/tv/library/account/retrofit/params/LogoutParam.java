@@ -55,7 +55,7 @@ public class LogoutParam implements CommonParams {
         map.put(KEY_TOKEN, getToken());
         // Read from "op_user_pref" each time toParam runs, so the map carries the QR code saved
         // last, not one fixed at construction.
-        map.put(KEY_QRCODE, PreferenceUtil.getString("op_user_pref", "qrcode"));
+        map.put(KEY_QRCODE, PreferenceUtil.getString(PreferenceUtil.USER_PREFERENCES, "qrcode"));
 
         return map;
     }
