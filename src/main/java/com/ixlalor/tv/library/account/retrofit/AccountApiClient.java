@@ -521,13 +521,11 @@ public class AccountApiClient {
      * their default values.
      */
     private AccessTokenData parseAccessTokenData(String jsonData) {
-        AccessTokenData parsedData = JSON.parseObject(jsonData).toJavaObject(AccessTokenData.class);
-        return parsedData;
+        return JSON.parseObject(jsonData).toJavaObject(AccessTokenData.class);
     }
 
     private AuthCodeData parseAuthCodeData(String jsonData) {
-        AuthCodeData parsedData = JSON.parseObject(jsonData).toJavaObject(AuthCodeData.class);
-        return parsedData;
+        return JSON.parseObject(jsonData).toJavaObject(AuthCodeData.class);
     }
 
     /**
@@ -997,11 +995,10 @@ public class AccountApiClient {
         // The model carries the password, so only its type is logged.
         Logger.d(TAG, "Request model = " + (model == null ? "null" : model.getClass().getSimpleName()) + ".");
 
-        final String method = WebConstants.Path.GatewayMethod.REGISTER;
         BaseRequest<RegisterResponse> request = new BaseRequest<RegisterResponse>() {
             @Override
             protected String method() {
-                return method;
+                return WebConstants.Path.GatewayMethod.REGISTER;
             }
         };
 
@@ -1029,11 +1026,10 @@ public class AccountApiClient {
         // The model carries the password, so only its type is logged.
         Logger.d(TAG, "Request model = " + (model == null ? "null" : model.getClass().getSimpleName()) + ".");
 
-        final String method = WebConstants.Path.GatewayMethod.LOGIN;
         BaseRequest<LoginResponse> request = new BaseRequest<LoginResponse>() {
             @Override
             protected String method() {
-                return method;
+                return WebConstants.Path.GatewayMethod.LOGIN;
             }
         };
         Logger.d(TAG, "BaseRequest = " + request + ".");

@@ -6,7 +6,6 @@ import com.ixlalor.tv.library.account.AccountSdk;
 import com.ixlalor.tv.library.account.callback.IAuthAccessTokenCallback;
 import com.ixlalor.tv.library.account.callback.IAuthTokenCallback;
 import com.ixlalor.tv.library.account.model.AccessTokenData;
-import com.ixlalor.tv.library.account.model.AuthTokenData;
 import com.ixlalor.tv.library.account.retrofit.AuthApi;
 import com.ixlalor.tv.library.account.retrofit.gateway.response.AuthTokenResponse;
 import com.ixlalor.tv.library.account.retrofit.params.AuthHTParam;
@@ -85,7 +84,7 @@ public class HTCommonUtil {
 
                                     if (null != response) {
                                         if ("1".equals(response.getRet())) {
-                                            List<String> authApp = ((AuthTokenData) response.getData()).getAuthApp();
+                                            List<String> authApp = response.getData().getAuthApp();
                                             if (null != authApp && !authApp.isEmpty()) {
                                                 Logger.d(TAG, "authApp list:");
                                                 for (String pkg : authApp) {

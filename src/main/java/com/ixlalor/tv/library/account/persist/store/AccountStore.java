@@ -313,9 +313,9 @@ public class AccountStore implements AccountPersistence {
         if (map.isEmpty()) {
             return contentValues;
         }
-        for (Map.Entry entry : map.entrySet()) {
-            String name = (String) entry.getKey();
-            String value = (String) entry.getValue();
+        for (Map.Entry<String, String> entry : map.entrySet()) {
+            String name = entry.getKey();
+            String value = entry.getValue();
             Logger.w(TAG, "name: " + name);
             // Three fields are also written under a second column name, and the originals stay:
             // email to encodeEmail, tokenValidTime to tokenTime, expireTime to tokenExpire.

@@ -40,15 +40,12 @@ public class AccessTokenInterceptor implements Interceptor {
     }
 
     private boolean shouldAddToken(String url) {
-        boolean needAddToken;
         for (String u : TOKEN_URLS) {
             if (url.contains(u)) {
-                needAddToken = true;
-                return needAddToken;
+                return true;
             }
         }
-        needAddToken = false;
-        return needAddToken;
+        return false;
     }
 
 }
