@@ -40,6 +40,7 @@ import com.ixlalor.tv.library.account.callback.IRegisterCodeCallback;
 import com.ixlalor.tv.library.account.callback.IResetPwdCallback;
 import com.ixlalor.tv.library.account.callback.IResetPwdGetVerifyCodeCallback;
 import com.ixlalor.tv.library.account.callback.IVerifyImageCodeCallback;
+import com.ixlalor.tv.library.account.constants.ErrorCode;
 import com.ixlalor.tv.library.account.constants.WebConstants;
 import com.ixlalor.tv.library.account.model.AbstractAuthResultData;
 import com.ixlalor.tv.library.account.model.AccessTokenData;
@@ -51,7 +52,7 @@ import com.ixlalor.tv.library.account.model.RefreshTokenData;
 import com.ixlalor.tv.library.account.model.UserInfoByTokenData;
 import com.ixlalor.tv.library.account.persist.DataPersistenceManager;
 import com.ixlalor.tv.library.account.persist.store.AccountStore;
-import com.ixlalor.tv.library.account.retrofit.c.ApiException;
+import com.ixlalor.tv.library.account.retrofit.exception.ApiException;
 import com.ixlalor.tv.library.account.retrofit.gateway.model.AuthHTRequestModel;
 import com.ixlalor.tv.library.account.retrofit.gateway.model.AuthTokenModel;
 import com.ixlalor.tv.library.account.retrofit.gateway.model.GetImageCodeModel;
@@ -520,13 +521,11 @@ public class AccountApiClient {
      * their default values.
      */
     private AccessTokenData parseAccessTokenData(String jsonData) {
-        AccessTokenData parsedData = JSON.parseObject(jsonData).toJavaObject(AccessTokenData.class);
-        return parsedData;
+        return JSON.parseObject(jsonData).toJavaObject(AccessTokenData.class);
     }
 
     private AuthCodeData parseAuthCodeData(String jsonData) {
-        AuthCodeData parsedData = JSON.parseObject(jsonData).toJavaObject(AuthCodeData.class);
-        return parsedData;
+        return JSON.parseObject(jsonData).toJavaObject(AuthCodeData.class);
     }
 
     /**
@@ -774,7 +773,7 @@ public class AccountApiClient {
                     private void handleResult(ApiRouterUserInfoData apiRouterUserInfoData) {
                         if (apiRouterUserInfoData != null) {
                             Logger.d(TAG, "apiRouterGetUserInfo result -- " + apiRouterUserInfoData);
-                            boolean isSuccess = "1".equals(apiRouterUserInfoData.getRet());
+                            boolean isSuccess = SUCCESS_RET.equals(apiRouterUserInfoData.getRet());
                             if (callback != null) {
                                 callback.onApiRouterResult(apiRouterUserInfoData);
                                 if (!isSuccess) {
@@ -842,7 +841,7 @@ public class AccountApiClient {
                         if (response != null) {
                             Logger.d(TAG, "apiRouterGetUserInfo result -- " + JSON.toJSONString(response));
                             Logger.d(TAG, "apiRouterGetUserInfo result body -- " + JSON.toJSONString(response.getBody()));
-                            boolean isSuccess = "1".equals(response.getRet());
+                            boolean isSuccess = SUCCESS_RET.equals(response.getRet());
                             if (callback != null) {
                                 UserInfoByTokenData data = response.getData();
                                 if (isSuccess) {
@@ -950,7 +949,7 @@ public class AccountApiClient {
      */
     private void clearAccessToken() {
         accessTokenHolder.clearAccessToken();
-        AccountStore.getInstance().clearGatewayAccessToken2();
+        AccountStore.getInstance().clearGatewayAccessToken();
     }
 
     /**
@@ -996,11 +995,10 @@ public class AccountApiClient {
         // The model carries the password, so only its type is logged.
         Logger.d(TAG, "Request model = " + (model == null ? "null" : model.getClass().getSimpleName()) + ".");
 
-        final String method = WebConstants.Path.GatewayMethod.REGISTER;
         BaseRequest<RegisterResponse> request = new BaseRequest<RegisterResponse>() {
             @Override
             protected String method() {
-                return method;
+                return WebConstants.Path.GatewayMethod.REGISTER;
             }
         };
 
@@ -1028,11 +1026,10 @@ public class AccountApiClient {
         // The model carries the password, so only its type is logged.
         Logger.d(TAG, "Request model = " + (model == null ? "null" : model.getClass().getSimpleName()) + ".");
 
-        final String method = WebConstants.Path.GatewayMethod.LOGIN;
         BaseRequest<LoginResponse> request = new BaseRequest<LoginResponse>() {
             @Override
             protected String method() {
-                return method;
+                return WebConstants.Path.GatewayMethod.LOGIN;
             }
         };
         Logger.d(TAG, "BaseRequest = " + request + ".");
@@ -1063,7 +1060,7 @@ public class AccountApiClient {
         BaseRequest<GetImageCodeResponse> request = new BaseRequest<GetImageCodeResponse>() {
             @Override
             protected String method() {
-                return "account.tv.login.imagecode.get";
+                return WebConstants.Path.GatewayMethod.LOGIN_GET_IMAGE_CODE;
             }
         };
 
@@ -1093,7 +1090,7 @@ public class AccountApiClient {
         BaseRequest<VerifyImageCodeResponse> request = new BaseRequest<VerifyImageCodeResponse>() {
             @Override
             protected String method() {
-                return "account.tv.login.imagecode.verify";
+                return WebConstants.Path.GatewayMethod.LOGIN_VERIFY_IMAGE_CODE;
             }
         };
 
@@ -1123,7 +1120,7 @@ public class AccountApiClient {
         BaseRequest<LogoutResponse> request = new BaseRequest<LogoutResponse>() {
             @Override
             protected String method() {
-                return "account.tv.logout";
+                return WebConstants.Path.GatewayMethod.LOGOUT;
             }
         };
 
@@ -1153,7 +1150,7 @@ public class AccountApiClient {
         BaseRequest<ResetPwdCodeResponse> request = new BaseRequest<ResetPwdCodeResponse>() {
             @Override
             protected String method() {
-                return "account.tv.passwordreset.verifycode.get";
+                return WebConstants.Path.GatewayMethod.RESET_PWD_CODE;
             }
         };
 
@@ -1184,7 +1181,7 @@ public class AccountApiClient {
         BaseRequest<ResetPwdResponse> request = new BaseRequest<ResetPwdResponse>() {
             @Override
             protected String method() {
-                return "account.tv.passwordreset";
+                return WebConstants.Path.GatewayMethod.RESET_PWD;
             }
         };
 
@@ -1218,7 +1215,7 @@ public class AccountApiClient {
         BaseRequest<QRCodeResponse> request = new BaseRequest<QRCodeResponse>() {
             @Override
             protected String method() {
-                return "account.tvh5.login.qrcode";
+                return WebConstants.Path.GatewayMethod.QR_CODE;
             }
         };
 
@@ -1250,7 +1247,7 @@ public class AccountApiClient {
         BaseRequest<AuthTokenResponse> request = new BaseRequest<AuthTokenResponse>() {
             @Override
             protected String method() {
-                return "account.tv.authtoken";
+                return WebConstants.Path.GatewayMethod.AUTH_TOKEN;
             }
         };
 
@@ -1280,7 +1277,7 @@ public class AccountApiClient {
         BaseRequest<GetUserInfoResponse> request = new BaseRequest<GetUserInfoResponse>() {
             @Override
             protected String method() {
-                return "user.get.internal";
+                return WebConstants.Path.GatewayMethod.GET_USER_INFO;
             }
         };
 
@@ -1319,24 +1316,23 @@ public class AccountApiClient {
             @Override
             public void subscribe(ObservableEmitter<RegisterCodeResponse> emitter) throws Exception {
                 // A non-empty token in the holder means a gateway token is already at hand. Only
-                // when it is empty is one loaded from the store or fetched. Here "retryable" only
-                // means "a token is available".
-                boolean retryable = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
-                if (!retryable) {
+                // when it is empty is one loaded from the store or fetched.
+                boolean hasToken = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
+                if (!hasToken) {
                     String accessToken = "";
                     try {
                         accessToken = obtainAccessToken();
                     } catch (Throwable throwable) {
-                        // Emitting the error ends this attempt. retryable then stays false because
+                        // Emitting the error ends this attempt. hasToken then stays false because
                         // accessToken is still empty, so no request is sent. retry(RETRY_COUNT)
                         // then subscribes again, which runs obtainAccessToken() once more.
                         emitter.onError(throwable);
                         throwable.printStackTrace();
                     }
-                    retryable = !TextUtils.isEmpty(accessToken);
+                    hasToken = !TextUtils.isEmpty(accessToken);
                 }
 
-                if (retryable) {
+                if (hasToken) {
                     try {
                         // Checked on every attempt, so an offline device fails with the localized
                         // message before the request is sent; that error also goes through
@@ -1453,8 +1449,8 @@ public class AccountApiClient {
         Observable.create(new ObservableOnSubscribe<RegisterResponse>() {
             @Override
             public void subscribe(ObservableEmitter<RegisterResponse> emitter) throws Exception {
-                boolean retryable = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
-                if (!retryable) {
+                boolean hasToken = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
+                if (!hasToken) {
                     String accessToken = "";
                     try {
                         accessToken = obtainAccessToken();
@@ -1462,10 +1458,10 @@ public class AccountApiClient {
                         emitter.onError(throwable);
                         throwable.printStackTrace();
                     }
-                    retryable = !TextUtils.isEmpty(accessToken);
+                    hasToken = !TextUtils.isEmpty(accessToken);
                 }
 
-                if (retryable) {
+                if (hasToken) {
                     try {
                         checkNetwork();
                         String code = (String) map.get("code");
@@ -1567,8 +1563,8 @@ public class AccountApiClient {
         Observable.create(new ObservableOnSubscribe<LoginResponse>() {
             @Override
             public void subscribe(ObservableEmitter<LoginResponse> emitter) throws Exception {
-                boolean retryable = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
-                if (!retryable) {
+                boolean hasToken = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
+                if (!hasToken) {
                     String accessToken = "";
                     try {
                         accessToken = obtainAccessToken();
@@ -1576,10 +1572,10 @@ public class AccountApiClient {
                         emitter.onError(throwable);
                         throwable.printStackTrace();
                     }
-                    retryable = !TextUtils.isEmpty(accessToken);
+                    hasToken = !TextUtils.isEmpty(accessToken);
                 }
 
-                if (retryable) {
+                if (hasToken) {
                     try {
                         checkNetwork();
                         String account = (String) map.get("account");
@@ -1675,8 +1671,8 @@ public class AccountApiClient {
         Observable.create(new ObservableOnSubscribe<GetImageCodeResponse>() {
             @Override
             public void subscribe(ObservableEmitter<GetImageCodeResponse> emitter) throws Exception {
-                boolean retryable = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
-                if (!retryable) {
+                boolean hasToken = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
+                if (!hasToken) {
                     String accessToken = "";
                     try {
                         accessToken = obtainAccessToken();
@@ -1684,10 +1680,10 @@ public class AccountApiClient {
                         emitter.onError(throwable);
                         throwable.printStackTrace();
                     }
-                    retryable = !TextUtils.isEmpty(accessToken);
+                    hasToken = !TextUtils.isEmpty(accessToken);
                 }
 
-                if (retryable) {
+                if (hasToken) {
                     try {
                         checkNetwork();
                         // "width" and "height" must be Integer values in the map. A missing key or
@@ -1791,8 +1787,8 @@ public class AccountApiClient {
         Observable.create(new ObservableOnSubscribe<VerifyImageCodeResponse>() {
             @Override
             public void subscribe(ObservableEmitter<VerifyImageCodeResponse> emitter) throws Exception {
-                boolean retryable = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
-                if (!retryable) {
+                boolean hasToken = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
+                if (!hasToken) {
                     String accessToken = "";
                     try {
                         accessToken = obtainAccessToken();
@@ -1800,10 +1796,10 @@ public class AccountApiClient {
                         emitter.onError(throwable);
                         throwable.printStackTrace();
                     }
-                    retryable = !TextUtils.isEmpty(accessToken);
+                    hasToken = !TextUtils.isEmpty(accessToken);
                 }
 
-                if (retryable) {
+                if (hasToken) {
                     try {
                         checkNetwork();
                         String imageCode = (String) map.get("imageCode");
@@ -1893,8 +1889,8 @@ public class AccountApiClient {
         Observable.create(new ObservableOnSubscribe<LogoutResponse>() {
             @Override
             public void subscribe(ObservableEmitter<LogoutResponse> emitter) throws Exception {
-                boolean retryable = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
-                if (!retryable) {
+                boolean hasToken = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
+                if (!hasToken) {
                     String accessToken = "";
                     try {
                         accessToken = obtainAccessToken();
@@ -1902,10 +1898,10 @@ public class AccountApiClient {
                         emitter.onError(throwable);
                         throwable.printStackTrace();
                     }
-                    retryable = !TextUtils.isEmpty(accessToken);
+                    hasToken = !TextUtils.isEmpty(accessToken);
                 }
 
-                if (retryable) {
+                if (hasToken) {
                     try {
                         checkNetwork();
                         String token = (String) map.get("token");
@@ -1943,7 +1939,7 @@ public class AccountApiClient {
                             // removed.
                             if (SUCCESS_RET.equals(ret)) {
                                 AccountBroadcastUtil.sendBroadcastAccountLogout(appContext);
-                                PreferenceUtil.putString("op_user_pref", "qrcode", "");
+                                PreferenceUtil.putString(PreferenceUtil.USER_PREFERENCES, "qrcode", "");
                                 DataPersistenceManager.getInstance().clearAccounts();
                                 if (callback != null) {
                                     callback.onSuccess();
@@ -2007,8 +2003,8 @@ public class AccountApiClient {
         Observable.create(new ObservableOnSubscribe<ResetPwdCodeResponse>() {
             @Override
             public void subscribe(ObservableEmitter<ResetPwdCodeResponse> emitter) throws Exception {
-                boolean retryable = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
-                if (!retryable) {
+                boolean hasToken = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
+                if (!hasToken) {
                     String accessToken = "";
                     try {
                         accessToken = obtainAccessToken();
@@ -2016,10 +2012,10 @@ public class AccountApiClient {
                         emitter.onError(throwable);
                         throwable.printStackTrace();
                     }
-                    retryable = !TextUtils.isEmpty(accessToken);
+                    hasToken = !TextUtils.isEmpty(accessToken);
                 }
 
-                if (retryable) {
+                if (hasToken) {
                     try {
                         checkNetwork();
                         String account = (String) map.get("account");
@@ -2113,8 +2109,8 @@ public class AccountApiClient {
         Observable.create(new ObservableOnSubscribe<ResetPwdResponse>() {
             @Override
             public void subscribe(ObservableEmitter<ResetPwdResponse> emitter) throws Exception {
-                boolean retryable = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
-                if (!retryable) {
+                boolean hasToken = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
+                if (!hasToken) {
                     String accessToken = "";
                     try {
                         accessToken = obtainAccessToken();
@@ -2122,10 +2118,10 @@ public class AccountApiClient {
                         emitter.onError(throwable);
                         throwable.printStackTrace();
                     }
-                    retryable = !TextUtils.isEmpty(accessToken);
+                    hasToken = !TextUtils.isEmpty(accessToken);
                 }
 
-                if (retryable) {
+                if (hasToken) {
                     try {
                         checkNetwork();
                         String code = (String) map.get("code");
@@ -2222,8 +2218,8 @@ public class AccountApiClient {
         Observable.create(new ObservableOnSubscribe<QRCodeResponse>() {
             @Override
             public void subscribe(ObservableEmitter<QRCodeResponse> emitter) throws Exception {
-                boolean retryable = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
-                if (!retryable) {
+                boolean hasToken = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
+                if (!hasToken) {
                     String accessToken = "";
                     try {
                         accessToken = obtainAccessToken();
@@ -2231,10 +2227,10 @@ public class AccountApiClient {
                         emitter.onError(throwable);
                         throwable.printStackTrace();
                     }
-                    retryable = !TextUtils.isEmpty(accessToken);
+                    hasToken = !TextUtils.isEmpty(accessToken);
                 }
 
-                if (retryable) {
+                if (hasToken) {
                     try {
                         checkNetwork();
                         int qrType = (int) map.get("type");
@@ -2283,7 +2279,7 @@ public class AccountApiClient {
                                 if (isRetryableErrorCode(response.getErrCode()) && map.put(TOKEN_RENEWED_KEY, true) == null) {
                                     clearAccessToken();
                                     getQRCode(map, callback);
-                                } else if (!"QRCODE_HAS_NOT_LOGIN".equals(response.getErrCode())) {
+                                } else if (!ErrorCode.ApiErrorCode.QRCODE_HAS_NOT_LOGIN.equals(response.getErrCode())) {
                                     String errorMsg = response.getErrMsg();
                                     Logger.d(TAG, "Response ret = " + ret +
                                             " , errorCode = " + response.getErrCode() +
@@ -2346,8 +2342,8 @@ public class AccountApiClient {
         Observable.create(new ObservableOnSubscribe<AuthTokenResponse>() {
             @Override
             public void subscribe(ObservableEmitter<AuthTokenResponse> emitter) throws Exception {
-                boolean retryable = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
-                if (!retryable) {
+                boolean hasToken = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
+                if (!hasToken) {
                     String accessToken = "";
                     try {
                         accessToken = obtainAccessToken();
@@ -2355,10 +2351,10 @@ public class AccountApiClient {
                         emitter.onError(throwable);
                         throwable.printStackTrace();
                     }
-                    retryable = !TextUtils.isEmpty(accessToken);
+                    hasToken = !TextUtils.isEmpty(accessToken);
                 }
 
-                if (retryable) {
+                if (hasToken) {
                     try {
                         checkNetwork();
                         String token = (String) map.get("token");
@@ -2452,7 +2448,7 @@ public class AccountApiClient {
         BaseRequest<AuthHTResponse> request = new BaseRequest<AuthHTResponse>() {
             @Override
             protected String method() {
-                return "account.tv.token.authlogin";
+                return WebConstants.Path.GatewayMethod.AUTH_TOKEN_HT;
             }
         };
 
@@ -2478,8 +2474,8 @@ public class AccountApiClient {
         Observable.create(new ObservableOnSubscribe<AuthHTResponse>() {
             @Override
             public void subscribe(ObservableEmitter<AuthHTResponse> emitter) throws Exception {
-                boolean retryable = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
-                if (!retryable) {
+                boolean hasToken = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
+                if (!hasToken) {
                     String accessToken = "";
                     try {
                         accessToken = obtainAccessToken();
@@ -2487,10 +2483,10 @@ public class AccountApiClient {
                         emitter.onError(throwable);
                         throwable.printStackTrace();
                     }
-                    retryable = !TextUtils.isEmpty(accessToken);
+                    hasToken = !TextUtils.isEmpty(accessToken);
                 }
 
-                if (retryable) {
+                if (hasToken) {
                     try {
                         checkNetwork();
                         String token = (String) map.get("token");
@@ -2523,7 +2519,7 @@ public class AccountApiClient {
                         if (response != null) {
                             Logger.d(TAG, "authHT result -- " + JSON.toJSONString(response));
                             Logger.d(TAG, "authHT result body -- " + JSON.toJSONString(response.getBody()));
-                            boolean isSuccess = "1".equals(response.getRet());
+                            boolean isSuccess = SUCCESS_RET.equals(response.getRet());
                             if (isSuccess) {
                                 if (callback != null) {
                                     // On success the data is the token string itself. It is
@@ -2590,8 +2586,8 @@ public class AccountApiClient {
         Observable.create(new ObservableOnSubscribe<GetUserInfoResponse>() {
             @Override
             public void subscribe(ObservableEmitter<GetUserInfoResponse> emitter) throws Exception {
-                boolean retryable = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
-                if (!retryable) {
+                boolean hasToken = !TextUtils.isEmpty(accessTokenHolder.getAccessToken());
+                if (!hasToken) {
                     String accessToken = "";
                     try {
                         accessToken = obtainAccessToken();
@@ -2599,10 +2595,10 @@ public class AccountApiClient {
                         emitter.onError(throwable);
                         throwable.printStackTrace();
                     }
-                    retryable = !TextUtils.isEmpty(accessToken);
+                    hasToken = !TextUtils.isEmpty(accessToken);
                 }
 
-                if (retryable) {
+                if (hasToken) {
                     try {
                         checkNetwork();
                         String token = (String) map.get("token");
@@ -2755,8 +2751,8 @@ public class AccountApiClient {
         }
 
         switch (errCode) {
-            case "auth.unauthorized-request":
-            case "auth.access-token-illegal":
+            case ErrorCode.GatewayErrorCode.AUTH_UNAUTHORIZED_REQUEST:
+            case ErrorCode.GatewayErrorCode.AUTH_ACCESS_TOKEN_ILLEGAL:
                 return true;
         }
 

@@ -6,7 +6,6 @@ import com.ixlalor.tv.library.account.AccountSdk;
 import com.ixlalor.tv.library.account.callback.IAuthAccessTokenCallback;
 import com.ixlalor.tv.library.account.callback.IAuthTokenCallback;
 import com.ixlalor.tv.library.account.model.AccessTokenData;
-import com.ixlalor.tv.library.account.model.AuthTokenData;
 import com.ixlalor.tv.library.account.retrofit.AuthApi;
 import com.ixlalor.tv.library.account.retrofit.gateway.response.AuthTokenResponse;
 import com.ixlalor.tv.library.account.retrofit.params.AuthHTParam;
@@ -21,7 +20,7 @@ public class HTCommonUtil {
 
     private static final String TAG = HTCommonUtil.class.getSimpleName();
     private static IHTTokenCallback ihtTokenCallback;
-    private static final Object Lock = new Object();
+    private static final Object LOCK = new Object();
     private static boolean isAuth = false;
 
     /**
@@ -75,7 +74,7 @@ public class HTCommonUtil {
      */
     public static boolean checkAuthAppFromNetwork(String htToken, String packageName) {
 
-        synchronized (Lock) {
+        synchronized (LOCK) {
             isAuth = false;
             AuthApi.getInstance(ApplicationContextHolder.getContext())
                     .checkAuthHTPackages(new AuthHTParam(htToken, packageName, false, "IN"),
@@ -85,7 +84,7 @@ public class HTCommonUtil {
 
                                     if (null != response) {
                                         if ("1".equals(response.getRet())) {
-                                            List<String> authApp = ((AuthTokenData) response.getData()).getAuthApp();
+                                            List<String> authApp = response.getData().getAuthApp();
                                             if (null != authApp && !authApp.isEmpty()) {
                                                 Logger.d(TAG, "authApp list:");
                                                 for (String pkg : authApp) {
@@ -123,8 +122,8 @@ public class HTCommonUtil {
 
                                     Logger.d(TAG, "onError... errMsg=" + error.getMessage());
                                     Logger.d(TAG, "onComplete...");
-                                    synchronized (Lock) {
-                                        Lock.notify();
+                                    synchronized (LOCK) {
+                                        LOCK.notify();
                                     }
                                 }
 
@@ -132,13 +131,13 @@ public class HTCommonUtil {
                                 public void onComplete() {
 
                                     Logger.d(TAG, "onComplete...");
-                                    synchronized (Lock) {
-                                        Lock.notify();
+                                    synchronized (LOCK) {
+                                        LOCK.notify();
                                     }
                                 }
                             });
             try {
-                Lock.wait();
+                LOCK.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
