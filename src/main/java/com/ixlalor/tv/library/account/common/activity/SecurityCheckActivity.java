@@ -182,7 +182,7 @@ public class SecurityCheckActivity extends AccountAuthenticatorActivity {
                                 mAccountManager.addAccountExplicitly(account, password, null);
                                 mAccountManager.setAuthToken(account, "Full access", PreferenceUtil.getAuthToken());
 
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     PackageUtils.setAccountVisible(mAccountManager, account);
                                 }
 
@@ -223,7 +223,7 @@ public class SecurityCheckActivity extends AccountAuthenticatorActivity {
                                 mAccountManager.addAccountExplicitly(account, password, null);
                                 mAccountManager.setAuthToken(account, "Full access", PreferenceUtil.getAuthToken());
 
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     PackageUtils.setAccountVisible(mAccountManager, account);
                                 }
 

@@ -2,6 +2,7 @@ package com.ixlalor.tv.library.account.common.qrcode;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -41,9 +42,9 @@ public class QRCodeUtil {
                     if (matrix.get(x, y)) {
                         // Set modules become opaque black and unset modules opaque white; both
                         // have alpha 0xff.
-                        pixels[y * width + x] = 0xff000000;
+                        pixels[y * width + x] = Color.BLACK;
                     } else {
-                        pixels[y * width + x] = 0xffffffff;
+                        pixels[y * width + x] = Color.WHITE;
                     }
                 }
             }

@@ -87,9 +87,9 @@ public class PasswordToggleEditText extends AutoFrameLayout implements
                     return true;
                 }
                 switch (actionId) {
-                // 5 is EditorInfo.IME_ACTION_NEXT. The toggle stops being focusable, so focus
-                // moves past it; it becomes focusable again when the field regains focus.
-                case 5/* EditorInfo.IME_ACTION_NEXT */:
+                // The toggle stops being focusable, so focus moves past it; it becomes focusable
+                // again when the field regains focus.
+                case EditorInfo.IME_ACTION_NEXT:
                     Logger.d(TAG, "onEditorAction: action_next");
                     //如果actionId是EditorInfo.IME_ACTION_NEXT，将setFocusable设置为false
                     mView.setFocusable(false);

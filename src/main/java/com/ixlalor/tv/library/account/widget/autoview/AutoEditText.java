@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import app.convert.ChineseConverter;
@@ -46,8 +47,7 @@ public class AutoEditText extends EditText implements AutoFitView {
     private void initAutoView(Context ctx, AttributeSet attrs) {
         mEnableAutoFit = AutoFitHelper.readEnableAutoFit(ctx, attrs);
         setTextSize(getTextSize());
-        // IME_FLAG_NO_EXTRACT_UI | IME_FLAG_NO_FULLSCREEN
-        setImeOptions(getImeOptions() | 301989888);
+        setImeOptions(getImeOptions() | EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN);
 
         int start = getPaddingLeft();
         int top = getPaddingTop();

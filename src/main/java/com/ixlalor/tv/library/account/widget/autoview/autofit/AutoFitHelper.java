@@ -197,9 +197,9 @@ public class AutoFitHelper {
         if (Math.abs(getWidthScale(context) - getHeightScale(context)) < 0.15d) {
             min = getHeightScale(context);
         }
-        // Rounding mode 4 is half-up, away from zero. At scale 1.5, a size of 3 gives 4.5, which
-        // becomes 5, and a size of -3 gives -5.
-        return new BigDecimal((double) (((float) size) * min)).setScale(0, 4).intValue();
+        // Half-up rounds away from zero. At scale 1.5, a size of 3 gives 4.5, which becomes 5,
+        // and a size of -3 gives -5.
+        return new BigDecimal((double) (((float) size) * min)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
     }
 
     public static int scaleWidthDimension(Context context, int size) {
@@ -236,7 +236,7 @@ public class AutoFitHelper {
         if (Math.abs(getWidthScale(context) - getHeightScale(context)) < 0.15d) {
             min = getWidthScale(context);
         }
-        return new BigDecimal((double) (((float) size) * min)).setScale(0, 4).intValue();
+        return new BigDecimal((double) (((float) size) * min)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
     }
 
     public static float scaleFloatIf(Context context, float value, boolean enabled) {
@@ -248,7 +248,7 @@ public class AutoFitHelper {
             min = getWidthScale(context);
         }
         // The result is rounded to a whole number even though it is returned as a float.
-        return new BigDecimal((double) (min * value)).setScale(0, 4).floatValue();
+        return new BigDecimal((double) (min * value)).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue();
     }
 
     public static int scaleFloatToIntIf(Context context, float value, boolean enabled) {
@@ -260,7 +260,7 @@ public class AutoFitHelper {
         if (Math.abs(getWidthScale(context) - getHeightScale(context)) < 0.15d) {
             min = getWidthScale(context);
         }
-        return new BigDecimal((double) (min * value)).setScale(0, 4).intValue();
+        return new BigDecimal((double) (min * value)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
     }
 
     public static double getScreenDiagonal(Context context) {
@@ -298,9 +298,8 @@ public class AutoFitHelper {
             marginLayoutParams.topMargin = scaleViewHeight(view, marginLayoutParams.topMargin);
             marginLayoutParams.bottomMargin = scaleViewHeight(view, marginLayoutParams.bottomMargin);
         }
-        // -2 and -1 are WRAP_CONTENT and MATCH_PARENT flags, not sizes, so they must not be
-        // scaled.
-        if (!(layoutParams.width == -2 || layoutParams.width == -1)) {
+        // WRAP_CONTENT and MATCH_PARENT are flags, not sizes, so they must not be scaled.
+        if (!(layoutParams.width == ViewGroup.LayoutParams.WRAP_CONTENT || layoutParams.width == ViewGroup.LayoutParams.MATCH_PARENT)) {
             // Square sizes scale both sides by the width factor to stay square
             if (layoutParams.width == layoutParams.height) {
                 square = true;
@@ -309,7 +308,7 @@ public class AutoFitHelper {
             // equals the unscaled height.
             layoutParams.width = scaleViewDimension(view, layoutParams.width);
         }
-        if (!(layoutParams.height == -2 || layoutParams.height == -1)) {
+        if (!(layoutParams.height == ViewGroup.LayoutParams.WRAP_CONTENT || layoutParams.height == ViewGroup.LayoutParams.MATCH_PARENT)) {
             if (square) {
                 layoutParams.height = scaleViewDimension(view, layoutParams.height);
             } else {
@@ -327,14 +326,14 @@ public class AutoFitHelper {
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.ENABLE_AUTO_FIT);
         // When the attribute is absent, auto-fit defaults to enabled. The TypedArray is recycled
         // after each read.
-        boolean enabled = typedArray.getBoolean(0, true);
+        boolean enabled = typedArray.getBoolean(R.styleable.ENABLE_AUTO_FIT_enableAutoFit, true);
         typedArray.recycle();
         return enabled;
     }
 
     public static boolean readShowAnimation(Context context, AttributeSet attributeSet) {
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.SHOW_ANIMATION);
-        boolean showAnimation = typedArray.getBoolean(0, true);
+        boolean showAnimation = typedArray.getBoolean(R.styleable.SHOW_ANIMATION_showAnimation, true);
         typedArray.recycle();
         return showAnimation;
     }
@@ -342,14 +341,14 @@ public class AutoFitHelper {
     public static int readSrcResId(Context context, AttributeSet attributeSet) {
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.AUTO_IMAGE_VIEW_SRC);
         // Returns -1 when no resource is set.
-        int resourceId = typedArray.getResourceId(0, -1);
+        int resourceId = typedArray.getResourceId(R.styleable.AUTO_IMAGE_VIEW_SRC_android_src, -1);
         typedArray.recycle();
         return resourceId;
     }
 
     public static int readBackgroundResId(Context context, AttributeSet attributeSet) {
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.AUTO_IMAGE_VIEW_BACKGROUND);
-        int resourceId = typedArray.getResourceId(0, -1);
+        int resourceId = typedArray.getResourceId(R.styleable.AUTO_IMAGE_VIEW_BACKGROUND_android_background, -1);
         typedArray.recycle();
         return resourceId;
     }
