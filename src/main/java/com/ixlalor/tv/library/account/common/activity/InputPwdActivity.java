@@ -119,8 +119,7 @@ public class InputPwdActivity extends AccountAuthenticatorActivity {
                     return;
                 }
                 if (isPwdReset) {
-                    String encryPwd = RsaUtil.encryptString(mPassword.getText().toString(),
-                            "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDmX+bEIVJfGs9+Khz21zYlr4nFHCTj2JsHT1OgFAklhApmFAVkV9AzSx21RuXvO6Dn/6btsTtoVQUoe2qrkBUB5CELW6lIKaw25imRl6o6hd2mtprl+HM+zSS36bbugR8DEvFQFJxH4COd3WdhV7mB9t/csA0yhAl7h8he0G2FeQIDAQAB");
+                    String encryPwd = RsaUtil.encryptString(mPassword.getText().toString(), RsaUtil.PUBLIC_KEY);
                     ResetPwdParam param = new ResetPwdParam(verifyCode, encryPwd, mTicket);
                     AccountSdk.getInstance(InputPwdActivity.this).resetPwd(param, new IResetPwdCallback() {
                         @Override

@@ -365,8 +365,7 @@ public class VerificationCodeActivity extends AccountAuthenticatorActivity imple
     }
 
     private void resetPwd() {
-        String rsaPassword = RsaUtil.encryptString(mPassword.getText().toString(),
-                "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDmX+bEIVJfGs9+Khz21zYlr4nFHCTj2JsHT1OgFAklhApmFAVkV9AzSx21RuXvO6Dn/6btsTtoVQUoe2qrkBUB5CELW6lIKaw25imRl6o6hd2mtprl+HM+zSS36bbugR8DEvFQFJxH4COd3WdhV7mB9t/csA0yhAl7h8he0G2FeQIDAQAB");
+        String rsaPassword = RsaUtil.encryptString(mPassword.getText().toString(), RsaUtil.PUBLIC_KEY);
         Logger.d(TAG, "RSAEncrypt Password: " + (TextUtils.isEmpty(rsaPassword) ? "empty" : "***"));
         Logger.d(TAG, "#resetPwd(): mTicket =" + (TextUtils.isEmpty(mTicket) ? "empty" : "***"));
         AccountSdk.getInstance(this).resetPwd(new ResetPwdParam(mCode, rsaPassword, mTicket), new IResetPwdCallback() {
@@ -439,8 +438,7 @@ public class VerificationCodeActivity extends AccountAuthenticatorActivity imple
             Logger.d(TAG, "mPassword.getText() is null!");
             return;
         }
-        final String pd = RsaUtil.encryptString(mPassword.getText().toString(),
-                "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDmX+bEIVJfGs9+Khz21zYlr4nFHCTj2JsHT1OgFAklhApmFAVkV9AzSx21RuXvO6Dn/6btsTtoVQUoe2qrkBUB5CELW6lIKaw25imRl6o6hd2mtprl+HM+zSS36bbugR8DEvFQFJxH4COd3WdhV7mB9t/csA0yhAl7h8he0G2FeQIDAQAB");
+        final String pd = RsaUtil.encryptString(mPassword.getText().toString(), RsaUtil.PUBLIC_KEY);
         Logger.d(TAG, "#accountRegister(): RSA encrypt result = " + (TextUtils.isEmpty(pd) ? "empty" : "***"));
 
         AccountSdk.getInstance(this).register(new RegisterParam(mCode, pd,
