@@ -83,7 +83,7 @@ public class AutoCompatTextView extends AppCompatTextView implements AutoFitView
 
     @Override
     public void setCompoundDrawablePadding(int pad) {
-        pad = AutoFitHelper.scaleViewWidth(this, (int) pad);
+        pad = AutoFitHelper.scaleViewWidth(this, pad);
         super.setCompoundDrawablePadding(pad);
     }
 

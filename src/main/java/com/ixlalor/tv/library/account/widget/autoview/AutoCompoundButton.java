@@ -80,7 +80,7 @@ public class AutoCompoundButton extends CompoundButton implements AutoFitView {
 
     @Override
     public void setCompoundDrawablePadding(int pad) {
-        pad = AutoFitHelper.scaleViewWidth(this, (int) pad);
+        pad = AutoFitHelper.scaleViewWidth(this, pad);
         super.setCompoundDrawablePadding(pad);
     }
 

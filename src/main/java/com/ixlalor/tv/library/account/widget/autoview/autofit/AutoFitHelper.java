@@ -78,9 +78,9 @@ public class AutoFitHelper {
                         // designHeight. Otherwise it maps the longer side to designWidth. For
                         // example, a 1280x720 screen with the default design gives 1280/1920 =
                         // 0.667.
-                        widthScale = ((float) Math.min(getScreenWidth(context), getScreenHeight(context))) / designHeight;
+                        widthScale = Math.min(getScreenWidth(context), getScreenHeight(context)) / designHeight;
                     } else {
-                        widthScale = ((float) Math.max(getScreenWidth(context), getScreenHeight(context))) / designWidth;
+                        widthScale = Math.max(getScreenWidth(context), getScreenHeight(context)) / designWidth;
                     }
                 }
             }
@@ -95,9 +95,9 @@ public class AutoFitHelper {
                     if (landscape) {
                         // This mirrors the width scale. With landscape unset, a 1280x720 screen
                         // gives 720/1080 = 0.667.
-                        heightScale = ((float) Math.max(getScreenWidth(context), getScreenHeight(context))) / designWidth;
+                        heightScale = Math.max(getScreenWidth(context), getScreenHeight(context)) / designWidth;
                     } else {
-                        heightScale = ((float) Math.min(getScreenWidth(context), getScreenHeight(context))) / designHeight;
+                        heightScale = Math.min(getScreenWidth(context), getScreenHeight(context)) / designHeight;
                     }
                 }
             }
@@ -199,7 +199,7 @@ public class AutoFitHelper {
         }
         // Half-up rounds away from zero. At scale 1.5, a size of 3 gives 4.5, which becomes 5,
         // and a size of -3 gives -5.
-        return new BigDecimal((double) (((float) size) * min)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+        return new BigDecimal(size * min).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
     }
 
     public static int scaleWidthDimension(Context context, int size) {
@@ -236,7 +236,7 @@ public class AutoFitHelper {
         if (Math.abs(getWidthScale(context) - getHeightScale(context)) < 0.15d) {
             min = getWidthScale(context);
         }
-        return new BigDecimal((double) (((float) size) * min)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+        return new BigDecimal(size * min).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
     }
 
     public static float scaleFloatIf(Context context, float value, boolean enabled) {
@@ -248,7 +248,7 @@ public class AutoFitHelper {
             min = getWidthScale(context);
         }
         // The result is rounded to a whole number even though it is returned as a float.
-        return new BigDecimal((double) (min * value)).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue();
+        return new BigDecimal(min * value).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue();
     }
 
     public static int scaleFloatToIntIf(Context context, float value, boolean enabled) {
@@ -260,14 +260,14 @@ public class AutoFitHelper {
         if (Math.abs(getWidthScale(context) - getHeightScale(context)) < 0.15d) {
             min = getWidthScale(context);
         }
-        return new BigDecimal((double) (min * value)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+        return new BigDecimal(min * value).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
     }
 
     public static double getScreenDiagonal(Context context) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // Pixels divided by dpi give inches on each axis, so the result is the physical diagonal
         // in inches.
-        return Math.sqrt(Math.pow((double) (((float) displayMetrics.widthPixels) / displayMetrics.xdpi), 2.0d) + Math.pow((double) (((float) displayMetrics.heightPixels) / displayMetrics.ydpi), 2.0d));
+        return Math.sqrt(Math.pow(displayMetrics.widthPixels / displayMetrics.xdpi, 2.0d) + Math.pow(displayMetrics.heightPixels / displayMetrics.ydpi, 2.0d));
     }
 
     public static int dpToPx(Context context, float dp) {
