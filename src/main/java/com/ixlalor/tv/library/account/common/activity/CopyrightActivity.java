@@ -35,7 +35,7 @@ public class CopyrightActivity extends Activity {
     }
 
     protected void initView() {
-        mWebView = (WebView) findViewById(R.id.copy_webview);
+        mWebView = findViewById(R.id.copy_webview);
         mWebView.getSettings().setNeedInitialFocus(false);
 
         mWebView.setWebViewClient(new WebViewClient() {

@@ -79,13 +79,13 @@ public class InputPwdActivity extends AccountAuthenticatorActivity {
     }
 
     private void initView() {
-        mTitle = (TextView) findViewById(R.id.title);
+        mTitle = findViewById(R.id.title);
         mTitle.setText(getString(R.string.input_pwd_page_title, accountName));
-        mErrorLayout = (LinearLayout) findViewById(R.id.error_layout);
-        mErrorMsg = (TextView) findViewById(R.id.error_msg);
-        mPassword = (EditText) findViewById(R.id.pwd1);
-        mPasswordConfirm = (EditText) findViewById(R.id.pwd2);
-        mSubmitBtn = (Button) findViewById(R.id.submit);
+        mErrorLayout = findViewById(R.id.error_layout);
+        mErrorMsg = findViewById(R.id.error_msg);
+        mPassword = findViewById(R.id.pwd1);
+        mPasswordConfirm = findViewById(R.id.pwd2);
+        mSubmitBtn = findViewById(R.id.submit);
 
         mSubmitBtn.setOnKeyListener(new View.OnKeyListener() {
 

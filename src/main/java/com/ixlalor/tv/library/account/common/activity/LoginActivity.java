@@ -187,13 +187,13 @@ public class LoginActivity extends AccountAuthenticatorActivity implements TextV
     }
 
     private void initView() {
-        mLoginEmailEt = (AutoShowEditText) findViewById(R.id.username);
+        mLoginEmailEt = findViewById(R.id.username);
         mLoginEmailEt.setShowPopupWindow(true);
 
-        mPassword = (PasswordToggleEditText) findViewById(R.id.password);
+        mPassword = findViewById(R.id.password);
         mPassword.setHint(getString(R.string.login_password_hit));
 
-        mLoginBtn = (Button) findViewById(R.id.signin);
+        mLoginBtn = findViewById(R.id.signin);
         mLoginBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -380,7 +380,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements TextV
             }
         });
 
-        mHiddenPwdCheckBox = (CheckBox) findViewById(R.id.hiddenpwd);
+        mHiddenPwdCheckBox = findViewById(R.id.hiddenpwd);
         mHiddenPwdCheckBox.setButtonDrawable(R.drawable.checkbox_unchecked_selector);
 
         mHiddenPwdCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -390,13 +390,13 @@ public class LoginActivity extends AccountAuthenticatorActivity implements TextV
             }
         });
 
-        mErrorLayout = (LinearLayout) findViewById(R.id.error_layout);
-        mErrorMsg = (TextView) findViewById(R.id.error_msg);
+        mErrorLayout = findViewById(R.id.error_layout);
+        mErrorMsg = findViewById(R.id.error_msg);
 
-        mErrorLayout2 = (LinearLayout) findViewById(R.id.error_layout2);
-        mErrorMsg2 = (TextView) findViewById(R.id.error_msg2);
+        mErrorLayout2 = findViewById(R.id.error_layout2);
+        mErrorMsg2 = findViewById(R.id.error_msg2);
 
-        mRegisterBtn = (Button) findViewById(R.id.register);
+        mRegisterBtn = findViewById(R.id.register);
         mRegisterBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -415,9 +415,9 @@ public class LoginActivity extends AccountAuthenticatorActivity implements TextV
             }
         });
 
-        mQRCode = (ImageView) findViewById(R.id.qr_code);
+        mQRCode = findViewById(R.id.qr_code);
 
-        mForgotPwd = (TextView) findViewById(R.id.forgotpwd);
+        mForgotPwd = findViewById(R.id.forgotpwd);
         String content = getString(R.string.text_forgot_password);
         mForgotPwd.setText(Html.fromHtml("<u>" + content + "</u>"));
 
@@ -876,7 +876,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements TextV
             mHiddenPwdCheckBox.setButtonDrawable(R.drawable.checkbox_unchecked_selector);
         }
         // the same switch as the field's eye button: checked shows the password
-        TextView field = (TextView) mPassword.findViewById(R.id.password_msg);
+        TextView field = mPassword.findViewById(R.id.password_msg);
         if (checked == field.getTransformationMethod() instanceof PasswordTransformationMethod) {
             mPassword.findViewById(R.id.toggle_view).performClick();
         }

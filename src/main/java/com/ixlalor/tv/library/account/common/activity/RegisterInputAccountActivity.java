@@ -78,10 +78,10 @@ public class RegisterInputAccountActivity extends Activity {
     }
 
     private void initView() {
-        mAccountEt = (AutoShowEditText) findViewById(R.id.account);
-        mErrorLayout = (LinearLayout) findViewById(R.id.error_layout);
-        mErrorMsg = (TextView) findViewById(R.id.error_msg);
-        mCreateBtn = (Button) findViewById(R.id.create);
+        mAccountEt = findViewById(R.id.account);
+        mErrorLayout = findViewById(R.id.error_layout);
+        mErrorMsg = findViewById(R.id.error_msg);
+        mCreateBtn = findViewById(R.id.create);
         mCreateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -75,9 +75,9 @@ public class ResetPwdActivity extends Activity {
     }
 
     private void initView() {
-        mErrorLayout = (LinearLayout) findViewById(R.id.error_layout);
-        mErrorMsg = (TextView) findViewById(R.id.error_msg);
-        mEmailEditText = (AutoShowEditText) findViewById(R.id.email);
+        mErrorLayout = findViewById(R.id.error_layout);
+        mErrorMsg = findViewById(R.id.error_msg);
+        mEmailEditText = findViewById(R.id.email);
         mEmailEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -97,7 +97,7 @@ public class ResetPwdActivity extends Activity {
                 }
             }
         });
-        mNextBtn = (Button) findViewById(R.id.next);
+        mNextBtn = findViewById(R.id.next);
         mNextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -80,16 +80,16 @@ public class SecurityCheckActivity extends AccountAuthenticatorActivity {
     }
 
     private void initView() {
-        mImageCodeIv = (ImageView) findViewById(R.id.imagecode);
-        mVerifyCodeEt = (EditText) findViewById(R.id.verification_code);
-        mRefreshBtn = (Button) findViewById(R.id.refresh);
+        mImageCodeIv = findViewById(R.id.imagecode);
+        mVerifyCodeEt = findViewById(R.id.verification_code);
+        mRefreshBtn = findViewById(R.id.refresh);
         mRefreshBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getImageCode();
             }
         });
-        mSubmitBtn = (Button) findViewById(R.id.submit);
+        mSubmitBtn = findViewById(R.id.submit);
         mSubmitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,8 +104,8 @@ public class SecurityCheckActivity extends AccountAuthenticatorActivity {
             }
         });
 
-        mErrorLayout = (LinearLayout) findViewById(R.id.error_layout);
-        mErrorMsg = (TextView) findViewById(R.id.error_msg);
+        mErrorLayout = findViewById(R.id.error_layout);
+        mErrorMsg = findViewById(R.id.error_msg);
     }
 
     @Override

@@ -23,10 +23,10 @@ public class TestShowAccountActivity extends Activity {
     }
 
     private void initView() {
-        mAccountInfo = (TextView) findViewById(R.id.info);
+        mAccountInfo = findViewById(R.id.info);
         String info = "Hello \n " + AccountSdk.getInstance(this).readAccounts();
         mAccountInfo.setText(info);
-        mShowBtn = (Button) findViewById(R.id.show);
+        mShowBtn = findViewById(R.id.show);
         mShowBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -229,8 +229,8 @@ public class UserInfoActivity extends Activity {
     private void initView() {
         mAccountName = findViewById(R.id.account);
         mAccountName.setText(account);
-        mNextBtn = (Button) findViewById(R.id.next);
-        mLoginOut = (Button) findViewById(R.id.login_out);
+        mNextBtn = findViewById(R.id.next);
+        mLoginOut = findViewById(R.id.login_out);
         mTextView = findViewById(R.id.vip_valid_time);
         mErosView = findViewById(R.id.eros_vip);
 

@@ -42,7 +42,7 @@ public class CustomDialog extends Dialog {
         // With custom content the title, message and buttons are not set up, so getPositive and
         // getNegative return null.
         if (params.mView != null || params.mViewLayoutResId != 0) {
-            ViewGroup mainView = (ViewGroup) dialogView.findViewById(R.id.main_dialog);
+            ViewGroup mainView = dialogView.findViewById(R.id.main_dialog);
             mainView.removeAllViews();
             // mView takes precedence over mViewLayoutResId; each setView overload also clears the
             // other.
@@ -53,8 +53,8 @@ public class CustomDialog extends Dialog {
                 mainView.addView(customView);
             }
         } else {
-            TextView title = (TextView) dialogView.findViewById(R.id.dialog_title);
-            TextView message = (TextView) dialogView.findViewById(R.id.dialog_content);
+            TextView title = dialogView.findViewById(R.id.dialog_title);
+            TextView message = dialogView.findViewById(R.id.dialog_content);
             if (!TextUtils.isEmpty(params.mTitle)) {
                 title.setText(params.mTitle);
             } else {
@@ -66,8 +66,8 @@ public class CustomDialog extends Dialog {
                 message.setText(params.mMessage);
             }
 
-            mPositive = (TextView) dialogView.findViewById(R.id.positive_button);
-            mNegative = (TextView) dialogView.findViewById(R.id.negative_button);
+            mPositive = dialogView.findViewById(R.id.positive_button);
+            mNegative = dialogView.findViewById(R.id.negative_button);
             // A button is shown only when it has non-empty text. The positive button calls its
             // listener, if one was set, and then dismisses.
             if (mPositive != null && !TextUtils.isEmpty(params.mPositiveButtonText)) {

@@ -72,7 +72,7 @@ public class PasswordToggleEditText extends AutoFrameLayout implements
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.password_toggle, this);
 
-        mEditText = (AutoEditText) findViewById(R.id.password_msg);
+        mEditText = findViewById(R.id.password_msg);
         Typeface typeface = Typeface.DEFAULT;
         mEditText.setTypeface(typeface);
         mEditText.setTransformationMethod(new PasswordTransformationMethod());
@@ -114,7 +114,7 @@ public class PasswordToggleEditText extends AutoFrameLayout implements
 
         // The watcher and click handler use mView, so it must be assigned before any text change
         // reaches the watcher.
-        mView = (ImageButton) findViewById(R.id.toggle_view);
+        mView = findViewById(R.id.toggle_view);
         mEditText.addTextChangedListener(mTextWatcher);
         mView.setOnClickListener(this);
     }

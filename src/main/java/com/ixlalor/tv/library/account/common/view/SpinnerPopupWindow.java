@@ -34,7 +34,7 @@ public class SpinnerPopupWindow extends PopupWindow {
 
         mAdapter = new SpinnerPopAdapter(context, R.layout.popuwindow_spinner_item);
 
-        mListView = (ListView) view.findViewById(R.id.listView);
+        mListView = view.findViewById(R.id.listView);
 
         mListView.setOnKeyListener(new View.OnKeyListener() {
             @Override
