@@ -135,7 +135,6 @@ public class InputPwdActivity extends AccountAuthenticatorActivity {
                                 return;
                             }
                             if (!"1".equals(resp.getRet())) {
-                                resp.getErrCode();
                                 String errmsg = resp.getErrMsg();
                                 showError(true, errmsg);
                             }
@@ -147,7 +146,6 @@ public class InputPwdActivity extends AccountAuthenticatorActivity {
                                 return;
                             }
                             if (!"1".equals(resp.getRet())) {
-                                resp.getErrCode();
                                 String errmsg = resp.getErrMsg();
                                 showError(true, errmsg);
                             }

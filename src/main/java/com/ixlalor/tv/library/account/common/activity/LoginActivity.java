@@ -860,13 +860,11 @@ public class LoginActivity extends AccountAuthenticatorActivity implements TextV
     }
 
     private Animator loadPressedAnimator() {
-        Animator pressedAnim = AnimatorInflater.loadAnimator(this, R.animator.button_pressed);
-        return pressedAnim;
+        return AnimatorInflater.loadAnimator(this, R.animator.button_pressed);
     }
 
     private Animator loadUnpressedAnimator() {
-        Animator unpressedAnim = AnimatorInflater.loadAnimator(this, R.animator.button_unpressed);
-        return unpressedAnim;
+        return AnimatorInflater.loadAnimator(this, R.animator.button_unpressed);
     }
 
     private void onCheckboxChanged(boolean checked) {

@@ -166,8 +166,7 @@ public class SecurityCheckActivity extends AccountAuthenticatorActivity {
                             String retCode = resultData.getRet();
 
                             if ("1".equals(retCode)) {
-                                String str = getString(R.string.oneplus_account_security_check_login);
-                                ToastUtils.showShortToast(str);
+                                ToastUtils.showShortToast(getString(R.string.oneplus_account_security_check_login));
 
                                 VerifyImageCodeData data = resultData.getData();
                                 Bundle result = new Bundle();
@@ -194,7 +193,6 @@ public class SecurityCheckActivity extends AccountAuthenticatorActivity {
                                 SecurityCheckActivity.this.setResult(RESULT_OK, intent);
                                 SecurityCheckActivity.this.finish();
                             } else {
-                                resultData.getErrCode();
                                 String errMsg = resultData.getErrMsg();
                                 showError(true, errMsg);
                             }
@@ -207,8 +205,7 @@ public class SecurityCheckActivity extends AccountAuthenticatorActivity {
                             String retCode = gatewayResponse.getRet();
 
                             if ("1".equals(retCode)) {
-                                String str = getString(R.string.oneplus_account_security_check_login);
-                                ToastUtils.showShortToast(str);
+                                ToastUtils.showShortToast(getString(R.string.oneplus_account_security_check_login));
 
                                 VerifyImageCodeData data = gatewayResponse.getData();
                                 Bundle result = new Bundle();

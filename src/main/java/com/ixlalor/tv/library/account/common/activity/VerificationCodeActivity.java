@@ -482,8 +482,7 @@ public class VerificationCodeActivity extends AccountAuthenticatorActivity imple
                     result.putString(KEY_ACCESSTOKEN, registerData.getData().getToken());
                     result.putString("USER_PASS", mPassword.getText().toString());
 
-                    String token = registerData.getData().getEmail();
-                    Account account = new Account(token, "com.oneplustv.account");
+                    Account account = new Account(registerData.getData().getEmail(), "com.oneplustv.account");
                     mAccountManager.addAccountExplicitly(account, mPassword.getText().toString(), null);
                     mAccountManager.setAuthToken(account, "Full access", PreferenceUtil.getAuthToken());
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -531,8 +530,7 @@ public class VerificationCodeActivity extends AccountAuthenticatorActivity imple
                     result.putString(KEY_ACCESSTOKEN, registerResponse.getData().getToken());
                     result.putString("USER_PASS", mPassword.getText().toString());
 
-                    String token = registerResponse.getData().getEmail();
-                    Account account = new Account(token, "com.oneplustv.account");
+                    Account account = new Account(registerResponse.getData().getEmail(), "com.oneplustv.account");
                     mAccountManager.addAccountExplicitly(account, mPassword.getText().toString(), null);
                     mAccountManager.setAuthToken(account, "Full access", PreferenceUtil.getAuthToken());
 

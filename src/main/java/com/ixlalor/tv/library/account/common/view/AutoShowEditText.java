@@ -154,10 +154,9 @@ public class AutoShowEditText extends AutoEditText implements TextWatcher {
             if (text.contains("@") && !text.startsWith("@")) {
                 String suffix = s.toString().substring(text.indexOf("@") + 1, text.length());
                 String mail1 = text.substring(0, text.indexOf("@"));
-                String[] strings = fastSearch(sEmailSuffixCollection, suffix, mail1);
-                mSuffixSearchResults = strings;
+                mSuffixSearchResults = fastSearch(sEmailSuffixCollection, suffix, mail1);
                 if (mSuffixSearchResults != null && mSuffixSearchResults.length > 0) {
-                    mPopupWindow.addData(strings);
+                    mPopupWindow.addData(mSuffixSearchResults);
                     showPopWindow(true);
                 } else {
                     mPopupWindow.dismiss();

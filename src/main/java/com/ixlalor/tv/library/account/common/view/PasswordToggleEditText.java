@@ -73,8 +73,7 @@ public class PasswordToggleEditText extends AutoFrameLayout implements
         LayoutInflater.from(context).inflate(R.layout.password_toggle, this);
 
         mEditText = findViewById(R.id.password_msg);
-        Typeface typeface = Typeface.DEFAULT;
-        mEditText.setTypeface(typeface);
+        mEditText.setTypeface(Typeface.DEFAULT);
         mEditText.setTransformationMethod(new PasswordTransformationMethod());
         mEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -109,8 +108,7 @@ public class PasswordToggleEditText extends AutoFrameLayout implements
         });
 
         // No fullscreen extract UI, and the action key shows Done.
-        int eidtTextImeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE;
-        mEditText.setImeOptions(eidtTextImeOptions);
+        mEditText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
 
         // The watcher and click handler use mView, so it must be assigned before any text change
         // reaches the watcher.
@@ -125,8 +123,7 @@ public class PasswordToggleEditText extends AutoFrameLayout implements
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.toggle_view) {
+        if (v.getId() == R.id.toggle_view) {
             // 当前为明文显示时切换为密文，当前为密文时切换为明文
             if (mEditText.getTransformationMethod() instanceof HideReturnsTransformationMethod) {
                 mEditText
