@@ -162,7 +162,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements TextV
         builder.setNegativeButton(R.string.dialog_button_cancel,
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
                     }
                 });
@@ -178,7 +178,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements TextV
         builder.setNegativeButton(R.string.oneplus_account_token_expired_got_it,
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
                     }
                 });
@@ -385,8 +385,8 @@ public class LoginActivity extends AccountAuthenticatorActivity implements TextV
 
         mHiddenPwdCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                onCheckboxChanged(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                onCheckboxChanged(isChecked);
             }
         });
 
@@ -400,7 +400,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements TextV
         mRegisterBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(LoginActivity.this, RegisterInputAccountActivity.class);
                 intent.putExtra("ACCOUNT_NAME", mLoginEmailEt.getText().toString());
                 intent.putExtra("from_auth_sdk", fromAuthSdk);
@@ -424,7 +424,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements TextV
         mForgotPwd.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(LoginActivity.this, ResetPwdActivity.class);
                 intent.putExtra("ACCOUNT_NAME", mLoginEmailEt.getText().toString());
                 startActivityForResult(intent, REQ_CODE_PWD_RESET);
@@ -745,9 +745,9 @@ public class LoginActivity extends AccountAuthenticatorActivity implements TextV
         if (requestCode == REQ_CODE_INPUT_ACCOUNT) {
             if (resultCode == RESULT_OK) {
                 if (fromAuthSdk) {
-                    Bundle mBundle = new Bundle();
-                    mBundle.putString(KEY_ACCESSTOKEN, data.getStringExtra(KEY_ACCESSTOKEN));
-                    setAccountAuthenticatorResult(mBundle);
+                    Bundle bundle = new Bundle();
+                    bundle.putString(KEY_ACCESSTOKEN, data.getStringExtra(KEY_ACCESSTOKEN));
+                    setAccountAuthenticatorResult(bundle);
                 }
                 setResult(RESULT_OK);
                 finish();
@@ -762,9 +762,9 @@ public class LoginActivity extends AccountAuthenticatorActivity implements TextV
             }
         } else if (requestCode == REQ_CODE_SECURITY_CHECK) {
             if (resultCode == RESULT_OK) {
-                Bundle mBundle = new Bundle();
-                mBundle.putString(KEY_ACCESSTOKEN, data.getStringExtra(KEY_ACCESSTOKEN));
-                setAccountAuthenticatorResult(mBundle);
+                Bundle bundle = new Bundle();
+                bundle.putString(KEY_ACCESSTOKEN, data.getStringExtra(KEY_ACCESSTOKEN));
+                setAccountAuthenticatorResult(bundle);
                 setResult(RESULT_OK);
 
                 if (fromAuthSdk) {

@@ -90,10 +90,10 @@ public class UserInfoActivity extends Activity {
         if (TextUtils.isEmpty(account)) {
             account = AccountSdk.getInstance(this).getAccountName();
         }
-        String isFormSettings = intent.getStringExtra("SHOW_FORM_PACKAGE");
-        Logger.d("Show " + isFormSettings);
+        String showFormPkg = intent.getStringExtra("SHOW_FORM_PACKAGE");
+        Logger.d("Show " + showFormPkg);
         // isFromSettings is set only when SHOW_FORM_PACKAGE equals the Settings package exactly.
-        if (!TextUtils.isEmpty(isFormSettings) && isFormSettings.equals(SETTINGS_PACKAGE_NAME)) {
+        if (!TextUtils.isEmpty(showFormPkg) && showFormPkg.equals(SETTINGS_PACKAGE_NAME)) {
             isFromSettings = true;
         }
         initView();
@@ -240,18 +240,18 @@ public class UserInfoActivity extends Activity {
             // name gives the first character of each non-empty segment, so "ab.cd" or "ab..cd" give
             // "AC". A name without dots gives its first character, so "alice" gives "A".
             String name = account.contains("@") ? account.substring(0, account.indexOf("@")) : account;
-            StringBuilder pStringBuilder = new StringBuilder();
+            StringBuilder initials = new StringBuilder();
             if (name.contains(".")) {
-                String[] pairs = name.split("\\.");
-                for (String n : pairs) {
+                String[] segments = name.split("\\.");
+                for (String n : segments) {
                     if (!TextUtils.isEmpty(n)) {
-                        pStringBuilder.append(n.charAt(0));
+                        initials.append(n.charAt(0));
                     }
                 }
             } else if (!name.isEmpty()) {
-                pStringBuilder.append(name.substring(0, 1));
+                initials.append(name.substring(0, 1));
             }
-            mCircleImageView.setText(pStringBuilder.toString().toUpperCase());
+            mCircleImageView.setText(initials.toString().toUpperCase());
             mCircleImageView.invalidate();
         }
 

@@ -86,7 +86,7 @@ public class VerificationCodeActivity extends AccountAuthenticatorActivity imple
     private static final int REQ_CODE_TYPE_PWD = 1;
     private static final int REQ_CODE_USER_INFO = 2;
     private static final int MSG_COUNTDOWN = 1;
-    public Handler mHd;
+    public Handler mHandler;
     private boolean isResetPwd;
 
     private static final String KEY_STATUS = "Status";
@@ -116,7 +116,7 @@ public class VerificationCodeActivity extends AccountAuthenticatorActivity imple
         }
         initView();
         initDialog();
-        mHd = new MyHandler(this);
+        mHandler = new MyHandler(this);
         mAccountManager = AccountManager.get(this);
         startCountdown();
     }
@@ -438,10 +438,10 @@ public class VerificationCodeActivity extends AccountAuthenticatorActivity imple
             Logger.d(TAG, "mPassword.getText() is null!");
             return;
         }
-        final String pd = RsaUtil.encryptString(mPassword.getText().toString(), RsaUtil.PUBLIC_KEY);
-        Logger.d(TAG, "#accountRegister(): RSA encrypt result = " + (TextUtils.isEmpty(pd) ? "empty" : "***"));
+        final String encryptedPassword = RsaUtil.encryptString(mPassword.getText().toString(), RsaUtil.PUBLIC_KEY);
+        Logger.d(TAG, "#accountRegister(): RSA encrypt result = " + (TextUtils.isEmpty(encryptedPassword) ? "empty" : "***"));
 
-        AccountSdk.getInstance(this).register(new RegisterParam(mCode, pd,
+        AccountSdk.getInstance(this).register(new RegisterParam(mCode, encryptedPassword,
                 RegisterParam.RegisterType.Email.getValue()), new IRegisterCallback() {
             private String accountName;
 
@@ -585,13 +585,13 @@ public class VerificationCodeActivity extends AccountAuthenticatorActivity imple
     private void startCountdown() {
         mCountdown = SEND_TIME_INTERVAL;
         mSendBtn.setFocusable(false);
-        mHd.sendEmptyMessageDelayed(MSG_COUNTDOWN, 1000);
+        mHandler.sendEmptyMessageDelayed(MSG_COUNTDOWN, 1000);
     }
 
     private void stopCountdown() {
         mSendBtn.setFocusable(true);
         mSendBtn.setText(R.string.reset_verify_code_send);
-        mHd.removeMessages(MSG_COUNTDOWN);
+        mHandler.removeMessages(MSG_COUNTDOWN);
     }
 
     private final TextWatcher mTextWatcher = new TextWatcher() {

@@ -30,7 +30,7 @@ public class AutoShowEditText extends AutoEditText implements TextWatcher {
     private static final int DEFAULT_LEN = 3;
 
     // 后缀
-    private String[] sEmailSuffixCollection;
+    private String[] mEmailSuffixCollection;
 
     private SpinnerPopupWindow mPopupWindow;
 
@@ -100,7 +100,7 @@ public class AutoShowEditText extends AutoEditText implements TextWatcher {
             }
         });
 
-        sEmailSuffixCollection = mContext.getResources().getStringArray(R.array.email_suffix);
+        mEmailSuffixCollection = mContext.getResources().getStringArray(R.array.email_suffix);
     }
 
     @Override
@@ -153,8 +153,8 @@ public class AutoShowEditText extends AutoEditText implements TextWatcher {
         if (!text.endsWith("@")) {
             if (text.contains("@") && !text.startsWith("@")) {
                 String suffix = s.toString().substring(text.indexOf("@") + 1, text.length());
-                String mail1 = text.substring(0, text.indexOf("@"));
-                mSuffixSearchResults = fastSearch(sEmailSuffixCollection, suffix, mail1);
+                String localPart = text.substring(0, text.indexOf("@"));
+                mSuffixSearchResults = fastSearch(mEmailSuffixCollection, suffix, localPart);
                 if (mSuffixSearchResults != null && mSuffixSearchResults.length > 0) {
                     mPopupWindow.addData(mSuffixSearchResults);
                     showPopWindow(true);
@@ -216,14 +216,14 @@ public class AutoShowEditText extends AutoEditText implements TextWatcher {
      * @param index 提示条数
      */
     private String[] build(String text, int index) {
-        String[] s = mContext.getResources().getStringArray(R.array.email_suffix);
-        String[] s2 = new String[index];
+        String[] suffixes = mContext.getResources().getStringArray(R.array.email_suffix);
+        String[] hints = new String[index];
         // Requires index to be no larger than the suffix array, or this throws
         // ArrayIndexOutOfBoundsException.
         for (int i = 0; i < index; i++) {
-            s2[i] = text + s[i];
+            hints[i] = text + suffixes[i];
         }
-        return s2;
+        return hints;
     }
 
     /**
@@ -260,7 +260,7 @@ public class AutoShowEditText extends AutoEditText implements TextWatcher {
         if (TextUtils.isEmpty(target)) {
             return new String[0];
         }
-        // Sorts the caller's array in place, so sEmailSuffixCollection is reordered after the
+        // Sorts the caller's array in place, so mEmailSuffixCollection is reordered after the
         // first search; build reloads the resource and is unaffected.
         Arrays.sort(src, sComparator);
         ArrayList<String> list = new ArrayList<>();

@@ -24,7 +24,7 @@ import com.ixlalor.tv.library.account.widget.autoview.AutoFrameLayout;
  */
 public class PasswordToggleEditText extends AutoFrameLayout implements
         View.OnClickListener {
-    private ImageButton mView;
+    private ImageButton mToggleView;
     private AutoEditText mEditText;
     private static final String TAG = PasswordToggleEditText.class
             .getSimpleName();
@@ -47,9 +47,9 @@ public class PasswordToggleEditText extends AutoFrameLayout implements
         public void afterTextChanged(Editable s) {
             // The toggle is hidden while the field is empty.
             if (s.length() == 0) {
-                mView.setVisibility(View.GONE);
+                mToggleView.setVisibility(View.GONE);
             } else {
-                mView.setVisibility(View.VISIBLE);
+                mToggleView.setVisibility(View.VISIBLE);
             }
 
         }
@@ -91,7 +91,7 @@ public class PasswordToggleEditText extends AutoFrameLayout implements
                 case EditorInfo.IME_ACTION_NEXT:
                     Logger.d(TAG, "onEditorAction: action_next");
                     //如果actionId是EditorInfo.IME_ACTION_NEXT，将setFocusable设置为false
-                    mView.setFocusable(false);
+                    mToggleView.setFocusable(false);
                     break;
                 }
                 return false;
@@ -102,7 +102,7 @@ public class PasswordToggleEditText extends AutoFrameLayout implements
             public void onFocusChange(View v, boolean hasFocus) {
                 if(hasFocus){
                     //在EditText获取焦点后setFocusable设置为true
-                    mView.setFocusable(true);
+                    mToggleView.setFocusable(true);
                 }
             }
         });
@@ -110,11 +110,11 @@ public class PasswordToggleEditText extends AutoFrameLayout implements
         // No fullscreen extract UI, and the action key shows Done.
         mEditText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
 
-        // The watcher and click handler use mView, so it must be assigned before any text change
-        // reaches the watcher.
-        mView = findViewById(R.id.toggle_view);
+        // The watcher and click handler use mToggleView, so it must be assigned before any text
+        // change reaches the watcher.
+        mToggleView = findViewById(R.id.toggle_view);
         mEditText.addTextChangedListener(mTextWatcher);
-        mView.setOnClickListener(this);
+        mToggleView.setOnClickListener(this);
     }
 
     public Editable getText() {
@@ -129,12 +129,12 @@ public class PasswordToggleEditText extends AutoFrameLayout implements
                 mEditText
                         .setTransformationMethod(PasswordTransformationMethod
                                 .getInstance());
-                mView.setImageResource(R.drawable.eye_invisible_selector);
+                mToggleView.setImageResource(R.drawable.eye_invisible_selector);
             } else if (mEditText.getTransformationMethod() instanceof PasswordTransformationMethod) {
                 mEditText
                         .setTransformationMethod(HideReturnsTransformationMethod
                                 .getInstance());
-                mView.setImageResource(R.drawable.eye_visible_selector);
+                mToggleView.setImageResource(R.drawable.eye_visible_selector);
             }
         }
     }

@@ -64,8 +64,8 @@ public class AutoEditText extends EditText implements AutoFitView {
     }
 
     @Override
-    public void setEnabledAutoFit(boolean mEnableAutoFit) {
-        this.mEnableAutoFit = mEnableAutoFit;
+    public void setEnabledAutoFit(boolean enabledAutoFit) {
+        this.mEnableAutoFit = enabledAutoFit;
     }
 
     @Override
