@@ -79,13 +79,13 @@ public class InputPwdActivity extends AccountAuthenticatorActivity {
     }
 
     private void initView() {
-        mTitle = (TextView) findViewById(R.id.title);
+        mTitle = findViewById(R.id.title);
         mTitle.setText(getString(R.string.input_pwd_page_title, accountName));
-        mErrorLayout = (LinearLayout) findViewById(R.id.error_layout);
-        mErrorMsg = (TextView) findViewById(R.id.error_msg);
-        mPassword = (EditText) findViewById(R.id.pwd1);
-        mPasswordConfirm = (EditText) findViewById(R.id.pwd2);
-        mSubmitBtn = (Button) findViewById(R.id.submit);
+        mErrorLayout = findViewById(R.id.error_layout);
+        mErrorMsg = findViewById(R.id.error_msg);
+        mPassword = findViewById(R.id.pwd1);
+        mPasswordConfirm = findViewById(R.id.pwd2);
+        mSubmitBtn = findViewById(R.id.submit);
 
         mSubmitBtn.setOnKeyListener(new View.OnKeyListener() {
 
@@ -119,8 +119,7 @@ public class InputPwdActivity extends AccountAuthenticatorActivity {
                     return;
                 }
                 if (isPwdReset) {
-                    String encryPwd = RsaUtil.encryptString(mPassword.getText().toString(),
-                            "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDmX+bEIVJfGs9+Khz21zYlr4nFHCTj2JsHT1OgFAklhApmFAVkV9AzSx21RuXvO6Dn/6btsTtoVQUoe2qrkBUB5CELW6lIKaw25imRl6o6hd2mtprl+HM+zSS36bbugR8DEvFQFJxH4COd3WdhV7mB9t/csA0yhAl7h8he0G2FeQIDAQAB");
+                    String encryPwd = RsaUtil.encryptString(mPassword.getText().toString(), RsaUtil.PUBLIC_KEY);
                     ResetPwdParam param = new ResetPwdParam(verifyCode, encryPwd, mTicket);
                     AccountSdk.getInstance(InputPwdActivity.this).resetPwd(param, new IResetPwdCallback() {
                         @Override
@@ -136,7 +135,6 @@ public class InputPwdActivity extends AccountAuthenticatorActivity {
                                 return;
                             }
                             if (!"1".equals(resp.getRet())) {
-                                resp.getErrCode();
                                 String errmsg = resp.getErrMsg();
                                 showError(true, errmsg);
                             }
@@ -148,7 +146,6 @@ public class InputPwdActivity extends AccountAuthenticatorActivity {
                                 return;
                             }
                             if (!"1".equals(resp.getRet())) {
-                                resp.getErrCode();
                                 String errmsg = resp.getErrMsg();
                                 showError(true, errmsg);
                             }

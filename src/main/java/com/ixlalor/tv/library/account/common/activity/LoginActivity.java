@@ -162,7 +162,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements TextV
         builder.setNegativeButton(R.string.dialog_button_cancel,
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
                     }
                 });
@@ -178,7 +178,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements TextV
         builder.setNegativeButton(R.string.oneplus_account_token_expired_got_it,
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
                     }
                 });
@@ -187,13 +187,13 @@ public class LoginActivity extends AccountAuthenticatorActivity implements TextV
     }
 
     private void initView() {
-        mLoginEmailEt = (AutoShowEditText) findViewById(R.id.username);
+        mLoginEmailEt = findViewById(R.id.username);
         mLoginEmailEt.setShowPopupWindow(true);
 
-        mPassword = (PasswordToggleEditText) findViewById(R.id.password);
+        mPassword = findViewById(R.id.password);
         mPassword.setHint(getString(R.string.login_password_hit));
 
-        mLoginBtn = (Button) findViewById(R.id.signin);
+        mLoginBtn = findViewById(R.id.signin);
         mLoginBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -380,27 +380,27 @@ public class LoginActivity extends AccountAuthenticatorActivity implements TextV
             }
         });
 
-        mHiddenPwdCheckBox = (CheckBox) findViewById(R.id.hiddenpwd);
+        mHiddenPwdCheckBox = findViewById(R.id.hiddenpwd);
         mHiddenPwdCheckBox.setButtonDrawable(R.drawable.checkbox_unchecked_selector);
 
         mHiddenPwdCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                onCheckboxChanged(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                onCheckboxChanged(isChecked);
             }
         });
 
-        mErrorLayout = (LinearLayout) findViewById(R.id.error_layout);
-        mErrorMsg = (TextView) findViewById(R.id.error_msg);
+        mErrorLayout = findViewById(R.id.error_layout);
+        mErrorMsg = findViewById(R.id.error_msg);
 
-        mErrorLayout2 = (LinearLayout) findViewById(R.id.error_layout2);
-        mErrorMsg2 = (TextView) findViewById(R.id.error_msg2);
+        mErrorLayout2 = findViewById(R.id.error_layout2);
+        mErrorMsg2 = findViewById(R.id.error_msg2);
 
-        mRegisterBtn = (Button) findViewById(R.id.register);
+        mRegisterBtn = findViewById(R.id.register);
         mRegisterBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(LoginActivity.this, RegisterInputAccountActivity.class);
                 intent.putExtra("ACCOUNT_NAME", mLoginEmailEt.getText().toString());
                 intent.putExtra("from_auth_sdk", fromAuthSdk);
@@ -415,16 +415,16 @@ public class LoginActivity extends AccountAuthenticatorActivity implements TextV
             }
         });
 
-        mQRCode = (ImageView) findViewById(R.id.qr_code);
+        mQRCode = findViewById(R.id.qr_code);
 
-        mForgotPwd = (TextView) findViewById(R.id.forgotpwd);
+        mForgotPwd = findViewById(R.id.forgotpwd);
         String content = getString(R.string.text_forgot_password);
         mForgotPwd.setText(Html.fromHtml("<u>" + content + "</u>"));
 
         mForgotPwd.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(LoginActivity.this, ResetPwdActivity.class);
                 intent.putExtra("ACCOUNT_NAME", mLoginEmailEt.getText().toString());
                 startActivityForResult(intent, REQ_CODE_PWD_RESET);
@@ -745,9 +745,9 @@ public class LoginActivity extends AccountAuthenticatorActivity implements TextV
         if (requestCode == REQ_CODE_INPUT_ACCOUNT) {
             if (resultCode == RESULT_OK) {
                 if (fromAuthSdk) {
-                    Bundle mBundle = new Bundle();
-                    mBundle.putString(KEY_ACCESSTOKEN, data.getStringExtra(KEY_ACCESSTOKEN));
-                    setAccountAuthenticatorResult(mBundle);
+                    Bundle bundle = new Bundle();
+                    bundle.putString(KEY_ACCESSTOKEN, data.getStringExtra(KEY_ACCESSTOKEN));
+                    setAccountAuthenticatorResult(bundle);
                 }
                 setResult(RESULT_OK);
                 finish();
@@ -762,9 +762,9 @@ public class LoginActivity extends AccountAuthenticatorActivity implements TextV
             }
         } else if (requestCode == REQ_CODE_SECURITY_CHECK) {
             if (resultCode == RESULT_OK) {
-                Bundle mBundle = new Bundle();
-                mBundle.putString(KEY_ACCESSTOKEN, data.getStringExtra(KEY_ACCESSTOKEN));
-                setAccountAuthenticatorResult(mBundle);
+                Bundle bundle = new Bundle();
+                bundle.putString(KEY_ACCESSTOKEN, data.getStringExtra(KEY_ACCESSTOKEN));
+                setAccountAuthenticatorResult(bundle);
                 setResult(RESULT_OK);
 
                 if (fromAuthSdk) {
@@ -860,13 +860,11 @@ public class LoginActivity extends AccountAuthenticatorActivity implements TextV
     }
 
     private Animator loadPressedAnimator() {
-        Animator pressedAnim = AnimatorInflater.loadAnimator(this, R.animator.button_pressed);
-        return pressedAnim;
+        return AnimatorInflater.loadAnimator(this, R.animator.button_pressed);
     }
 
     private Animator loadUnpressedAnimator() {
-        Animator unpressedAnim = AnimatorInflater.loadAnimator(this, R.animator.button_unpressed);
-        return unpressedAnim;
+        return AnimatorInflater.loadAnimator(this, R.animator.button_unpressed);
     }
 
     private void onCheckboxChanged(boolean checked) {
@@ -876,7 +874,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements TextV
             mHiddenPwdCheckBox.setButtonDrawable(R.drawable.checkbox_unchecked_selector);
         }
         // the same switch as the field's eye button: checked shows the password
-        TextView field = (TextView) mPassword.findViewById(R.id.password_msg);
+        TextView field = mPassword.findViewById(R.id.password_msg);
         if (checked == field.getTransformationMethod() instanceof PasswordTransformationMethod) {
             mPassword.findViewById(R.id.toggle_view).performClick();
         }

@@ -80,16 +80,16 @@ public class SecurityCheckActivity extends AccountAuthenticatorActivity {
     }
 
     private void initView() {
-        mImageCodeIv = (ImageView) findViewById(R.id.imagecode);
-        mVerifyCodeEt = (EditText) findViewById(R.id.verification_code);
-        mRefreshBtn = (Button) findViewById(R.id.refresh);
+        mImageCodeIv = findViewById(R.id.imagecode);
+        mVerifyCodeEt = findViewById(R.id.verification_code);
+        mRefreshBtn = findViewById(R.id.refresh);
         mRefreshBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getImageCode();
             }
         });
-        mSubmitBtn = (Button) findViewById(R.id.submit);
+        mSubmitBtn = findViewById(R.id.submit);
         mSubmitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,8 +104,8 @@ public class SecurityCheckActivity extends AccountAuthenticatorActivity {
             }
         });
 
-        mErrorLayout = (LinearLayout) findViewById(R.id.error_layout);
-        mErrorMsg = (TextView) findViewById(R.id.error_msg);
+        mErrorLayout = findViewById(R.id.error_layout);
+        mErrorMsg = findViewById(R.id.error_msg);
     }
 
     @Override
@@ -166,8 +166,7 @@ public class SecurityCheckActivity extends AccountAuthenticatorActivity {
                             String retCode = resultData.getRet();
 
                             if ("1".equals(retCode)) {
-                                String str = getString(R.string.oneplus_account_security_check_login);
-                                ToastUtils.showShortToast(str);
+                                ToastUtils.showShortToast(getString(R.string.oneplus_account_security_check_login));
 
                                 VerifyImageCodeData data = resultData.getData();
                                 Bundle result = new Bundle();
@@ -182,7 +181,7 @@ public class SecurityCheckActivity extends AccountAuthenticatorActivity {
                                 mAccountManager.addAccountExplicitly(account, password, null);
                                 mAccountManager.setAuthToken(account, "Full access", PreferenceUtil.getAuthToken());
 
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     PackageUtils.setAccountVisible(mAccountManager, account);
                                 }
 
@@ -194,7 +193,6 @@ public class SecurityCheckActivity extends AccountAuthenticatorActivity {
                                 SecurityCheckActivity.this.setResult(RESULT_OK, intent);
                                 SecurityCheckActivity.this.finish();
                             } else {
-                                resultData.getErrCode();
                                 String errMsg = resultData.getErrMsg();
                                 showError(true, errMsg);
                             }
@@ -207,8 +205,7 @@ public class SecurityCheckActivity extends AccountAuthenticatorActivity {
                             String retCode = gatewayResponse.getRet();
 
                             if ("1".equals(retCode)) {
-                                String str = getString(R.string.oneplus_account_security_check_login);
-                                ToastUtils.showShortToast(str);
+                                ToastUtils.showShortToast(getString(R.string.oneplus_account_security_check_login));
 
                                 VerifyImageCodeData data = gatewayResponse.getData();
                                 Bundle result = new Bundle();
@@ -223,7 +220,7 @@ public class SecurityCheckActivity extends AccountAuthenticatorActivity {
                                 mAccountManager.addAccountExplicitly(account, password, null);
                                 mAccountManager.setAuthToken(account, "Full access", PreferenceUtil.getAuthToken());
 
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     PackageUtils.setAccountVisible(mAccountManager, account);
                                 }
 

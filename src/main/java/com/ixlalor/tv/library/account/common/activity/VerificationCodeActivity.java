@@ -86,7 +86,7 @@ public class VerificationCodeActivity extends AccountAuthenticatorActivity imple
     private static final int REQ_CODE_TYPE_PWD = 1;
     private static final int REQ_CODE_USER_INFO = 2;
     private static final int MSG_COUNTDOWN = 1;
-    public Handler mHd;
+    public Handler mHandler;
     private boolean isResetPwd;
 
     private static final String KEY_STATUS = "Status";
@@ -116,7 +116,7 @@ public class VerificationCodeActivity extends AccountAuthenticatorActivity imple
         }
         initView();
         initDialog();
-        mHd = new MyHandler(this);
+        mHandler = new MyHandler(this);
         mAccountManager = AccountManager.get(this);
         startCountdown();
     }
@@ -365,8 +365,7 @@ public class VerificationCodeActivity extends AccountAuthenticatorActivity imple
     }
 
     private void resetPwd() {
-        String rsaPassword = RsaUtil.encryptString(mPassword.getText().toString(),
-                "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDmX+bEIVJfGs9+Khz21zYlr4nFHCTj2JsHT1OgFAklhApmFAVkV9AzSx21RuXvO6Dn/6btsTtoVQUoe2qrkBUB5CELW6lIKaw25imRl6o6hd2mtprl+HM+zSS36bbugR8DEvFQFJxH4COd3WdhV7mB9t/csA0yhAl7h8he0G2FeQIDAQAB");
+        String rsaPassword = RsaUtil.encryptString(mPassword.getText().toString(), RsaUtil.PUBLIC_KEY);
         Logger.d(TAG, "RSAEncrypt Password: " + (TextUtils.isEmpty(rsaPassword) ? "empty" : "***"));
         Logger.d(TAG, "#resetPwd(): mTicket =" + (TextUtils.isEmpty(mTicket) ? "empty" : "***"));
         AccountSdk.getInstance(this).resetPwd(new ResetPwdParam(mCode, rsaPassword, mTicket), new IResetPwdCallback() {
@@ -439,11 +438,10 @@ public class VerificationCodeActivity extends AccountAuthenticatorActivity imple
             Logger.d(TAG, "mPassword.getText() is null!");
             return;
         }
-        final String pd = RsaUtil.encryptString(mPassword.getText().toString(),
-                "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDmX+bEIVJfGs9+Khz21zYlr4nFHCTj2JsHT1OgFAklhApmFAVkV9AzSx21RuXvO6Dn/6btsTtoVQUoe2qrkBUB5CELW6lIKaw25imRl6o6hd2mtprl+HM+zSS36bbugR8DEvFQFJxH4COd3WdhV7mB9t/csA0yhAl7h8he0G2FeQIDAQAB");
-        Logger.d(TAG, "#accountRegister(): RSA encrypt result = " + (TextUtils.isEmpty(pd) ? "empty" : "***"));
+        final String encryptedPassword = RsaUtil.encryptString(mPassword.getText().toString(), RsaUtil.PUBLIC_KEY);
+        Logger.d(TAG, "#accountRegister(): RSA encrypt result = " + (TextUtils.isEmpty(encryptedPassword) ? "empty" : "***"));
 
-        AccountSdk.getInstance(this).register(new RegisterParam(mCode, pd,
+        AccountSdk.getInstance(this).register(new RegisterParam(mCode, encryptedPassword,
                 RegisterParam.RegisterType.Email.getValue()), new IRegisterCallback() {
             private String accountName;
 
@@ -484,8 +482,7 @@ public class VerificationCodeActivity extends AccountAuthenticatorActivity imple
                     result.putString(KEY_ACCESSTOKEN, registerData.getData().getToken());
                     result.putString("USER_PASS", mPassword.getText().toString());
 
-                    String token = registerData.getData().getEmail();
-                    Account account = new Account(token, "com.oneplustv.account");
+                    Account account = new Account(registerData.getData().getEmail(), "com.oneplustv.account");
                     mAccountManager.addAccountExplicitly(account, mPassword.getText().toString(), null);
                     mAccountManager.setAuthToken(account, "Full access", PreferenceUtil.getAuthToken());
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -533,8 +530,7 @@ public class VerificationCodeActivity extends AccountAuthenticatorActivity imple
                     result.putString(KEY_ACCESSTOKEN, registerResponse.getData().getToken());
                     result.putString("USER_PASS", mPassword.getText().toString());
 
-                    String token = registerResponse.getData().getEmail();
-                    Account account = new Account(token, "com.oneplustv.account");
+                    Account account = new Account(registerResponse.getData().getEmail(), "com.oneplustv.account");
                     mAccountManager.addAccountExplicitly(account, mPassword.getText().toString(), null);
                     mAccountManager.setAuthToken(account, "Full access", PreferenceUtil.getAuthToken());
 
@@ -589,13 +585,13 @@ public class VerificationCodeActivity extends AccountAuthenticatorActivity imple
     private void startCountdown() {
         mCountdown = SEND_TIME_INTERVAL;
         mSendBtn.setFocusable(false);
-        mHd.sendEmptyMessageDelayed(MSG_COUNTDOWN, 1000);
+        mHandler.sendEmptyMessageDelayed(MSG_COUNTDOWN, 1000);
     }
 
     private void stopCountdown() {
         mSendBtn.setFocusable(true);
         mSendBtn.setText(R.string.reset_verify_code_send);
-        mHd.removeMessages(MSG_COUNTDOWN);
+        mHandler.removeMessages(MSG_COUNTDOWN);
     }
 
     private final TextWatcher mTextWatcher = new TextWatcher() {

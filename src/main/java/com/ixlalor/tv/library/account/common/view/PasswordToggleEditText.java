@@ -24,7 +24,7 @@ import com.ixlalor.tv.library.account.widget.autoview.AutoFrameLayout;
  */
 public class PasswordToggleEditText extends AutoFrameLayout implements
         View.OnClickListener {
-    private ImageButton mView;
+    private ImageButton mToggleView;
     private AutoEditText mEditText;
     private static final String TAG = PasswordToggleEditText.class
             .getSimpleName();
@@ -47,9 +47,9 @@ public class PasswordToggleEditText extends AutoFrameLayout implements
         public void afterTextChanged(Editable s) {
             // The toggle is hidden while the field is empty.
             if (s.length() == 0) {
-                mView.setVisibility(View.GONE);
+                mToggleView.setVisibility(View.GONE);
             } else {
-                mView.setVisibility(View.VISIBLE);
+                mToggleView.setVisibility(View.VISIBLE);
             }
 
         }
@@ -72,9 +72,8 @@ public class PasswordToggleEditText extends AutoFrameLayout implements
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.password_toggle, this);
 
-        mEditText = (AutoEditText) findViewById(R.id.password_msg);
-        Typeface typeface = Typeface.DEFAULT;
-        mEditText.setTypeface(typeface);
+        mEditText = findViewById(R.id.password_msg);
+        mEditText.setTypeface(Typeface.DEFAULT);
         mEditText.setTransformationMethod(new PasswordTransformationMethod());
         mEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -87,12 +86,12 @@ public class PasswordToggleEditText extends AutoFrameLayout implements
                     return true;
                 }
                 switch (actionId) {
-                // 5 is EditorInfo.IME_ACTION_NEXT. The toggle stops being focusable, so focus
-                // moves past it; it becomes focusable again when the field regains focus.
-                case 5/* EditorInfo.IME_ACTION_NEXT */:
+                // The toggle stops being focusable, so focus moves past it; it becomes focusable
+                // again when the field regains focus.
+                case EditorInfo.IME_ACTION_NEXT:
                     Logger.d(TAG, "onEditorAction: action_next");
                     //如果actionId是EditorInfo.IME_ACTION_NEXT，将setFocusable设置为false
-                    mView.setFocusable(false);
+                    mToggleView.setFocusable(false);
                     break;
                 }
                 return false;
@@ -103,20 +102,19 @@ public class PasswordToggleEditText extends AutoFrameLayout implements
             public void onFocusChange(View v, boolean hasFocus) {
                 if(hasFocus){
                     //在EditText获取焦点后setFocusable设置为true
-                    mView.setFocusable(true);
+                    mToggleView.setFocusable(true);
                 }
             }
         });
 
         // No fullscreen extract UI, and the action key shows Done.
-        int eidtTextImeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE;
-        mEditText.setImeOptions(eidtTextImeOptions);
+        mEditText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
 
-        // The watcher and click handler use mView, so it must be assigned before any text change
-        // reaches the watcher.
-        mView = (ImageButton) findViewById(R.id.toggle_view);
+        // The watcher and click handler use mToggleView, so it must be assigned before any text
+        // change reaches the watcher.
+        mToggleView = findViewById(R.id.toggle_view);
         mEditText.addTextChangedListener(mTextWatcher);
-        mView.setOnClickListener(this);
+        mToggleView.setOnClickListener(this);
     }
 
     public Editable getText() {
@@ -125,19 +123,18 @@ public class PasswordToggleEditText extends AutoFrameLayout implements
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.toggle_view) {
+        if (v.getId() == R.id.toggle_view) {
             // 当前为明文显示时切换为密文，当前为密文时切换为明文
             if (mEditText.getTransformationMethod() instanceof HideReturnsTransformationMethod) {
                 mEditText
                         .setTransformationMethod(PasswordTransformationMethod
                                 .getInstance());
-                mView.setImageResource(R.drawable.eye_invisible_selector);
+                mToggleView.setImageResource(R.drawable.eye_invisible_selector);
             } else if (mEditText.getTransformationMethod() instanceof PasswordTransformationMethod) {
                 mEditText
                         .setTransformationMethod(HideReturnsTransformationMethod
                                 .getInstance());
-                mView.setImageResource(R.drawable.eye_visible_selector);
+                mToggleView.setImageResource(R.drawable.eye_visible_selector);
             }
         }
     }
