@@ -485,7 +485,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements TextV
                             }
                         });
 
-                        PreferenceUtil.putString("op_user_pref", "qrcode", qrcode);
+                        PreferenceUtil.putString(PreferenceUtil.USER_PREFERENCES, "qrcode", qrcode);
                     } else {
                         String errCode = result.getErrCode();
                         String errMsg = result.getErrMsg();
@@ -494,7 +494,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements TextV
                             showError2(true, errMsg);
                         }
 
-                        PreferenceUtil.putString("op_user_pref", "qrcode", "");
+                        PreferenceUtil.putString(PreferenceUtil.USER_PREFERENCES, "qrcode", "");
                     }
                 }
             }
@@ -524,14 +524,14 @@ public class LoginActivity extends AccountAuthenticatorActivity implements TextV
                             }
                         });
 
-                        PreferenceUtil.putString("op_user_pref", "qrcode", qrcode);
+                        PreferenceUtil.putString(PreferenceUtil.USER_PREFERENCES, "qrcode", qrcode);
                     } else {
                         String errCode = result.getErrCode();
                         String errMsg = result.getErrMsg();
 
                         showError2(true, errMsg);
 
-                        PreferenceUtil.putString("op_user_pref", "qrcode", "");
+                        PreferenceUtil.putString(PreferenceUtil.USER_PREFERENCES, "qrcode", "");
                     }
                 }
             }
