@@ -31,36 +31,31 @@ public class Logger {
     public static void i(String msg) {
         // A call logs only when the gate is open and its own level ranks at or above logLevel.
         if (logGate && (Level.INFO.compareTo(logLevel) >= 0)) {
-            String str = buildMessage(msg);
-            Log.i(TAG + "info", str);
+            Log.i(TAG + "info", buildMessage(msg));
         }
     }
 
     public static void d(String msg) {
         if (logGate && (Level.DEBUG.compareTo(logLevel) >= 0)) {
-            String str = buildMessage(msg);
-            Log.d(TAG + "debug", str);
+            Log.d(TAG + "debug", buildMessage(msg));
         }
     }
 
     public static void e(String msg) {
         if (logGate && (Level.ERROR.compareTo(logLevel) >= 0)) {
-            String str = buildMessage(msg);
-            Log.e(TAG + "errer", str);
+            Log.e(TAG + "errer", buildMessage(msg));
         }
     }
 
     public static void v(String msg) {
         if (logGate && (Level.VERBOSE.compareTo(logLevel) >= 0)) {
-            String str = buildMessage(msg);
-            Log.v(TAG + "verbose", str);
+            Log.v(TAG + "verbose", buildMessage(msg));
         }
     }
 
     public static void w(String msg) {
         if (logGate && (Level.WARN.compareTo(logLevel) >= 0)) {
-            String str = buildMessage(msg);
-            Log.w(TAG + "warn", str);
+            Log.w(TAG + "warn", buildMessage(msg));
         }
     }
 
@@ -71,36 +66,31 @@ public class Logger {
      */
     public static void i(String clazzName, String msg) {
         if (logGate && (Level.INFO.compareTo(logLevel) >= 0)) {
-            String str = buildMessage(msg);
-            Log.i("OnePlusAccountSdk::" + clazzName, str);
+            Log.i("OnePlusAccountSdk::" + clazzName, buildMessage(msg));
         }
     }
 
     public static void d(String clazzName,String msg) {
         if (logGate && (Level.DEBUG.compareTo(logLevel) >= 0)) {
-            String str = buildMessage(msg);
-            Log.d("OnePlusAccountSdk::" + clazzName,str);
+            Log.d("OnePlusAccountSdk::" + clazzName, buildMessage(msg));
         }
     }
 
     public static void e(String clazzName,String msg) {
         if (logGate && (Level.ERROR.compareTo(logLevel) >= 0)) {
-            String str = buildMessage(msg);
-            Log.e("OnePlusAccountSdk::" + clazzName,str);
+            Log.e("OnePlusAccountSdk::" + clazzName, buildMessage(msg));
         }
     }
 
     public static void v(String clazzName,String msg) {
         if (logGate && (Level.VERBOSE.compareTo(logLevel) >= 0)) {
-            String str = buildMessage(msg);
-            Log.v("OnePlusAccountSdk::" + clazzName,str);
+            Log.v("OnePlusAccountSdk::" + clazzName, buildMessage(msg));
         }
     }
 
     public static void w(String clazzName,String msg) {
         if ( logGate && (Level.WARN.compareTo(logLevel) >= 0) ) {
-            String str = buildMessage(msg);
-            Log.w("OnePlusAccountSdk::" + clazzName, str);
+            Log.w("OnePlusAccountSdk::" + clazzName, buildMessage(msg));
         }
     }
 
@@ -115,12 +105,11 @@ public class Logger {
         StackTraceElement stackTraceElement = (new Throwable()).fillInStackTrace().getStackTrace()[2];
         // This is the source file name, such as Foo.java, not the class name. It can be null, and
         // the line number negative, when debug info is absent.
-        String className = stackTraceElement.getFileName();
+        String fileName = stackTraceElement.getFileName();
         String methodName = stackTraceElement.getMethodName();
         int lineNumber = stackTraceElement.getLineNumber();
-        StringBuilder sStringBuilder = new StringBuilder();
         // " [FileName.methodName#lineNumber]msg"
-        return sStringBuilder.append(" [").append(className).append(".").append(methodName).append("#").append(lineNumber+"]").append(msg).toString();
+        return new StringBuilder().append(" [").append(fileName).append(".").append(methodName).append("#").append(lineNumber+"]").append(msg).toString();
     }
 
     /** Logger Level*/
