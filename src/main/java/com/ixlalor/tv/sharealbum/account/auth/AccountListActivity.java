@@ -11,6 +11,7 @@ import com.ixlalor.tv.library.account.AccountSdk;
 import com.ixlalor.tv.library.account.R;
 import com.ixlalor.tv.library.account.common.activity.LoginActivity;
 import com.ixlalor.tv.library.account.util.HandlerUtils;
+import com.ixlalor.tv.sharealbum.account.util.AuthErrorCode;
 
 /**
  * Shows the current account and a sign-in button. Picking the account forwards the auth extras to
@@ -130,8 +131,8 @@ public class AccountListActivity extends Activity {
         Intent intent = new Intent(ACTION_AUTH_CODE_GAIN);
         // Error "1001" tells the ACTION_AUTH_CODE listener the user cancelled instead of
         // authorizing.
-        intent.putExtra("error", String.valueOf(1001));
-        intent.putExtra("error_description", "Authentication is canceled by user!");
+        intent.putExtra("error", String.valueOf(AuthErrorCode.AUTH_CODE_CANCEL));
+        intent.putExtra("error_description", AuthErrorCode.AUTH_MSG_CANCEL);
         sendAuthCodeBroadcast(intent);
     }
 

@@ -11,6 +11,7 @@ import com.ixlalor.tv.library.account.AccountSdk;
 import com.ixlalor.tv.library.account.common.activity.LoginActivity;
 import com.ixlalor.tv.library.account.util.HandlerUtils;
 import com.ixlalor.tv.sharealbum.account.R;
+import com.ixlalor.tv.sharealbum.account.util.AuthErrorCode;
 
 /**
  * Same flow as AccountListActivity, but it forwards to AuthActivityV2, uses this module's layout,
@@ -128,8 +129,8 @@ public class AccountListActivityV2 extends Activity {
         super.onBackPressed();
         Intent intent = new Intent(ACTION_AUTH_GOT_ACCESS_TOKEN);
         // Error "1001" tells the access-token listener that the user cancelled.
-        intent.putExtra("error", String.valueOf(1001));
-        intent.putExtra("error_description", "Authentication is canceled by user!");
+        intent.putExtra("error", String.valueOf(AuthErrorCode.AUTH_CODE_CANCEL));
+        intent.putExtra("error_description", AuthErrorCode.AUTH_MSG_CANCEL);
         sendAccessTokenGotBroadcast(intent);
     }
 

@@ -16,6 +16,7 @@ import com.ixlalor.tv.library.account.AccountSdk;
 import com.ixlalor.tv.library.account.util.HTCommonUtil;
 import com.ixlalor.tv.library.account.util.HandlerUtils;
 import com.ixlalor.tv.sharealbum.account.R;
+import com.ixlalor.tv.sharealbum.account.util.AuthErrorCode;
 import com.ixlalor.tv.sharealbum.account.util.Logger;
 import com.ixlalor.tv.sharealbum.account.util.NetworkUtil;
 
@@ -231,8 +232,8 @@ public class HTAuthCheckActivity extends Activity {
     @Override
     public void onBackPressed() {
         Intent intent = new Intent(ACTION_AUTH_GOT_ACCESS_TOKEN);
-        intent.putExtra("error", String.valueOf(1001));
-        intent.putExtra("error_description", "Authentication is canceled by user!");
+        intent.putExtra("error", String.valueOf(AuthErrorCode.AUTH_CODE_CANCEL));
+        intent.putExtra("error_description", AuthErrorCode.AUTH_MSG_CANCEL);
         sendAccessTokenGotBroadcast(intent);
         super.onBackPressed();
     }

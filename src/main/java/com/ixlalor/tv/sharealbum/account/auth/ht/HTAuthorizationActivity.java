@@ -20,6 +20,7 @@ import android.webkit.WebViewClient;
 import com.ixlalor.tv.library.account.util.HTCommonUtil;
 import com.ixlalor.tv.library.account.util.HandlerUtils;
 import com.ixlalor.tv.sharealbum.account.R;
+import com.ixlalor.tv.sharealbum.account.util.AuthErrorCode;
 import com.ixlalor.tv.sharealbum.account.util.Logger;
 
 import java.lang.reflect.Constructor;
@@ -249,8 +250,8 @@ public class HTAuthorizationActivity extends Activity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         Intent intent = new Intent(ACTION_AUTH_GOT_ACCESS_TOKEN);
-        intent.putExtra("error", String.valueOf(1001));
-        intent.putExtra("error_description", "Authentication is canceled by user!");
+        intent.putExtra("error", String.valueOf(AuthErrorCode.AUTH_CODE_CANCEL));
+        intent.putExtra("error_description", AuthErrorCode.AUTH_MSG_CANCEL);
         sendAccessTokenGotBroadcast(intent);
         super.onBackPressed();
     }
@@ -280,9 +281,9 @@ public class HTAuthorizationActivity extends Activity implements View.OnClickLis
             }
 
             Method getProviderClassMethod = null;
-            if (sdkInt > 22) {
+            if (sdkInt > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 getProviderClassMethod = factoryClass.getDeclaredMethod("getProviderClass");
-            } else if (sdkInt == 22) {
+            } else if (sdkInt == Build.VERSION_CODES.LOLLIPOP_MR1) {
                 getProviderClassMethod = factoryClass.getDeclaredMethod("getFactoryClass");
             } else {
                 Log.i(TAG, "Don't need to Hook WebView");
@@ -293,7 +294,7 @@ public class HTAuthorizationActivity extends Activity implements View.OnClickLis
             Class<?> delegateClass = Class.forName("android.webkit.WebViewDelegate");
             Constructor<?> delegateConstructor = delegateClass.getDeclaredConstructor();
             delegateConstructor.setAccessible(true);
-            if (sdkInt < 26) {
+            if (sdkInt < Build.VERSION_CODES.O) {
                 Constructor<?> providerConstructor = factoryProviderClass.getConstructor(delegateClass);
                 if (providerConstructor != null) {
                     providerConstructor.setAccessible(true);
