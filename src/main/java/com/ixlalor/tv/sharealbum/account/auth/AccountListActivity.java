@@ -66,7 +66,7 @@ public class AccountListActivity extends Activity {
     }
 
     private void initView() {
-        mAccountBtn = (Button)findViewById(R.id.account);
+        mAccountBtn = findViewById(R.id.account);
         // The button may be shown briefly with an empty name; onResume, which runs next, hides it
         // when the name is empty.
         String accountName = AccountSdk.getInstance(this).getAccountName();
@@ -87,7 +87,7 @@ public class AccountListActivity extends Activity {
                 startActivityForResult(intent, REQ_CODE_AUTH_REQUEST);
             }
         });
-        mSigninBtn = (Button)findViewById(R.id.signin);
+        mSigninBtn = findViewById(R.id.signin);
         mSigninBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -66,7 +66,7 @@ public class AccountListActivityV2 extends Activity {
     }
 
     private void initView() {
-        mAccountBtn = (Button)findViewById(R.id.account);
+        mAccountBtn = findViewById(R.id.account);
         // The text set here may be empty; onResume, which follows, hides the button in that case.
         String accountName = AccountSdk.getInstance(this).getAccountName();
         mAccountBtn.setText(accountName);
@@ -86,7 +86,7 @@ public class AccountListActivityV2 extends Activity {
                 startActivityForResult(intent, REQ_CODE_AUTH_REQUEST);
             }
         });
-        mSigninBtn = (Button)findViewById(R.id.signin);
+        mSigninBtn = findViewById(R.id.signin);
         mSigninBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
