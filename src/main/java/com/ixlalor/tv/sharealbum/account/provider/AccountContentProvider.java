@@ -208,11 +208,11 @@ public class AccountContentProvider extends ContentProvider {
             }
 
             SQLiteDatabase database = dbHelper.getWritableDatabase();
-            long insert = database.insert(table, null, values);
-            Uri parse = ContentUris.withAppendedId(uri, insert);
-            mContentResolver.notifyChange(parse, null);
+            long rowId = database.insert(table, null, values);
+            Uri rowUri = ContentUris.withAppendedId(uri, rowId);
+            mContentResolver.notifyChange(rowUri, null);
 
-            return parse;
+            return rowUri;
         }
         Logger.w(TAG, "Error Address!");
         return null;
@@ -245,9 +245,9 @@ public class AccountContentProvider extends ContentProvider {
                 selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
             }
             SQLiteDatabase database = dbHelper.getWritableDatabase();
-            int delete = database.delete(table, selection, selectionArgs);
+            int count = database.delete(table, selection, selectionArgs);
             mContentResolver.notifyChange(uri, null);
-            return delete;
+            return count;
         }
         Logger.w(TAG, "Error Address!");
         return 0;
@@ -281,9 +281,9 @@ public class AccountContentProvider extends ContentProvider {
                 selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
             }
             SQLiteDatabase database = dbHelper.getWritableDatabase();
-            int update = database.update(table, values, selection, selectionArgs);
+            int count = database.update(table, values, selection, selectionArgs);
             mContentResolver.notifyChange(uri, null);
-            return update;
+            return count;
         }
         Logger.w(TAG, "Error Address!");
         return 0;

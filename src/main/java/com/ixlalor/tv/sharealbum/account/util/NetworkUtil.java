@@ -26,10 +26,10 @@ public class NetworkUtil {
             return;
         }
         NetworkInfo networkinfo = mConnectivityManager.getActiveNetworkInfo();
-        String blank = context.getString(R.string.oneplus_account_network_unavailable);
+        String message = context.getString(R.string.oneplus_account_network_unavailable);
         // A network that is still connecting passes the check.
         if (networkinfo == null || !networkinfo.isConnectedOrConnecting()) {
-            throw new Exception(blank);
+            throw new Exception(message);
         }
 
     }

@@ -145,10 +145,10 @@ public class HTAuthCheckActivity extends Activity {
                             }
 
                             @Override
-                            public void onFailure(String errorCd, String errorDes) {
+                            public void onFailure(String errorCode, String errorDescription) {
                                 Intent intent = new Intent(ACTION_AUTH_GOT_ACCESS_TOKEN);
-                                intent.putExtra("error", errorCd);
-                                intent.putExtra("error_description", errorDes);
+                                intent.putExtra("error", errorCode);
+                                intent.putExtra("error_description", errorDescription);
                                 sendAccessTokenGotBroadcast(intent);
                             }
 
@@ -199,9 +199,9 @@ public class HTAuthCheckActivity extends Activity {
 
     private void initDialog() {
         mProgressDialog = new Dialog(this, com.ixlalor.tv.library.account.R.style.CustomProgressDialog);
-        View v = LayoutInflater.from(this).inflate(com.ixlalor.tv.library.account.R.layout.dialog_custom_progress, null);
-        ViewGroup.LayoutParams l = new ViewGroup.LayoutParams(120, 120);
-        mProgressDialog.setContentView(v, l);
+        View view = LayoutInflater.from(this).inflate(com.ixlalor.tv.library.account.R.layout.dialog_custom_progress, null);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(120, 120);
+        mProgressDialog.setContentView(view, params);
         mProgressDialog.setCancelable(true);
     }
 
