@@ -16,6 +16,7 @@ import com.ixlalor.tv.library.account.AccountSdk;
 import com.ixlalor.tv.library.account.util.HTCommonUtil;
 import com.ixlalor.tv.library.account.util.HandlerUtils;
 import com.ixlalor.tv.sharealbum.account.R;
+import com.ixlalor.tv.sharealbum.account.util.AuthErrorCode;
 import com.ixlalor.tv.sharealbum.account.util.Logger;
 import com.ixlalor.tv.sharealbum.account.util.NetworkUtil;
 
@@ -144,10 +145,10 @@ public class HTAuthCheckActivity extends Activity {
                             }
 
                             @Override
-                            public void onFailure(String errorCd, String errorDes) {
+                            public void onFailure(String errorCode, String errorDescription) {
                                 Intent intent = new Intent(ACTION_AUTH_GOT_ACCESS_TOKEN);
-                                intent.putExtra("error", errorCd);
-                                intent.putExtra("error_description", errorDes);
+                                intent.putExtra("error", errorCode);
+                                intent.putExtra("error_description", errorDescription);
                                 sendAccessTokenGotBroadcast(intent);
                             }
 
@@ -198,9 +199,9 @@ public class HTAuthCheckActivity extends Activity {
 
     private void initDialog() {
         mProgressDialog = new Dialog(this, com.ixlalor.tv.library.account.R.style.CustomProgressDialog);
-        View v = LayoutInflater.from(this).inflate(com.ixlalor.tv.library.account.R.layout.dialog_custom_progress, null);
-        ViewGroup.LayoutParams l = new ViewGroup.LayoutParams(120, 120);
-        mProgressDialog.setContentView(v, l);
+        View view = LayoutInflater.from(this).inflate(com.ixlalor.tv.library.account.R.layout.dialog_custom_progress, null);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(120, 120);
+        mProgressDialog.setContentView(view, params);
         mProgressDialog.setCancelable(true);
     }
 
@@ -231,8 +232,8 @@ public class HTAuthCheckActivity extends Activity {
     @Override
     public void onBackPressed() {
         Intent intent = new Intent(ACTION_AUTH_GOT_ACCESS_TOKEN);
-        intent.putExtra("error", String.valueOf(1001));
-        intent.putExtra("error_description", "Authentication is canceled by user!");
+        intent.putExtra("error", String.valueOf(AuthErrorCode.AUTH_CODE_CANCEL));
+        intent.putExtra("error_description", AuthErrorCode.AUTH_MSG_CANCEL);
         sendAccessTokenGotBroadcast(intent);
         super.onBackPressed();
     }
