@@ -79,7 +79,8 @@ public class LoginActivityTest extends ScreenTestBase {
         started(login, UserInfoActivity.class);
         assertTrue(login.isFinishing());
         assertEquals("anna.berg@gmail.com", accounts()[0].name);
-        assertEquals("anna.berg@gmail.com", AccountSdk.getInstance(app).getAccountName());
+        // the SDK stores the signed-in account on its own thread
+        GatewayTestApp.waitFor(() -> "anna.berg@gmail.com".equals(AccountSdk.getInstance(app).getAccountName()));
     }
 
     @Test
